@@ -1,0 +1,10 @@
+package ch.weltarel.swissjass;
+
+public interface Listener {
+
+	public interface OnResponseListener {
+		void success(StatisticData statisticData);
+		void error(String e, String m);
+	}
+	
+}
