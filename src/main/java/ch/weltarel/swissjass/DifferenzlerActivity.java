@@ -282,7 +282,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mIsLeavePossible = true;
 					if (mPartie.mMultiplayerMode == 2) {
 						mPartie.mGameStatus = 15;
-						sendMessage(SEND_CLIENT_CARD, cardNo + ","
+						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_CARD, cardNo + ","
 								+ mPartie.mLocalPlayer);
 					} else {
 						mPartie.mGameStatus = 1;
@@ -327,7 +327,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 									+ mCounter.getSpielDifferenzPoints(2) + ","
 									+ mCounter.getSpielDifferenzPoints(3) + ","
 									+ mSpiel.getNextPlayer();
-							sendMessage(SEND_SPIEL_DIALOG, spielPoints);
+							DifferenzlerActivity.this.sendMessage(SEND_SPIEL_DIALOG, spielPoints);
 							mAnimation.showStatus(statusPlayer);
 							mClientDialogCounter++;
 						}
@@ -387,7 +387,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						mLog.removeLastEvent();
 						mAnimation.undoCard();
 						if (mPartie.mMultiplayerMode == 1) {
-							sendMessage(SEND_UNDO_CARD, "");
+							DifferenzlerActivity.this.sendMessage(SEND_UNDO_CARD, "");
 						}
 					} else {
 						if (mSpiel.getStichCount() > 1) {
@@ -499,7 +499,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mPartie.mGameStatus = -1;
 
 					if (mPartie.mMultiplayerMode == 2) {
-						sendMessage(SEND_CLIENT_ANSAGE, mPartie.mLocalPlayer + ","
+						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_ANSAGE, mPartie.mLocalPlayer + ","
 								+ mCounter.getSpielAnsagePoints(0));
 					} else {
 						displayInterstitial();

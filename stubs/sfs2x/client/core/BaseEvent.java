@@ -1,0 +1,22 @@
+// Stands in for the SmartFoxServer 2X client API's BaseEvent (written from the app's callers).
+package sfs2x.client.core;
+
+import java.util.Map;
+
+public class BaseEvent {
+    private final String type;
+    private final Map<String, Object> arguments;
+
+    public BaseEvent(String type, Map<String, Object> arguments) {
+        this.type = type;
+        this.arguments = arguments;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public Map<String, Object> getArguments() {
+        return arguments;
+    }
+}
