@@ -216,10 +216,6 @@ public class Entity implements IEntity {
 		return this.mParent;
 	}
 
-	public boolean hasParent() {
-		return this.mParent != null;
-	}
-
 	public void attachChild(final IEntity pEntity) {
 		this.mChildren.add(pEntity);
 		((Entity) pEntity).mParent = this;
@@ -237,13 +233,6 @@ public class Entity implements IEntity {
 	public boolean detachSelf() {
 		final IEntity parent = this.mParent;
 		return parent != null && ((Entity) parent).detachChild(this);
-	}
-
-	public void detachChildren() {
-		for (final IEntity child : this.mChildren) {
-			((Entity) child).mParent = null;
-		}
-		this.mChildren.clear();
 	}
 
 	public int getChildCount() {
@@ -288,10 +277,6 @@ public class Entity implements IEntity {
 
 	public boolean unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) {
 		return this.mUpdateHandlers.remove(pUpdateHandler);
-	}
-
-	public void clearUpdateHandlers() {
-		this.mUpdateHandlers.clear();
 	}
 
 	public void registerEntityModifier(final IEntityModifier pEntityModifier) {

@@ -3,7 +3,6 @@
 package org.andengine.audio.sound;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import android.content.Context;
 
@@ -17,9 +16,7 @@ public class SoundFactory {
 	public static Sound createSoundFromAsset(final SoundManager pSoundManager, final Context pContext,
 			final String pAssetPath) throws IOException {
 		final String path = sAssetBasePath + pAssetPath;
-		try (InputStream in = pContext.getAssets().open(path)) {
-			// the sound exists
-		}
+		pContext.getAssets().open(path).close(); // the sound exists
 		final Sound sound = new Sound(path);
 		pSoundManager.add(sound);
 		return sound;

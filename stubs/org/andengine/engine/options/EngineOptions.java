@@ -11,7 +11,7 @@ public class EngineOptions {
 	private final RatioResolutionPolicy mResolutionPolicy;
 	private final Camera mCamera;
 	private final AudioOptions mAudioOptions = new AudioOptions();
-	private WakeLockOptions mWakeLockOptions = WakeLockOptions.SCREEN_ON;
+	private WakeLockOptions mWakeLockOptions;
 
 	public EngineOptions(final boolean pFullscreen, final ScreenOrientation pScreenOrientation,
 			final RatioResolutionPolicy pResolutionPolicy, final Camera pCamera) {

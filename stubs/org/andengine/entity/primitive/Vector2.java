@@ -1,4 +1,4 @@
-// Stand-in for the engine's Vector2 as the project imports it (org.andengine.entity.primitive.Vector2): a point.
+// Stand-in for AndEngine's Vector2, at the name the project imports (org.andengine.entity.primitive.Vector2): a point.
 package org.andengine.entity.primitive;
 
 public class Vector2 {

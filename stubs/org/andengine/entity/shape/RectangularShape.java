@@ -37,14 +37,6 @@ public class RectangularShape extends Entity implements ITouchArea {
 		return this.mHeight;
 	}
 
-	public float getWidthScaled() {
-		return this.mWidth * this.mScaleX;
-	}
-
-	public float getHeightScaled() {
-		return this.mHeight * this.mScaleY;
-	}
-
 	public void setSize(final float pWidth, final float pHeight) {
 		this.mWidth = pWidth;
 		this.mHeight = pHeight;

@@ -13,19 +13,11 @@ public class TiledSprite extends Sprite {
 		super(pX, pY, pTiledTextureRegion, pVertexBufferObjectManager);
 	}
 
-	public TiledTextureRegion getTiledTextureRegion() {
-		return (TiledTextureRegion) this.mTextureRegion;
-	}
-
 	public int getCurrentTileIndex() {
 		return this.mCurrentTileIndex;
 	}
 
 	public void setCurrentTileIndex(final int pCurrentTileIndex) {
 		this.mCurrentTileIndex = pCurrentTileIndex;
-	}
-
-	public int getTileCount() {
-		return this.getTiledTextureRegion().getTileCount();
 	}
 }

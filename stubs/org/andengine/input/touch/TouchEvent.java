@@ -9,7 +9,6 @@ public class TouchEvent {
 	public static final int ACTION_UP = MotionEvent.ACTION_UP;
 	public static final int ACTION_MOVE = MotionEvent.ACTION_MOVE;
 	public static final int ACTION_CANCEL = MotionEvent.ACTION_CANCEL;
-	public static final int ACTION_OUTSIDE = MotionEvent.ACTION_OUTSIDE;
 
 	private final float mX;
 	private final float mY;
@@ -56,9 +55,5 @@ public class TouchEvent {
 
 	public boolean isActionMove() {
 		return this.mAction == ACTION_MOVE;
-	}
-
-	public boolean isActionCancel() {
-		return this.mAction == ACTION_CANCEL;
 	}
 }

@@ -3,7 +3,6 @@
 package org.andengine.opengl.font;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import android.content.res.AssetManager;
 
@@ -11,18 +10,12 @@ import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.andengine.util.color.Color;
 
 public class FontFactory {
-	private static String sAssetBasePath = "";
-
-	public static void setAssetBasePath(final String pAssetBasePath) {
-		sAssetBasePath = pAssetBasePath;
-	}
-
 	public static Font createFromAsset(final FontManager pFontManager, final BitmapTextureAtlas pTexture,
 			final AssetManager pAssetManager, final String pAssetPath, final float pSize, final boolean pAntiAlias,
 			final int pColorARGBPackedInt) {
-		final String path = sAssetBasePath + pAssetPath;
-		try (InputStream in = pAssetManager.open(path)) {
-			// the font exists
+		final String path = pAssetPath;
+		try {
+			pAssetManager.open(path).close(); // the font exists
 		} catch (final IOException e) {
 			throw new RuntimeException("Font asset not found: " + path, e);
 		}

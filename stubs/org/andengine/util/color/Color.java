@@ -6,7 +6,6 @@ public class Color {
 	public static final Color BLACK = new Color(0, 0, 0);
 	public static final Color RED = new Color(1, 0, 0);
 	public static final Color GREEN = new Color(0, 1, 0);
-	public static final Color BLUE = new Color(0, 0, 1);
 	public static final Color YELLOW = new Color(1, 1, 0);
 
 	private final float mRed;

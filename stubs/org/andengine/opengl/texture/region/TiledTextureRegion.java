@@ -19,14 +19,6 @@ public class TiledTextureRegion extends TextureRegion {
 		return this.mTileColumns * this.mTileRows;
 	}
 
-	public int getTileColumns() {
-		return this.mTileColumns;
-	}
-
-	public int getTileRows() {
-		return this.mTileRows;
-	}
-
 	@Override
 	public float getWidth() {
 		return this.mTextureWidth / this.mTileColumns;
@@ -35,15 +27,6 @@ public class TiledTextureRegion extends TextureRegion {
 	@Override
 	public float getHeight() {
 		return this.mTextureHeight / this.mTileRows;
-	}
-
-	/** The texture x and y of tile pTileIndex (tiles counted row by row). */
-	public float getTextureX(final int pTileIndex) {
-		return this.mTextureX + (pTileIndex % this.mTileColumns) * this.getWidth();
-	}
-
-	public float getTextureY(final int pTileIndex) {
-		return this.mTextureY + (pTileIndex / this.mTileColumns) * this.getHeight();
 	}
 
 	@Override

@@ -11,16 +11,10 @@ import org.andengine.opengl.texture.region.TextureRegion;
 import org.andengine.opengl.texture.region.TiledTextureRegion;
 
 public class BitmapTextureAtlasTextureRegionFactory {
-	private static String sAssetBasePath = "";
-
-	public static void setAssetBasePath(final String pAssetBasePath) {
-		sAssetBasePath = pAssetBasePath;
-	}
-
 	public static TextureRegion createFromAsset(final BitmapTextureAtlas pBitmapTextureAtlas, final Context pContext,
 			final String pAssetPath, final int pTextureX, final int pTextureY) {
 		final IBitmapTextureAtlasSource source = AssetBitmapTextureAtlasSource.create(pContext.getAssets(),
-				sAssetBasePath + pAssetPath);
+				pAssetPath);
 		return createFromSource(pBitmapTextureAtlas, source, pTextureX, pTextureY);
 	}
 
@@ -28,7 +22,7 @@ public class BitmapTextureAtlasTextureRegionFactory {
 			final Context pContext, final String pAssetPath, final int pTextureX, final int pTextureY,
 			final int pTileColumns, final int pTileRows) {
 		final IBitmapTextureAtlasSource source = AssetBitmapTextureAtlasSource.create(pContext.getAssets(),
-				sAssetBasePath + pAssetPath);
+				pAssetPath);
 		pBitmapTextureAtlas.addTextureAtlasSource(source, pTextureX, pTextureY);
 		return new TiledTextureRegion(pBitmapTextureAtlas, pTextureX, pTextureY, source.getTextureWidth(),
 				source.getTextureHeight(), pTileColumns, pTileRows);
