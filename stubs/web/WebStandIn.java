@@ -58,11 +58,20 @@ public final class WebStandIn {
         start(80, 443, new File("stubs/web"));
     }
 
+    /**
+     * Starts the server, or, when it already runs on these ports, serves dataDir and starts its records afresh
+     * without binding again. A copy of this class in another class loader (Robolectric's sandbox) hands every call
+     * to the one copy of the system class loader, since the ports belong to the process.
+     */
     public static synchronized void start(int httpPort, int httpsPort, File dataDir) throws Exception {
-        stop();
+        if (shared() != null) { call("start", new Class<?>[] {int.class, int.class, File.class}, httpPort, httpsPort, dataDir); return; }
+        boolean running = http != null && https != null
+                && http.getAddress().getPort() == httpPort && https.getAddress().getPort() == httpsPort;
+        if (!running) stop();
         dir = dataDir;
         games.clear(); registrations.clear(); invitations.clear(); onlineLog.clear();
         readGames(new File(dir, "games.csv"));
+        if (running) return;
 
         executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "web-stand-in"); t.setDaemon(true); return t; });
         InetAddress loopback = InetAddress.getByAddress(new byte[] {127, 0, 0, 1});
@@ -89,19 +98,54 @@ public final class WebStandIn {
     }
 
     public static synchronized void stop() {
+        if (shared() != null) { call("stop", new Class<?>[0]); return; }
         if (http != null) { http.stop(0); http = null; }
         if (https != null) { https.stop(0); https = null; }
         if (executor != null) { executor.shutdownNow(); executor = null; }
     }
 
     /** Everything posted to onlinelog.php, in order. */
-    public static List<Map<String, String>> onlineLog() { synchronized (onlineLog) { return new ArrayList<>(onlineLog); } }
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> onlineLog() {
+        if (shared() != null) return (List<Map<String, String>>) call("onlineLog", new Class<?>[0]);
+        synchronized (onlineLog) { return new ArrayList<>(onlineLog); }
+    }
 
     /** gcmServer.php registrations by regid. */
-    public static Map<String, Map<String, String>> registrations() { synchronized (registrations) { return new LinkedHashMap<>(registrations); } }
+    @SuppressWarnings("unchecked")
+    public static Map<String, Map<String, String>> registrations() {
+        if (shared() != null) return (Map<String, Map<String, String>>) call("registrations", new Class<?>[0]);
+        synchronized (registrations) { return new LinkedHashMap<>(registrations); }
+    }
 
     /** gcmServer.php invitations (regid, message), in order. */
-    public static List<Map<String, String>> invitations() { synchronized (invitations) { return new ArrayList<>(invitations); } }
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> invitations() {
+        if (shared() != null) return (List<Map<String, String>>) call("invitations", new Class<?>[0]);
+        synchronized (invitations) { return new ArrayList<>(invitations); }
+    }
+
+    /** The copy of this class in the system class loader when this one is another (e.g. Robolectric's), else null. */
+    private static Class<?> shared() {
+        try {
+            Class<?> c = Class.forName(WebStandIn.class.getName(), true, ClassLoader.getSystemClassLoader());
+            return c == WebStandIn.class ? null : c;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static Object call(String name, Class<?>[] types, Object... args) {
+        try {
+            return shared().getMethod(name, types).invoke(null, args);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            Throwable t = e.getCause();
+            if (t instanceof RuntimeException) throw (RuntimeException) t;
+            throw new IllegalStateException(t);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static void readGames(File csv) throws IOException {
         YearMonth now = YearMonth.now();
