@@ -1,0 +1,57 @@
+package ch.weltarel.swissjass;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules for the cards a player may play, and the computer's trumpf. */
+@RunWith(RobolectricTestRunner.class)
+public class KITest {
+
+	private final JassTable table = new JassTable(Partie.GAME_TYP_SCHIEBER_UNDENUFE_OBENABE);
+
+	private static ArrayList<String> hand(String cards) {
+		return new ArrayList<String>(Arrays.asList(cards.split(" ")));
+	}
+
+	private void mayPlay(Spiel spiel, String trick, String hand, String allowed) {
+		Stich stich = JassTable.trick(spiel, 0, trick.split(" "));
+		assertEquals("trick " + trick + ", hand " + hand, hand(allowed), KI.getPossibleCards(spiel, hand(hand), stich));
+	}
+
+	@Test
+	public void cardsAPlayerMayPlay() {
+		Spiel spiel = table.spiel(3);
+		spiel.setTrumpf("a", 0);
+		// follow the colour led or trumpf
+		mayPlay(spiel, "b10", "a06 b06 b50 c10", "a06 b06 b50");
+		// without the colour led, any card
+		mayPlay(spiel, "b10", "a06 c10 d10", "a06 c10 d10");
+		// trumpf led: the Under alone need not be played ...
+		mayPlay(spiel, "a10", "a20 c10 d10", "a20 c10 d10");
+		// ... but another trumpf must follow
+		mayPlay(spiel, "a10", "a06 a20 c10", "a06 a20");
+		// no undertrumping a trumpf in the trick, unless only trumpf is left
+		mayPlay(spiel, "b10 a09", "a06 c10", "c10");
+		mayPlay(spiel, "b10 a09", "a06 a07", "a06 a07");
+	}
+
+	@Test
+	public void computerAnnouncesTheTrumpfOfAStrongHand() {
+		int[] factors = {1, 1, 1, 1, 1, 1, 0, 0};   // Counter's factors of this game type
+		String[][] hands = {
+				{"a09 a10 a20 a40 a50 b50 c50 d06 d07", "a"},
+				{"a30 a40 a50 b30 b40 b50 c30 c40 c50", "o"},
+				{"a06 a07 a08 b06 b07 b08 c06 c07 c08", "u"}};
+		for (String[] h : hands) {
+			Spiel spiel = table.spiel(h[0], "d30", "d40", "d50");
+			String trumpf = table.partie.getPlayer(0).setTrumpfColor(spiel, factors, table.partie.mCardColors);
+			assertEquals(h[0], h[1], trumpf);
+		}
+	}
+}
