@@ -74,7 +74,7 @@ public class SFSController {
                     return ONLINE_AVAILABILITY_OK;
                 }
             } else {
-                mValidText = Config.message;
+                mValidText = Consts.SFS_VALID_TEXT = Config.message;
                 return ONLINE_AVAILABILITY_NOT_VALID;
             }
         } catch (Exception e) {
