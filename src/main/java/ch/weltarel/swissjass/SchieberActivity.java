@@ -500,13 +500,12 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             }
                             if (!mCounter.getPointsAdded()) {
                                 mCounter.addStichPoints(mStich.getWinner(), mStich.getPoints());
-                                mCounter.addStiche(mStich.getWinner(), 1);
                                 mCounter.setPointsAdded(true);
                             }
                             // Calculate total = stich + possible match points
                             points = (points + mStich.getPoints()) * (-1);
                             mCounter.addStichPoints(mStich.getWinner(), points);
-                            mCounter.addStiche(mPartie.mWinner, -1);
+                            mCounter.addStiche(mStich.getWinner(), -1);
 
                             if (mPartie.mMultiplayerMode == 1) {
                                 SchieberActivity.this.sendMessage(8, mStich.getWinner() + "," + points);

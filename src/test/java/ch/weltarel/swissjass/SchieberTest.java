@@ -1,0 +1,431 @@
+package ch.weltarel.swissjass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.andengine.entity.scene.Scene;
+import org.andengine.entity.shape.RectangularShape;
+import org.andengine.opengl.view.RenderSurfaceView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Schieber and Coiffeur against the computer, played by touches on SchieberActivity's render view at the places of
+ * the sprites the game shows (read from its Animation), the computer playing the other three seats.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchieberTest {
+	private static final int TABLE_X = 1250, TABLE_Y = 420; // a spot of the table where no sprite lies
+
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private ActivityController<SchieberActivity> controller;
+	private SchieberActivity activity;
+
+	@After
+	public void tearDown() {
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	// ---------------------------------------------------------------- the tests
+
+	/** A whole game to 300 points (cards dragged, the default): the winner panel, the statistics, a new game. */
+	@Test
+	public void playsAWholeSchieberGameToTheWinnerPanel() {
+		settings().putString("zielpunkte", "300").commit();
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 5);
+		assertEquals(8, status());
+		touchTable();
+		assertEquals("the player announces on the trumpf panel", 3, status());
+		assertEquals(9, hand().size());
+		touchTrumpf("c");
+		assertEquals("c", partie().getLastSpiel().getTrumpfColor());
+		assertEquals(0, partie().getLastSpiel().getTrumpfPlayer());
+
+		playUntil(7, 200);
+		assertEquals("winner panel", 7, status());
+		Counter counter = counter();
+		int winner = counter.getWinnerTeam();
+		assertTrue(winner > 0);
+		assertTrue(counter.getTeamPartieTotalPoints(winner) >= 300);
+		assertTrue(counter.getTeamPartieTotalPoints(3 - winner) < 300);
+		RectangularShape ok = sprite("mTouchTextMap", Animation.TOUCH_TEXT_OK);
+		assertTrue(shown(ok));
+		SharedPreferences stats = ctx.getSharedPreferences("GoogleGamesService", 0);
+		assertEquals(1, stats.getInt("wonSchieberGames", 0) + stats.getInt("lostSchieberGames", 0));
+		assertEquals(winner == 1 ? 1 : 0, stats.getInt("wonSchieberGames", 0));
+		assertEquals(partie().getStichCount() / 9, stats.getInt("schieber_achievement", 0));
+
+		touch(ok);
+		touchTable();
+		assertEquals("new game dialog", 25, status());
+		touchText(Animation.TOUCH_TEXT_YES);
+		assertEquals(8, status());
+		assertEquals(0, partie().getStichCount());
+		assertEquals(0, counter().getTeamPartieTotalPoints(winner));
+		touchTable();
+		assertTrue(status() == 3 || status() == 2);
+		assertEquals(9, hand().size());
+	}
+
+	/** The activity ends during a trick; the next start shows the continue panel and goes on at that trick. */
+	@Test
+	public void leavesAndResumesAtTheSameTrick() {
+		settings().commit();
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
+		playUntil(-100, 11); // into the third trick of the second round
+		while (status() != 2) move(null);
+		int stich = partie().getStichCount();
+		String trumpf = partie().getLastSpiel().getTrumpfColor();
+		int team1 = counter().getTeamPartieTotalPoints(1), team2 = counter().getTeamPartieTotalPoints(2);
+		ArrayList<ArrayList<String>> hands = new ArrayList<ArrayList<String>>();
+		for (Player p : partie().getPlayers()) hands.add(new ArrayList<String>(p.getCardStock()));
+		for (Card c : partie().getLastStich().getCards()) { // cards of this trick go back to their hands
+			for (int p = 1; p < 4; p++) if (hands.get(p).size() < hands.get(0).size()) { hands.get(p).add(c.getCard()); break; }
+		}
+
+		activity.onBackPressed();
+		assertEquals("close panel", 13, status());
+		touchText(Animation.TOUCH_TEXT_CANCEL);
+		assertEquals(2, status());
+		controller.pause().stop().destroy(); // leaving: the game is saved
+		assertTrue(ctx.getSharedPreferences("SwissJassPrefs", 0).getBoolean("isGameSaved", false));
+		assertTrue(ctx.getFileStreamPath(GameLog.LOG_FILENAME).exists());
+
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
+		touchTable();
+		assertEquals("continue panel", 0, status());
+		assertFalse(ctx.getSharedPreferences("SwissJassPrefs", 0).getBoolean("isGameSaved", true));
+		assertEquals(stich - 1, partie().getStichCount());
+		assertEquals(trumpf, partie().getLastSpiel().getTrumpfColor());
+		assertEquals(team1, counter().getTeamPartieTotalPoints(1));
+		assertEquals(team2, counter().getTeamPartieTotalPoints(2));
+		for (int p = 0; p < 4; p++) {
+			ArrayList<String> h = new ArrayList<String>(partie().getPlayers().get(p).getCardStock());
+			Collections.sort(h);
+			Collections.sort(hands.get(p));
+			assertEquals("hand of " + p, hands.get(p), h);
+		}
+		touchText(Animation.TOUCH_TEXT_YES);
+		while (status() != 2 && status() != 5) move(null);
+		assertEquals(stich, partie().getStichCount());
+		playUntil(5, 99);
+		assertEquals(stich, partie().getStichCount());
+		assertEquals(4, partie().getLastStich().getCardCount());
+
+		activity.onBackPressed();
+		touchText(Animation.TOUCH_TEXT_YES); // save and leave
+		assertTrue(activity.isFinishing());
+		assertEquals(1, shadowOf(activity).getResultCode());
+	}
+
+	/** The player pushes: the partner (seat 2, the computer) names the trumpf and the player still leads. */
+	@Test
+	public void pushesTheTrumpfToThePartner() {
+		settings().commit();
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
+		touchTable();
+		assertEquals(3, status());
+		touchTrumpf("s");
+		Spiel spiel = partie().getLastSpiel();
+		assertEquals(0, spiel.getSchiebePlayer());
+		assertEquals(2, spiel.getTrumpfPlayer());
+		assertFalse(spiel.getTrumpfColor().isEmpty());
+		assertEquals(2, status());
+		assertEquals(0, spiel.getNextPlayer());
+		assertEquals(0, partie().getLastStich().getCardCount());
+	}
+
+	/** A saved round with chosen hands: the player's three in a row (20) and Stoecke (20) are counted once each. */
+	@Test
+	public void countsWeisAndStoeckeOnce() throws Exception {
+		settings().commit();
+		String[] hands = {"a06 a07 a08 a30 a40 b06 c09 d06 d50", "a09 a50 b09 b30 c06 c10 c40 d08 d20",
+				"a10 b07 b10 b40 c07 c20 c50 d09 d30", "a20 b08 b20 b50 c08 c30 d07 d10 d40"};
+		GameLog log = new GameLog();
+		log.addEvent(0, 0, 0, 0, "", "", 0, "", 1000, 0, 0, 0);
+		log.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		for (int p = 0; p < 4; p++) log.addEvent(1, 0, 0, p, "", hands[p].replace(' ', ','), 0, "", 0, 0, 0, 0);
+		log.addEvent(4, 0, 0, 0, "", "", 1, "a", 0, 0, 0, -1);
+		log.writeCSV(ctx, 99);
+		ctx.getSharedPreferences("SwissJassPrefs", 0).edit().putBoolean("isGameSaved", true).commit();
+
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
+		touchTable();
+		assertEquals(0, status());
+		assertEquals(2, partie().getLastSpiel().getWeisCount());
+		touchText(Animation.TOUCH_TEXT_YES);
+		boolean weisShown = false;
+		for (int i = 0; i < 500 && status() != 6; i++) {
+			if (status() == 9 || status() == 10) weisShown = true;
+			move(null);
+		}
+		assertTrue(weisShown);
+		assertEquals(6, status());
+		Counter counter = counter();
+		assertEquals(40, counter.getSpielWeisPoints(0));
+		assertEquals(40, counter.getTeamPartieWeisPoints(1));
+		assertEquals(0, counter.getTeamPartieWeisPoints(2));
+		int stichPoints = counter.getTeamPartieStichPoints(1) + counter.getTeamPartieStichPoints(2);
+		assertTrue(stichPoints == 157 || stichPoints == 257);
+	}
+
+	/** With undo on: the last trick goes back card by card into the hands, its points and trick off the count. */
+	@Test
+	public void undoesCardsAndTricks() {
+		settings().putBoolean("showUndo", true).commit();
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
+		playUntil(-100, 1); // trick 2 begins: trick 1 is counted
+		int[] points = new int[4], stiche = new int[4];
+		for (int p = 0; p < 4; p++) {
+			points[p] = counter().getPartieStichPoints(p);
+			stiche[p] = counter().getPartieStiche(p);
+		}
+		playUntil(5, 99);
+		assertEquals(2, partie().getStichCount());
+		touchButton(0);
+		assertEquals(5, status());
+		assertEquals(1, partie().getStichCount());
+		int allCards = 0;
+		for (int p = 0; p < 4; p++) {
+			assertEquals("points of " + p, points[p], counter().getPartieStichPoints(p));
+			assertEquals("tricks of " + p, stiche[p], counter().getPartieStiche(p));
+			allCards += partie().getPlayers().get(p).getCardStock().size();
+		}
+		assertEquals(32, allCards);
+
+		touchButton(0); // and the first trick: all back to the start of the round
+		assertEquals(1, partie().getStichCount());
+		allCards = partie().getLastStich().getCardCount();
+		for (int p = 0; p < 4; p++) {
+			assertEquals("points of " + p, 0, counter().getPartieStichPoints(p));
+			assertEquals("tricks of " + p, 0, counter().getPartieStiche(p));
+			allCards += partie().getPlayers().get(p).getCardStock().size();
+		}
+		assertEquals(36, allCards);
+		playUntil(5, 99);
+		assertEquals(1, partie().getStichCount());
+		assertEquals(4, partie().getLastStich().getCardCount());
+	}
+
+	// ---------------------------------------------------------------- starting and reading the game
+
+	private SharedPreferences.Editor settings() {
+		return PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("speedRate", 100);
+	}
+
+	/** Starts SchieberActivity with the extras the menu gives; the player (seat 0) opens the game. */
+	private void start(int gameTyp, int points) {
+		Intent intent = new Intent(ctx, SchieberActivity.class);
+		intent.putExtra("GameTyp", gameTyp);
+		intent.putExtra("MPType", 0);
+		intent.putExtra("CardTyp", 0);
+		intent.putExtra("Weis", 0);
+		intent.putExtra("Points", points);
+		intent.putExtra("OpenGamePlayer", 0);
+		controller = Robolectric.buildActivity(SchieberActivity.class, intent).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	private void idle() {
+		for (int i = 0; i < 6; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return (T) f.get(o);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
+	private Partie partie() {
+		return field(activity, "mPartie");
+	}
+
+	private Counter counter() {
+		return field(activity, "mCounter");
+	}
+
+	private Animation animation() {
+		return field(activity, "mAnimation");
+	}
+
+	private int status() {
+		return partie().mGameStatus;
+	}
+
+	private <T> T sprite(String map, Object key) {
+		Map<Object, T> m = field(animation(), map);
+		return m.get(key);
+	}
+
+	private static boolean onScreen(float[] p) {
+		return p[0] >= 0 && p[0] < 1280 && p[1] >= 0 && p[1] < 768;
+	}
+
+	private static boolean shown(RectangularShape s) {
+		return onScreen(s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2));
+	}
+
+	// ---------------------------------------------------------------- touches on the render view
+
+	private View renderView() {
+		View v = find(activity.getWindow().getDecorView());
+		assertNotNull("render view", v);
+		return v;
+	}
+
+	private static View find(View v) {
+		if (v instanceof RenderSurfaceView) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i));
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	/** One touch action at camera coordinates (1280 x 768) on the render view. */
+	private void touchAction(int action, float x, float y) {
+		View v = renderView();
+		float sx = v.getWidth() > 0 ? v.getWidth() / 1280f : 1;
+		float sy = v.getHeight() > 0 ? v.getHeight() / 768f : 1;
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x * sx, y * sy, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private void touch(float x, float y) {
+		touchAction(MotionEvent.ACTION_DOWN, x, y);
+		touchAction(MotionEvent.ACTION_UP, x, y);
+		idle();
+	}
+
+	private void touchTable() {
+		touch(TABLE_X, TABLE_Y);
+	}
+
+	private void touch(RectangularShape s) {
+		float[] p = s.convertLocalToSceneCoordinates(s.getWidth() / 2, s.getHeight() / 2);
+		assertTrue("sprite shown", onScreen(p));
+		touch(p[0], p[1]);
+	}
+
+	/** Touches the text button (Animation.TOUCH_TEXT_*) the game shows. */
+	private void touchText(int id) {
+		touch(this.<RectangularShape>sprite("mTouchTextMap", id));
+	}
+
+	/** Touches the trumpf button of the trumpf panel ("a".."os", or "s" to push). */
+	private void touchTrumpf(String color) {
+		touch(this.<RectangularShape>sprite("mTrumpfColorRegionMap", color));
+	}
+
+	private void touchButton(int id) {
+		touch(this.<RectangularShape>sprite("mButtonSpriteMap", id));
+	}
+
+	/** Plays the card by touch or by dragging it up, per the cardPlayType setting, where no other hand card lies over it. */
+	private void playCard(String card) {
+		List<CardTouchSprite> hand = field(animation(), "mCurrentCardStock");
+		CardTouchSprite sprite = this.<CardTouchSprite>sprite("mCardSpriteMap", card);
+		float[] at = null;
+		for (int x = 20; x < 200 && at == null; x += 10) {
+			float[] p = sprite.convertLocalToSceneCoordinates(x, 60);
+			boolean covered = !onScreen(p);
+			for (CardTouchSprite other : hand) {
+				if (other != sprite && other.getZIndex() > sprite.getZIndex() && other.contains(p[0], p[1])) covered = true;
+			}
+			if (!covered) at = p;
+		}
+		assertNotNull("a free spot of " + card, at);
+		touchAction(MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touchAction(MotionEvent.ACTION_MOVE, at[0], at[1] - 150);
+		touchAction(MotionEvent.ACTION_UP, at[0], at[1] - 150);
+		idle();
+	}
+
+	private ArrayList<String> hand() {
+		return partie().getPlayers().get(0).getCardStock();
+	}
+
+	private String firstPossibleCard() {
+		for (String c : hand()) {
+			if (KI.isPossible(partie().getLastSpiel(), c, hand(), partie().getLastStich())) return c;
+		}
+		throw new AssertionError("no card to play in " + hand());
+	}
+
+	/** One move of the player for the status the game is in (a touch of the table, a trumpf, a card), else a wait. */
+	private void move(String trumpf) {
+		switch (status()) {
+			case 8: case 5: case 10: case 6:
+				touchTable();
+				break;
+			case 3:
+				touchTrumpf(trumpf);
+				break;
+			case 2:
+				playCard(firstPossibleCard());
+				break;
+			default:
+				idle();
+		}
+	}
+
+	/** In status 3 touches the first trumpf the panel shows (not "s", which pushes). */
+	private String shownTrumpf() {
+		for (String c : partie().mCardColors) {
+			RectangularShape s = sprite("mTrumpfColorRegionMap", c);
+			if (!c.equals("s") && s != null && shown(s)) return c;
+		}
+		throw new AssertionError("no trumpf shown");
+	}
+
+	private void playUntil(int wantedStatus, int maxStichCount) {
+		for (int i = 0; i < 5000 && status() != wantedStatus && partie().getStichCount() <= maxStichCount; i++) {
+			if (status() == 3) touchTrumpf(shownTrumpf());
+			else move(null);
+		}
+	}
+}
