@@ -207,6 +207,13 @@ public class AdController {
 	    	    	mShowGameEndInterstitial = properties[AD_PROP_SHOW_GAMEEND_INTERSTITIAL].equalsIgnoreCase("1");
 	    	    	mShowTrumpfInterstitial = properties[AD_PROP_SHOW_TRUMPF_INTERSTITIAL].equalsIgnoreCase("1");
 	    	    	mShowCarpetBanner = properties[AD_PROP_SHOW_CARPET_BANNER].equalsIgnoreCase("1");
+	    	    	if (mShowCarpetBanner) {
+	    	    		final String carpetBannerUrl = getRequestURI().resolve(mCarpetBannerFileName).toString();
+	    	    		new Thread(new Runnable() { public void run() {
+	    	    			Helper.downloadFilefromUrl(context, carpetBannerUrl, mCarpetBannerFileName);
+	    	    			mCarpetBannerReady = new File(context.getFilesDir(), mCarpetBannerFileName).exists();
+	    	    		}}).start();
+	    	    	}
 	    	    	
 	    	    	mBannerPos = Integer.valueOf(properties[AD_PROP_BANNER_POS]);
 	    	    	

@@ -428,7 +428,16 @@ public class SettingsActivity extends SimpleBaseGameActivity {
 		Intent intent = new Intent(this, gameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT
 				? DifferenzlerActivity.class : SchieberActivity.class);
 		intent.putExtras(bundle);
-		startActivity(intent);
+		startActivityForResult(intent, 0);
+	}
+
+	/** A game left by its close panel answers 1: its log is written, so it can be resumed. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 1) {
+			getSharedPreferences("SwissJassPrefs", MODE_PRIVATE).edit().putBoolean("isGameSaved", true).commit();
+		}
 	}
 
 	/** The saved game's type and settings come from its log; the game restores itself while isGameSaved is set. */

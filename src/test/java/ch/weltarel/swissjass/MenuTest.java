@@ -93,13 +93,18 @@ public class MenuTest {
 	}
 
 	@Test
-	public void savedGameResumesAndResetDropsIt() throws Exception {
+	public void gameLeftByItsClosePanelResumesAndResetDropsIt() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
-		ctx.getSharedPreferences("SwissJassPrefs", 0).edit().putBoolean("isGameSaved", true).commit();
+		SettingsActivity menu = openMenu();
+		tap(renderView(menu), 640, SettingsActivity.BUTTON_Y[2] + 80);
+		Intent left = startedGame(menu);
 		GameLog log = new GameLog();
 		log.addEvent(0, 6, 1, 0, "1.0", "", 0, "", 12, 6, 1, 0);
 		log.writeCSV(ctx, 99);
-		SettingsActivity menu = openMenu();
+		shadowOf(menu).receiveResult(left, 1, null);
+		assertTrue(ctx.getSharedPreferences("SwissJassPrefs", 0).getBoolean("isGameSaved", false));
+
+		menu = openMenu();
 		View view = renderView(menu);
 		tap(view, 640, SettingsActivity.BUTTON_Y[0] + 80);
 		Intent game = startedGame(menu);

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 import sfs2x.server.SfsServerStandIn;
+import web.AdServerStandIn;
 import web.WebStandIn;
 
 /**
@@ -26,6 +27,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		WebStandIn.start();
+		AdServerStandIn.start();
 		SfsServerStandIn server = new SfsServerStandIn("Lobby");
 		server.start(9933);
 		try {
