@@ -1396,7 +1396,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			mSpiel.setNextPlayer(winner);
 
 			mLog.addEvent(7, 0, 0, winner, "", "", 0, "",
-					mStich.getPoints(), 0, 0, 0);
+					points, 0, 0, 0);
 
 			mAnimation.showUndoButton();
 			mAnimation.showLogButton();
@@ -3712,7 +3712,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		SharedPreferences preferences = getApplicationContext().getSharedPreferences("GoogleGamesService", MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
-		if (mPartie.mWinnerTeam == 1) {
+		if (mCounter.getBestPlayer() == 0) {
 			editor.putInt("wonDifferenzlerGames", preferences.getInt("wonDifferenzlerGames", 0) + 1);
 		} else {
 			editor.putInt("lostDifferenzlerGames", preferences.getInt("lostDifferenzlerGames", 0) + 1);
