@@ -60,18 +60,20 @@ public class SJFirebaseMessagingService extends FirebaseMessagingService {
 	private void generateInviteNotification(Context context, String message, String game_type) {
 		boolean isRun = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showInviteNotification", false);
 		if (isRun) {
-			sendNotification(message, "");
+			sendNotification(message, "", game_type);
 		}
 	}
 
 	private void generateNotification(Context context, String message, String message_en, String message_fr, String url, String package_name) {
-		sendNotification(message, url);
+		sendNotification(message, url, null);
 	}
 
-	private void sendNotification(String message, String url) {
+	private void sendNotification(String message, String url, String game_type) {
 		Intent intent;
 		if (url.equalsIgnoreCase("")) {
 			intent = new Intent(this, SettingsActivity.class);
+			if (game_type != null) intent.putExtra("GameType", Integer.valueOf(game_type));
+			intent.putExtra("GCMNotification", true);
 		} else {
 			intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
