@@ -46,7 +46,7 @@ public class Start {
 	private static void print(Entity entity, String indent) {
 		for (int i = 0; i < entity.getChildCount(); i++) {
 			IEntity child = entity.getChildByIndex(i);
-			if (child.getX() < 0 || !child.isVisible()) {
+			if (indent.isEmpty() && child.getX() < 0 || !child.isVisible()) {
 				continue;
 			}
 			if (child instanceof Text && ((Text) child).getText().length() > 0) {
