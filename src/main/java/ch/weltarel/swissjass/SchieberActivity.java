@@ -1364,6 +1364,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 case 5:
                     mPlayers.get(event.getPlayer()).removeCard(event.getCard());
                     mStich.addCard(new Card(event.getCard()));
+                    mSpiel.removeWeisCard(event.getCard());
                     break;
                 case 7:
                     // Bestimme den Sieger
@@ -1386,16 +1387,16 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                     int weisPoints = weis.getValue();
                                     // Addiere der Team die Weisspunkte dazu
                                     mCounter.addWeisPoints(weisKartenPlayer, weisPoints);
-                                    mSpiel.decreaseWeisCounter();
                                 }
+                                mSpiel.decreaseWeisCounter();
                             }
                         }
                         // Gibt es Stöcke?
-                        if (mSpiel.getStoeckeCount()==2 && mStoeckeCards != null) {
+                        if (mSpiel.getStoeckeCount()==2) {
                             // Buche den Stöcke-Besitzer 20 Weispunkte auf
                             int stoeckeplayer = mSpiel.getStoeckePlayer();
                             mCounter.addWeisPoints(stoeckeplayer, 20);
-                            mSpiel.decreaseWeisCounter();
+                            mSpiel.setStoeckeCount(0);
                         }
                     }
                     // Zeige den neuen Punktestand an

@@ -1,5 +1,6 @@
 package ch.weltarel.swissjass;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.shape.RectangularShape;
@@ -234,6 +237,70 @@ public class SchieberTest {
 		assertEquals(4, partie().getLastStich().getCardCount());
 	}
 
+	/** Coiffeur: sixteen rounds, each team playing each of its eight contracts once, then the end panel. */
+	@Test
+	public void coiffeurPlaysToItsEndPanel() {
+		settings().commit();
+		start(Partie.GAME_TYP_COIFFEUR, 0);
+		playUntil(7, 200);
+		assertEquals("end panel", 7, status());
+		assertEquals(16, partie().getSpieleCount());
+		assertEquals(144, partie().getStichCount());
+		Counter counter = counter();
+		for (int team = 1; team <= 2; team++) {
+			assertArrayEquals("contracts of team " + team, new int[8], counter.getCoiffeurColorFactors(team));
+		}
+		int winner = counter.getWinnerTeam(), points1 = counter.getCoffeurTeamPartieTotalPoints(1);
+		assertTrue(winner == 1 ? points1 > counter.getCoffeurTeamPartieTotalPoints(2)
+				: points1 <= counter.getCoffeurTeamPartieTotalPoints(2));
+		SharedPreferences stats = ctx.getSharedPreferences("GoogleGamesService", 0);
+		assertEquals(16, stats.getInt("coiffeur_achievement", 0));
+		assertEquals(winner == 1 ? points1 : -1, stats.getInt("coiffeur_high_score", -1));
+		RectangularShape ok = sprite("mTouchTextMap", Animation.TOUCH_TEXT_OK);
+		assertTrue(shown(ok));
+		touch(ok);
+		touchTable();
+		assertEquals("new game dialog", 25, status());
+	}
+
+	/** With the hint on, the hint lifts a card the player may play; the log button mails the game log through the FileProvider. */
+	@Test
+	public void hintsACardAndSendsTheLog() throws Exception {
+		settings().putBoolean("showHint", true).commit();
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
+		RectangularShape hint = sprite("mButtonSpriteMap", 1);
+		BooleanSupplier following = () -> status() == 2 && shown(hint) && partie().getLastStich().getCardCount() > 0
+				&& !KI.getPossibleCards(partie().getLastSpiel(), hand(), partie().getLastStich()).containsAll(hand());
+		for (int i = 0; i < 500 && !following.getAsBoolean(); i++) {
+			if (status() == 3) touchTrumpf(shownTrumpf());
+			else move(null);
+		}
+		assertTrue("the player follows a trick, the hint button shown", following.getAsBoolean());
+		Field ySave = CardTouchSprite.class.getDeclaredField("mYSave");
+		ySave.setAccessible(true);
+		for (String c : hand()) ySave.setFloat(sprite("mCardSpriteMap", c), -1); // the hint saves the place of its card
+		touch(hint);
+		String hinted = null;
+		for (String c : hand()) if (this.<CardTouchSprite>sprite("mCardSpriteMap", c).getYSave() != -1) hinted = c;
+		assertNotNull("a card hinted", hinted);
+		assertTrue(hinted + " may be played", KI.isPossible(partie().getLastSpiel(), hinted, hand(), partie().getLastStich()));
+		assertEquals(2, status());
+
+		playUntil(5, 99);
+		touchButton(3);
+		assertEquals("send log dialog", 24, status());
+		touchText(Animation.TOUCH_TEXT_OK);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", log.getScheme());
+		assertEquals("ch.weltarel.swissjass_free", log.getAuthority());
+		assertEquals(GameLog.LOG_FILENAME, log.getLastPathSegment());
+		assertTrue("the log written", ctx.getFileStreamPath(GameLog.LOG_FILENAME).length() > 0);
+	}
+
 	// ---------------------------------------------------------------- starting and reading the game
 
 	private SharedPreferences.Editor settings() {
@@ -413,13 +480,14 @@ public class SchieberTest {
 		}
 	}
 
-	/** In status 3 touches the first trumpf the panel shows (not "s", which pushes). */
+	/** In status 3 the first trumpf the panel shows (not "s", which pushes), else "s" when the panel offers only that. */
 	private String shownTrumpf() {
 		for (String c : partie().mCardColors) {
 			RectangularShape s = sprite("mTrumpfColorRegionMap", c);
 			if (!c.equals("s") && s != null && shown(s)) return c;
 		}
-		throw new AssertionError("no trumpf shown");
+		assertTrue("no trumpf shown", shown(this.<RectangularShape>sprite("mTrumpfColorRegionMap", "s")));
+		return "s";
 	}
 
 	private void playUntil(int wantedStatus, int maxStichCount) {
