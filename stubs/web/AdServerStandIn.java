@@ -45,7 +45,7 @@ public final class AdServerStandIn {
      * system class loader, since the port belongs to the process.
      */
     public static synchronized void start(File dataDir) throws Exception {
-        if (shared() != null) { call("start", new Class<?>[] {File.class}, dataDir); return; }
+        if (WebStandIn.shared(AdServerStandIn.class) != null) { WebStandIn.call(AdServerStandIn.class, "start", new Class<?>[] {File.class}, dataDir); return; }
         dir = dataDir;
         calls.clear();
         if (https != null) return;
@@ -65,7 +65,7 @@ public final class AdServerStandIn {
     }
 
     public static synchronized void stop() {
-        if (shared() != null) { call("stop", new Class<?>[0]); return; }
+        if (WebStandIn.shared(AdServerStandIn.class) != null) { WebStandIn.call(AdServerStandIn.class, "stop", new Class<?>[0]); return; }
         if (https != null) { https.stop(0); https = null; }
         if (executor != null) { executor.shutdownNow(); executor = null; }
     }
@@ -73,7 +73,7 @@ public final class AdServerStandIn {
     /** The paths of the calls received, in order. */
     @SuppressWarnings("unchecked")
     public static List<String> calls() {
-        if (shared() != null) return (List<String>) call("calls", new Class<?>[0]);
+        if (WebStandIn.shared(AdServerStandIn.class) != null) return (List<String>) WebStandIn.call(AdServerStandIn.class, "calls", new Class<?>[0]);
         synchronized (calls) { return new ArrayList<>(calls); }
     }
 
@@ -118,27 +118,6 @@ public final class AdServerStandIn {
         }
         return new org.json.JSONObject().put("noAdAvailable", new org.json.JSONObject()
                 .put("message", "no ad for site " + site + ", page " + page + ", format " + format)).toString();
-    }
-
-    private static Class<?> shared() {
-        try {
-            Class<?> c = Class.forName(AdServerStandIn.class.getName(), true, ClassLoader.getSystemClassLoader());
-            return c == AdServerStandIn.class ? null : c;
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
-    }
-
-    private static Object call(String name, Class<?>[] types, Object... args) {
-        try {
-            return shared().getMethod(name, types).invoke(null, args);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            Throwable t = e.getCause();
-            if (t instanceof RuntimeException) throw (RuntimeException) t;
-            throw new IllegalStateException(t);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void reply(HttpExchange ex, int code, String body) throws IOException {

@@ -64,7 +64,7 @@ public final class WebStandIn {
      * to the one copy of the system class loader, since the ports belong to the process.
      */
     public static synchronized void start(int httpPort, int httpsPort, File dataDir) throws Exception {
-        if (shared() != null) { call("start", new Class<?>[] {int.class, int.class, File.class}, httpPort, httpsPort, dataDir); return; }
+        if (shared(WebStandIn.class) != null) { call(WebStandIn.class, "start", new Class<?>[] {int.class, int.class, File.class}, httpPort, httpsPort, dataDir); return; }
         boolean running = http != null && https != null
                 && http.getAddress().getPort() == httpPort && https.getAddress().getPort() == httpsPort;
         if (!running) stop();
@@ -98,7 +98,7 @@ public final class WebStandIn {
     }
 
     public static synchronized void stop() {
-        if (shared() != null) { call("stop", new Class<?>[0]); return; }
+        if (shared(WebStandIn.class) != null) { call(WebStandIn.class, "stop", new Class<?>[0]); return; }
         if (http != null) { http.stop(0); http = null; }
         if (https != null) { https.stop(0); https = null; }
         if (executor != null) { executor.shutdownNow(); executor = null; }
@@ -107,37 +107,38 @@ public final class WebStandIn {
     /** Everything posted to onlinelog.php, in order. */
     @SuppressWarnings("unchecked")
     public static List<Map<String, String>> onlineLog() {
-        if (shared() != null) return (List<Map<String, String>>) call("onlineLog", new Class<?>[0]);
+        if (shared(WebStandIn.class) != null) return (List<Map<String, String>>) call(WebStandIn.class, "onlineLog", new Class<?>[0]);
         synchronized (onlineLog) { return new ArrayList<>(onlineLog); }
     }
 
     /** gcmServer.php registrations by regid. */
     @SuppressWarnings("unchecked")
     public static Map<String, Map<String, String>> registrations() {
-        if (shared() != null) return (Map<String, Map<String, String>>) call("registrations", new Class<?>[0]);
+        if (shared(WebStandIn.class) != null) return (Map<String, Map<String, String>>) call(WebStandIn.class, "registrations", new Class<?>[0]);
         synchronized (registrations) { return new LinkedHashMap<>(registrations); }
     }
 
     /** gcmServer.php invitations (regid, message), in order. */
     @SuppressWarnings("unchecked")
     public static List<Map<String, String>> invitations() {
-        if (shared() != null) return (List<Map<String, String>>) call("invitations", new Class<?>[0]);
+        if (shared(WebStandIn.class) != null) return (List<Map<String, String>>) call(WebStandIn.class, "invitations", new Class<?>[0]);
         synchronized (invitations) { return new ArrayList<>(invitations); }
     }
 
-    /** The copy of this class in the system class loader when this one is another (e.g. Robolectric's), else null. */
-    private static Class<?> shared() {
+    /** The copy of a class in the system class loader when the given one is another (e.g. Robolectric's), else null. */
+    static Class<?> shared(Class<?> own) {
         try {
-            Class<?> c = Class.forName(WebStandIn.class.getName(), true, ClassLoader.getSystemClassLoader());
-            return c == WebStandIn.class ? null : c;
+            Class<?> c = Class.forName(own.getName(), true, ClassLoader.getSystemClassLoader());
+            return c == own ? null : c;
         } catch (ClassNotFoundException e) {
             return null;
         }
     }
 
-    private static Object call(String name, Class<?>[] types, Object... args) {
+    /** Calls a static method of the shared copy of a class. */
+    static Object call(Class<?> own, String name, Class<?>[] types, Object... args) {
         try {
-            return shared().getMethod(name, types).invoke(null, args);
+            return shared(own).getMethod(name, types).invoke(null, args);
         } catch (java.lang.reflect.InvocationTargetException e) {
             Throwable t = e.getCause();
             if (t instanceof RuntimeException) throw (RuntimeException) t;
