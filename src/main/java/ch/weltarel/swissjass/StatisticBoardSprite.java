@@ -679,12 +679,12 @@ public class StatisticBoardSprite extends Sprite {
                 public void success(StatisticData sd) {
                     statisticDataList.add(sd);
                     setMessage(ctx.getString(R.string.loadStatisticData) + " ..", HorizontalAlign.CENTER);
-                    new StatisticData(pid, 0, 0, 6, new Listener.OnResponseListener() {
+                    new StatisticData(pid, 0, 0, 5, new Listener.OnResponseListener() {
                         @Override
                         public void success(StatisticData sd) {
                             statisticDataList.add(sd);
                             setMessage(ctx.getString(R.string.loadStatisticData) + " ...", HorizontalAlign.CENTER);
-                            new StatisticData(pid, 0, 0, 5, new Listener.OnResponseListener() {
+                            new StatisticData(pid, 0, 0, 6, new Listener.OnResponseListener() {
                                 @Override
                                 public void success(StatisticData sd) {
                                     statisticDataList.add(sd);

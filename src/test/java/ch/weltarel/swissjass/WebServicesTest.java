@@ -102,7 +102,8 @@ public class WebServicesTest {
 		assertEquals("game server from the config", "127.0.0.1", Consts.SFS_IP);
 	}
 
-	/** The statistic board's three pages for player-1 of games.csv (its pages are game types 0, 6 and 5). */
+	/** The statistic board's three pages for player-1 of games.csv (its pages are game types 0, 5 and 6, titled
+	 * as in gameTypesPro). */
 	@Test
 	public void statisticBoardForAPlayer() throws Exception {
 		prefs.edit().putString("player_id", "player-1").commit();
@@ -130,10 +131,10 @@ public class WebServicesTest {
 		String[] rows = {
 				"10 4 3 3 " + df.format(4 / 7d) + " 70 | 4 2 1 1 " + df.format(2 / 3d) + " 75 | 3 1 2 0 " + df.format(1 / 3d) + " 100"
 				+ " || 5 3 2 " + df.format(6) + " | 3 2 1 " + df.format(20 / 3d) + " | 1 1 0 " + df.format(10),
-				"2 1 1 0 " + df.format(0.5) + " 100 | 1 0 1 0 " + df.format(0) + " 100 | 1 1 0 0 " + df.format(1) + " 100"
-				+ " || 1 1 0 " + df.format(10) + " | 1 1 0 " + df.format(10) + " | 0 0 0 " + df.format(0),
 				"3 1 1 1 " + df.format(0.5) + " 67 | 1 1 0 0 " + df.format(1) + " 100 | 0 0 0 0 " + df.format(0) + " 100"
-				+ " || 2 1 1 " + df.format(5) + " | 0 0 0 " + df.format(0) + " | 2 1 1 " + df.format(5) };
+				+ " || 2 1 1 " + df.format(5) + " | 0 0 0 " + df.format(0) + " | 2 1 1 " + df.format(5),
+				"2 1 1 0 " + df.format(0.5) + " 100 | 1 0 1 0 " + df.format(0) + " 100 | 1 1 0 0 " + df.format(1) + " 100"
+				+ " || 1 1 0 " + df.format(10) + " | 1 1 0 " + df.format(10) + " | 0 0 0 " + df.format(0) };
 		for (int page = 1; page <= 3; page++) {
 			if (page > 1) {
 				// the arrow to the right, under the table
@@ -142,6 +143,8 @@ public class WebServicesTest {
 			}
 			assertEquals(page + " / 3", pageCounter.getText().toString());
 			assertEquals("page " + page, rows[page - 1], table(sprite));
+			assertEquals(ctx.getResources().getStringArray(R.array.gameTypesPro)[page - 1] + " Online",
+					((ArrayList<ArrayList<Text>>) field(sprite, "table")).get(1).get(0).getText().toString());
 		}
 	}
 
