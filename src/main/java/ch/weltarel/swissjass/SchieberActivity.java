@@ -651,6 +651,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             } else {
                                 // Coiffeur
                                 mPartie.mGameStatus = 7;
+                                mPartie.mWinnerTeam = mCounter.getCoiffeurWinnerTeam();
+                                writeStatistic();
                                 mAnimation.showCoiffeurEndPanel(mCounter.getCoiffeurWinnerTeam(), mPartie.mMultiplayerMode);
                                 if (mPartie.mMultiplayerMode == 1) {
                                     SchieberActivity.this.sendMessage(18, "" + mCounter.getCoiffeurWinnerTeam());

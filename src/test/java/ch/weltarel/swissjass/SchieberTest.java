@@ -256,6 +256,8 @@ public class SchieberTest {
 		SharedPreferences stats = ctx.getSharedPreferences("GoogleGamesService", 0);
 		assertEquals(16, stats.getInt("coiffeur_achievement", 0));
 		assertEquals(winner == 1 ? points1 : -1, stats.getInt("coiffeur_high_score", -1));
+		assertEquals(winner == 1 ? 1 : 0, stats.getInt("wonCoiffeurGames", 0));
+		assertEquals(winner == 1 ? 0 : 1, stats.getInt("lostCoiffeurGames", 0));
 		RectangularShape ok = sprite("mTouchTextMap", Animation.TOUCH_TEXT_OK);
 		assertTrue(shown(ok));
 		touch(ok);
