@@ -132,6 +132,21 @@ public class MenuTest {
 		assertEquals("market://details?id=ch.weltarel.swissjass", store.getDataString());
 	}
 
+	@Test
+	public void infoIconOpensTheAboutScreen() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		android.preference.PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("player_id", "p7").commit();
+		SettingsActivity menu = openMenu();
+		tap(renderView(menu), SettingsActivity.ICON_X + SettingsActivity.ICON_STEP + 80, SettingsActivity.ICON_Y + 80);
+		Intent info = startedGame(menu);
+		assertEquals(AboutActivity.class.getName(), info.getComponent().getClassName());
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, info).setup().get();
+		assertEquals(ctx.getString(R.string.app_name_free) + " (v1.0) p7",
+				((android.widget.TextView) about.findViewById(R.id.app_name)).getText().toString());
+		assertTrue(((android.widget.TextView) about.findViewById(R.id.about_text1)).getText().toString()
+				.contains(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR))));
+	}
+
 	private static boolean change(SJPreferenceActivityFull settings, String key, Object value) {
 		Preference pref = settings.findPreference(key);
 		return pref.getOnPreferenceChangeListener().onPreferenceChange(pref, value);
