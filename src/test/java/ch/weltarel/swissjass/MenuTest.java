@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +25,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import web.WebStandIn;
+
 /** The start: StartupActivity, the main menu and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
+
+	/** The menu reads the config (the game server's address) from the web stand-in. */
+	@Before
+	public void startWebStandIn() throws Exception {
+		WebStandIn.start();
+		Config.isReady = false;
+	}
+
+	@After
+	public void stopWebStandIn() {
+		WebStandIn.stop();
+	}
 
 	static void tap(View view, float camX, float camY) {
 		float sx = view.getWidth() > 0 ? view.getWidth() / 1280f : 1f;
