@@ -4208,12 +4208,14 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			return;
 		}
 
-		if (AdController.mAdProviderInter == 0 && mInterstitial != null && mInterstitial.isLoaded()) {
+		if (AdController.mAdProviderInter == 0 && mInterstitial != null) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					mInterstitial.show();
-					AdController.mTrumpfInterstitalCount = 1;
+					if (mInterstitial.isLoaded()) {
+						mInterstitial.show();
+						AdController.mTrumpfInterstitalCount = 1;
+					}
 				}
 			});
 		}
