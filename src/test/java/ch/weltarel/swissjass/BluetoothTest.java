@@ -1,5 +1,9 @@
 package ch.weltarel.swissjass;
 
+import static ch.weltarel.swissjass.TestSupport.field;
+import static ch.weltarel.swissjass.TestSupport.tap;
+import static ch.weltarel.swissjass.TestSupport.touch;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +18,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -37,7 +39,6 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -333,24 +334,6 @@ public class BluetoothTest {
 		return null;
 	}
 
-	private static void tap(Activity a, RectangularShape shape) {
-		tap(a, shape.getX() + shape.getWidth() / 2, shape.getY() + shape.getHeight() / 2);
-	}
-
-	private static void tap(Activity a, float x, float y) {
-		touch(a, x, y, MotionEvent.ACTION_DOWN);
-		touch(a, x, y, MotionEvent.ACTION_UP);
-	}
-
-	/** A touch on the game's render view at camera coordinates (1280x768). */
-	private static void touch(Activity a, float x, float y, int action) {
-		View view = (View) field(a, "mRenderSurfaceView");
-		float sx = view.getWidth() > 0 ? view.getWidth() / 1280f : 1, sy = view.getHeight() > 0 ? view.getHeight() / 768f : 1;
-		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x * sx, y * sy, 0);
-		view.onTouchEvent(e);
-		e.recycle();
-	}
-
 	// ---------------------------------------------------------------- time and state
 
 	/** Runs the main looper (the games' update loops and handlers) while the Bluetooth threads run in real time. */
@@ -398,19 +381,5 @@ public class BluetoothTest {
 		List<String> cards = new ArrayList<String>();
 		for (Card c : s.getCards()) cards.add(c.getCard());
 		return cards;
-	}
-
-	private static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("no field " + name);
 	}
 }

@@ -1,5 +1,9 @@
 package ch.weltarel.swissjass;
 
+import static ch.weltarel.swissjass.TestSupport.field;
+import static ch.weltarel.swissjass.TestSupport.tap;
+import static ch.weltarel.swissjass.TestSupport.touch;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,10 +20,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 import org.andengine.examples.adt.messages.server.ConnectionCloseServerMessage;
@@ -50,7 +51,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -329,21 +329,6 @@ public class WifiTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	static Object field(Object o, String name) {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				// look in the superclass
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalArgumentException(name);
-	}
-
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -382,22 +367,6 @@ public class WifiTest {
 			list.add(c.getCard());
 		}
 		return list;
-	}
-
-	/** A touch on the game's render view at a scene point (camera 1280x768). */
-	static void touch(Activity a, float x, float y, int action) {
-		View v = (View) field(a, "mRenderSurfaceView");
-		float vx = v.getWidth() > 0 ? x * v.getWidth() / 1280f : x;
-		float vy = v.getHeight() > 0 ? y * v.getHeight() / 768f : y;
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, vx, vy, 0);
-		v.onTouchEvent(e);
-		e.recycle();
-	}
-
-	static void tap(Activity a, float x, float y) {
-		touch(a, x, y, MotionEvent.ACTION_DOWN);
-		touch(a, x, y, MotionEvent.ACTION_UP);
 	}
 
 	static Scene scene(Activity a) {
