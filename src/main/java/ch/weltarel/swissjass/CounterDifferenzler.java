@@ -10,6 +10,7 @@ public class CounterDifferenzler{
 	private int[] mSpielDifferenzPoints;
 	private int[] mSpielAnsagePoints;
 	public int[] mTotalSpielPoints;			
+	private boolean mRoundCounted;
 	private Animation mAnimation;
 	private Context mCtx;
 	private Partie mPartie;
@@ -84,6 +85,14 @@ public class CounterDifferenzler{
 			this.mSpielDifferenzPoints = new int[4];
 		}
 		
+		//an undo of the round's last trick takes the counted round off the totals again
+		if (this.mPartie.getLastSpiel().getStichCount() == 9 && stichPoints < 0 && this.mRoundCounted){
+			for (int i = 0;i<4;i++){
+				this.mPartieDifferenzPoints[i] = this.mPartieDifferenzPoints[i] - this.mSpielDifferenzPoints[i];
+			}
+			this.mRoundCounted = false;
+		}
+		
 		this.mTotalSpielPoints[player] = this.mTotalSpielPoints[player] + stichPoints;
 																				
 		for (int i=0;i<4;i++){
@@ -99,10 +108,11 @@ public class CounterDifferenzler{
 			this.mAnimation.setDifferenzlerStichPoints(this.mTotalSpielPoints[player],this.mSpielDifferenzPoints[player]);
 		
 		//update differenzler totals
-		if (this.mPartie.getLastSpiel().getStichCount() == 9){
+		if (this.mPartie.getLastSpiel().getStichCount() == 9 && stichPoints >= 0){
 			for (int i = 0;i<4;i++){
 				this.mPartieDifferenzPoints[i] = this.mPartieDifferenzPoints[i] + this.mSpielDifferenzPoints[i];
 			}
+			this.mRoundCounted = true;
 		}
 						
 		

@@ -375,6 +375,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						&& id == 0) {
 
 					if (mPartie.mGameStatus == 5) {
+						// the trick's end in the log
+						mLog.removeLastEvent();
 						if (mSpiel.getStichCount() > 8) {
 							mCounter.addStichPoints(mStich.getWinner(), -5);
 						}

@@ -495,8 +495,11 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                         int points = 0;
                         if (mPartie.mGameStatus == 5) {
+                            // the trick's end in the log: its points, and the round's points after the last trick
+                            mLog.removeLastEvent();
                             if (mSpiel.getStichCount() > 8) {
                                 points = (mCounter.getMatchTeam() > 0) ? (100 + 5) : 5;
+                                mLog.removeLastEvent();
                             }
                             if (!mCounter.getPointsAdded()) {
                                 mCounter.addStichPoints(mStich.getWinner(), mStich.getPoints());
@@ -1338,8 +1341,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         for(GameLogEvent event : mLog.getLogEvents()) {
             switch(event.getLogType()) {
                 case 0:
-                    // Initialisiere die Spielerwerte
+                    // Initialisiere die Spielerwerte und das Spielziel
                     mPlayers = mPartie.getPlayers();
+                    mCounter.setEndOfGamePoints(event.getEndOfGamePoints());
                     break;
                 case 1:
                     mPlayers.get(event.getPlayer()).setCardStock(Helper.stringToStringArray(event.getCardStock()));
@@ -1379,8 +1383,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     mSpiel.setNextPlayer(mPartie.mWinner);
                     // Buche die Weisse dazu
                     if (mPartie.mWeisSetting == 0) {
-                        // Gibt es Weisse?
-                        if (mSpiel.getWeisCount() > 0) {
+                        // Gibt es ungezählte Weisse? (die Stöcke stehen zuvorderst)
+                        if (mSpiel.getWeisCount() > 0 && mSpiel.getWeise().get(mSpiel.getWeisCount() - 1).getQuantity() > 2) {
                             // Gehe alle Weise durch
                             for (Weis weis : mSpiel.getWeise()) {
                                 // Weise mit Menge 2 werden hier nicht gezählt
@@ -1389,8 +1393,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                     int weisPoints = weis.getValue();
                                     // Addiere der Team die Weisspunkte dazu
                                     mCounter.addWeisPoints(weisKartenPlayer, weisPoints);
+                                    mSpiel.decreaseWeisCounter();
                                 }
-                                mSpiel.decreaseWeisCounter();
                             }
                         }
                         // Gibt es Stöcke?
@@ -1437,7 +1441,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
     private void writeLog() {
         try {
-            mLog.writeCSV(mCtx, mPartie.getStichCount());
+            // in status 0 (the continue panel) the last trick is done: it stays in the log
+            mLog.writeCSV(mCtx, mPartie.getStichCount() + (mPartie.mGameStatus == 0 ? 1 : 0));
         } catch (IOException e) {
             toast(e.toString());
         }

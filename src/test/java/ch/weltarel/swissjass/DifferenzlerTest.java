@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.andengine.entity.Entity;
@@ -140,23 +141,31 @@ public class DifferenzlerTest {
 	@Test
 	public void highScoreKeptOnlyWhenBetter() throws Exception {
 		stats.edit().putInt("differenzler_8_high_score", 1000).commit();
-		assertEquals(35 + 60, playLastRoundOfSavedGame());
+		assertEquals(35 + 60, playLastRoundOfSavedGame(false));
 		assertEquals(95, stats.getInt("differenzler_8_high_score", -1));
 		assertEquals(1, stats.getInt("wonDifferenzlerGames", 0));
 
 		controller.pause().stop().destroy();
 		stats.edit().putInt("differenzler_8_high_score", 20).commit();
-		playLastRoundOfSavedGame();
+		playLastRoundOfSavedGame(false);
 		assertEquals(20, stats.getInt("differenzler_8_high_score", -1));
 		assertEquals(2, stats.getInt("wonDifferenzlerGames", 0));
+	}
+
+	/** An undo of the round's last trick, the trick played again: the round counts once (35 + 60, as without it). */
+	@Test
+	public void undoneLastTrickCountsTheRoundOnce() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putBoolean("showUndo", true).commit();
+		assertEquals(35 + 60, playLastRoundOfSavedGame(true));
 	}
 
 	/**
 	 * Saves an 8-round game before its last round, as the game's log holds it: each player holds one colour, spades
 	 * ("b", player 1's) are trumpf, so player 1 takes every trick (157 points). Announced in rounds 1-7: 5, 0, 157, 157;
-	 * in round 8: 60, 40, 40, 40. The game is resumed and its last round played; returns the human's game total.
+	 * in round 8: 60, 40, 40, 40. The game is resumed and its last round played, with an undo of its last trick if asked;
+	 * returns the human's game total.
 	 */
-	private int playLastRoundOfSavedGame() throws Exception {
+	private int playLastRoundOfSavedGame(boolean undo) throws Exception {
 		String[] ranks = {"06", "07", "08", "09", "10", "20", "30", "40", "50"};
 		GameLog log = new GameLog();
 		log.addEvent(0, 6, 1, 0, "", "", 0, "", 8, 6, 1, 0);
@@ -195,6 +204,11 @@ public class DifferenzlerTest {
 		touchText(R.string.yesButton);
 		while (partie.mGameStatus != Partie.STATUS_SPIEL_END) {
 			playTrick();
+			if (undo && partie.getLastSpiel().getStichCount() == 9) {
+				undo = false;
+				Map<Integer, ButtonSprite> buttons = field(field(activity, "mAnimation"), "mButtonSpriteMap");
+				touch(buttons.get(0), 10, 10);
+			}
 			touch(640, 300);
 		}
 		touch(640, 300);

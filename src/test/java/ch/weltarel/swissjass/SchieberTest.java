@@ -99,11 +99,14 @@ public class SchieberTest {
 		assertEquals(9, hand().size());
 	}
 
-	/** The activity ends during a trick; the next start shows the continue panel and goes on at that trick. */
+	/**
+	 * The activity ends during a trick; the next start shows the continue panel and goes on at that trick, to the
+	 * game's own target; No on that panel keeps the game as it is.
+	 */
 	@Test
 	public void leavesAndResumesAtTheSameTrick() {
-		settings().commit();
-		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
+		settings().putString("zielpunkte", "2000").commit();
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 5);
 		playUntil(-100, 11); // into the third trick of the second round
 		while (status() != 2) move(null);
 		int stich = partie().getStichCount();
@@ -123,11 +126,19 @@ public class SchieberTest {
 		assertTrue(ctx.getSharedPreferences("SwissJassPrefs", 0).getBoolean("isGameSaved", false));
 		assertTrue(ctx.getFileStreamPath(GameLog.LOG_FILENAME).exists());
 
-		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
-		touchTable();
-		assertEquals("continue panel", 0, status());
+		settings().putString("zielpunkte", "1500").commit();
+		for (int resume = 0; resume < 2; resume++) {
+			start(Partie.GAME_TYP_SCHIEBER_EINFACH, 5);
+			touchTable();
+			assertEquals("continue panel", 0, status());
+			assertEquals(stich - 1, partie().getStichCount());
+			assertEquals(2000, counter().getEndOfGamePoints());
+			if (resume == 0) {
+				touchText(Animation.TOUCH_TEXT_NO);
+				controller.pause().stop().destroy();
+			}
+		}
 		assertFalse(ctx.getSharedPreferences("SwissJassPrefs", 0).getBoolean("isGameSaved", true));
-		assertEquals(stich - 1, partie().getStichCount());
 		assertEquals(trumpf, partie().getLastSpiel().getTrumpfColor());
 		assertEquals(team1, counter().getTeamPartieTotalPoints(1));
 		assertEquals(team2, counter().getTeamPartieTotalPoints(2));
@@ -167,7 +178,10 @@ public class SchieberTest {
 		assertEquals(0, partie().getLastStich().getCardCount());
 	}
 
-	/** A saved round with chosen hands: the player's three in a row (20) and Stoecke (20) are counted once each. */
+	/**
+	 * A saved round with chosen hands, two tricks played, the first of the player's Stoecke cards among them: the three
+	 * in a row (20) and the Stoecke (20) are counted once each.
+	 */
 	@Test
 	public void countsWeisAndStoeckeOnce() throws Exception {
 		settings().commit();
@@ -178,13 +192,19 @@ public class SchieberTest {
 		log.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 		for (int p = 0; p < 4; p++) log.addEvent(1, 0, 0, p, "", hands[p].replace(' ', ','), 0, "", 0, 0, 0, 0);
 		log.addEvent(4, 0, 0, 0, "", "", 1, "a", 0, 0, 0, -1);
+		String[] tricks = {"0a30 1a09 2a10 3a20", "3b08 0b06 1b30 2b40"}; // won by player 3 (47), then player 2 (7)
+		for (int t = 0; t < 2; t++) {
+			log.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+			for (String c : tricks[t].split(" ")) log.addEvent(5, 1, t + 1, c.charAt(0) - '0', c.substring(1), "", 0, "", 0, 0, 0, 0);
+			log.addEvent(7, 0, 0, 3 - t, "", "", 0, "", t == 0 ? 47 : 7, 0, 0, 0);
+		}
 		log.writeCSV(ctx, 99);
 		ctx.getSharedPreferences("SwissJassPrefs", 0).edit().putBoolean("isGameSaved", true).commit();
 
 		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
 		touchTable();
 		assertEquals(0, status());
-		assertEquals(2, partie().getLastSpiel().getWeisCount());
+		assertEquals("the Stoecke still to come", 1, partie().getLastSpiel().getWeisCount());
 		touchText(Animation.TOUCH_TEXT_YES);
 		boolean weisShown = false;
 		for (int i = 0; i < 500 && status() != 6; i++) {
@@ -237,6 +257,17 @@ public class SchieberTest {
 		playUntil(5, 99);
 		assertEquals(1, partie().getStichCount());
 		assertEquals(4, partie().getLastStich().getCardCount());
+
+		playUntil(-100, 1); // left in trick 2 and resumed: trick 1 as it was played again
+		int team1 = counter().getTeamPartieTotalPoints(1), team2 = counter().getTeamPartieTotalPoints(2);
+		controller.pause().stop().destroy();
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
+		touchTable();
+		assertEquals("continue panel", 0, status());
+		assertEquals(1, partie().getStichCount());
+		assertEquals(4, partie().getLastStich().getCardCount());
+		assertEquals(team1, counter().getTeamPartieTotalPoints(1));
+		assertEquals(team2, counter().getTeamPartieTotalPoints(2));
 	}
 
 	/** Coiffeur: sixteen rounds, each team playing each of its eight contracts once, then the end panel. */
