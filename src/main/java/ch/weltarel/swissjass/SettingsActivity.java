@@ -435,6 +435,7 @@ public class SettingsActivity extends SimpleBaseGameActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		AdController.displayInterstitial(this);
 		if (resultCode == 1) {
 			getSharedPreferences("SwissJassPrefs", MODE_PRIVATE).edit().putBoolean("isGameSaved", true).commit();
 		}
