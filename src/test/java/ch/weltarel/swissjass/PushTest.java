@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -117,6 +118,20 @@ public class PushTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showInviteNotification", true).commit();
 		service.onMessageReceived(remoteMessage("Anna lädt ein", "", null, "6"));
 		assertOpensMenu(openedBy(onlyNotification("Anna lädt ein")), 6);
+	}
+
+	@Test
+	public void invitationSettingShowsOrKeepsAwayInvitations() {
+		SJPreferenceActivityFull settings = Robolectric.buildActivity(SJPreferenceActivityFull.class).setup().get();
+		Preference invite = settings.findPreference("showInviteNotification");
+		SJFirebaseMessagingService service = Robolectric.setupService(SJFirebaseMessagingService.class);
+		invite.performClick(settings.getPreferenceScreen());
+		service.onMessageReceived(remoteMessage("Anna lädt ein", "", null, "6"));
+		onlyNotification("Anna lädt ein");
+		nm.cancelAll();
+		invite.performClick(settings.getPreferenceScreen());
+		service.onMessageReceived(remoteMessage("Anna lädt ein", "", null, "6"));
+		assertEquals(0, shadowOf(nm).size());
 	}
 
 	/** Delivers the broadcasts sent so far and runs the GCMIntentService each one started until it stops. */
