@@ -2677,16 +2677,20 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		if (mAdActive && AdController.mBannerCount >= AdController.mBannerIntervall) {
 			AdController.mBannerCount = 0;
 
-			switch (AdController.mAdProviderBanner) {
-			case 0:
-				mAdView.setVisibility(View.VISIBLE);
-				AdRequest adRequest = new AdRequest.Builder().build();
-				mAdView.loadAd(adRequest);
-				break;
-			case 1:
-				mAdServerView.setVisibility(View.VISIBLE);
-				break;
-			}
+			this.runOnUiThread(new Runnable() {
+				public void run() {
+					switch (AdController.mAdProviderBanner) {
+					case 0:
+						mAdView.setVisibility(View.VISIBLE);
+						AdRequest adRequest = new AdRequest.Builder().build();
+						mAdView.loadAd(adRequest);
+						break;
+					case 1:
+						mAdServerView.setVisibility(View.VISIBLE);
+						break;
+					}
+				}
+			});
 		}
 	}
 

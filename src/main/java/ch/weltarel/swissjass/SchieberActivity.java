@@ -2655,22 +2655,27 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		if (AdController.mBannerCount >= AdController.mBannerIntervall) {
 			AdController.mBannerCount = 0;
-			switch (AdController.mAdProviderBanner) {
-			case 0:
-				
-				// AdMob
-				frameLayout.removeView(mAdView);
-				frameLayout.addView(mAdView, adViewLayoutParams);
-				mAdView.setVisibility(View.VISIBLE);
-				break;
-				
-			case 1:
-				
-				//smartadserver
-				mAdServerView.setVisibility(View.VISIBLE);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					switch (AdController.mAdProviderBanner) {
+					case 0:
 
-				break;
-			}
+						// AdMob
+						frameLayout.removeView(mAdView);
+						frameLayout.addView(mAdView, adViewLayoutParams);
+						mAdView.setVisibility(View.VISIBLE);
+						break;
+
+					case 1:
+
+						//smartadserver
+						mAdServerView.setVisibility(View.VISIBLE);
+
+						break;
+					}
+				}
+			});
 			return;
 		}
 	}
@@ -2682,22 +2687,27 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			return;
 		}	
 		
-		switch (AdController.mAdProviderBanner) {
-		case 0:			
-			// AdMob
-			mAdView.setVisibility(View.INVISIBLE);			
-			AdRequest adRequest = new AdRequest.Builder().build();
-			mAdView.loadAd(adRequest);
-			break;
-			
-		case 1:
-			
-			//smartadserver
-			mAdServerView.setVisibility(View.GONE);			
-			mAdServerAd.refresh(mAdServerView, SchieberActivity.this, AdController.mSiteID, AdController.mPageID,
-					AdController.mFormatID, AdController.mMaster, AdController.mTarget, null);
-			break;
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				switch (AdController.mAdProviderBanner) {
+				case 0:
+					// AdMob
+					mAdView.setVisibility(View.INVISIBLE);
+					AdRequest adRequest = new AdRequest.Builder().build();
+					mAdView.loadAd(adRequest);
+					break;
+
+				case 1:
+
+					//smartadserver
+					mAdServerView.setVisibility(View.GONE);
+					mAdServerAd.refresh(mAdServerView, SchieberActivity.this, AdController.mSiteID, AdController.mPageID,
+							AdController.mFormatID, AdController.mMaster, AdController.mTarget, null);
+					break;
+				}
+			}
+		});
 		return;
 	}
 

@@ -62,6 +62,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import web.WebStandIn;
+
 /**
  * Wi-Fi multiplayer: a host and a client activity in one JVM over 127.0.0.1 (ports 4444, 4445, 4446 as the code
  * names them), Robolectric's WifiManager giving 127.0.0.1 as the device's address and broadcast address.
@@ -93,6 +95,14 @@ public class WifiTest {
 				c.pause().stop().destroy();
 			}
 		}
+		WebStandIn.stop();
+		AdController.adsInitialized = false;
+	}
+
+	/** The banner ads of the web stand-in's ad properties (a banner at each game's end). */
+	private static void bannerAds() throws Exception {
+		WebStandIn.start();
+		AdsTest.readAdProperties();
 	}
 
 	// ---------------------------------------------------------------- tests
@@ -167,7 +177,8 @@ public class WifiTest {
 	}
 
 	@Test
-	public void schieberHostAndClientPlayATrick() throws Exception {
+	public void schieberHostAndClientPlayAGameAndTheNextDeal() throws Exception {
+		bannerAds();
 		Bundle game = new Bundle();
 		game.putInt("GameTyp", 0);
 		game.putInt("OpenGamePlayer", 2); // the client announces trumpf and leads
@@ -201,9 +212,9 @@ public class WifiTest {
 		final int trickPoints = stich(host).getPoints();
 		waitFor("the next trick", () -> {
 			if (partie(client).mGameStatus == 22) {
-				tap(client, 640, 300);
+				tapTable(client);
 			} else if (partie(host).mGameStatus == 5 || partie(host).mGameStatus == 10) {
-				tap(host, 640, 300);
+				tapTable(host);
 			}
 			return spiel(host).getStichCount() == 2 && spiel(client).getStichCount() == 2;
 		});
@@ -215,11 +226,13 @@ public class WifiTest {
 		assertEquals(hc.getTeamPartieWeisPoints(1), cc.getTeamPartieWeisPoints(1));
 		assertEquals(hc.getTeamPartieWeisPoints(2), cc.getTeamPartieWeisPoints(2));
 
+		playToTheNextDeal(host, client);
 		hostLeaves(client);
 	}
 
 	@Test
-	public void differenzlerHostAndClientPlayATrick() throws Exception {
+	public void differenzlerHostAndClientPlayAGameAndTheNextDeal() throws Exception {
+		bannerAds();
 		Bundle game = new Bundle();
 		game.putInt("GameTyp", 6);
 		game.putInt("OpenGamePlayer", 1); // the client announces first and leads
@@ -267,6 +280,7 @@ public class WifiTest {
 		assertArrayEquals(hostPoints, clientPoints);
 		assertEquals(trickPoints, hostPoints[winner]);
 
+		playToTheNextDeal(host, client);
 		hostLeaves(client);
 	}
 
@@ -274,6 +288,30 @@ public class WifiTest {
 
 	private static void pref(String key, String value) {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
+	}
+
+	/** The game's other tricks, its end (where the client shows the banner ad) and the next game's deal on the client. */
+	private void playToTheNextDeal(Activity host, Activity client) throws InterruptedException {
+		Spiel first = spiel(client);
+		waitFor("the next game's deal on the client", () -> {
+			playOn(host);
+			playOn(client);
+			return spiel(client) != first && partie(client).getPlayers().get(0).getCardStock().size() == 9;
+		});
+	}
+
+	/** One move of a player for the status its game is in: a trumpf, a card, a touch to go on. */
+	private static void playOn(Activity a) {
+		int status = partie(a).mGameStatus;
+		if (status == 3 && shown(a, TouchSprite.class, Animation.TRUMPF_COLOR_SPRITE, 0)) {
+			tapArea(a, TouchSprite.class, Animation.TRUMPF_COLOR_SPRITE, 0);
+		} else if (status == 26 && shown(a, TouchText.class, Animation.TOUCH_TEXT, Animation.TOUCH_TEXT_OK)) {
+			tapArea(a, TouchText.class, Animation.TOUCH_TEXT, Animation.TOUCH_TEXT_OK);
+		} else if (status == 2) {
+			tapPlayableCard(a);
+		} else if (status == 5 || status == 6 || status == 10 || status == 22) {
+			tapTable(a);
+		}
 	}
 
 	/** Starts the host (MPType 2, MPMode 1, one remote player); it shows its address while it waits. */
@@ -335,7 +373,7 @@ public class WifiTest {
 
 	/** Waits for the network threads: short sleeps, the main looper (game loop, handlers) idled in between. */
 	private void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				StringBuilder state = new StringBuilder();
@@ -388,6 +426,11 @@ public class WifiTest {
 	static boolean shown(Activity a, Class<?> cls, int typ, int id) {
 		float[] p = middle(a, cls, typ, id);
 		return p[0] >= 0 && p[0] < 1280 && p[1] >= 0 && p[1] < 768;
+	}
+
+	/** A tap on a spot of the table where no sprite lies (the carpet banner lies in the middle). */
+	static void tapTable(Activity a) {
+		tap(a, 100, 300);
 	}
 
 	static void tapArea(Activity a, Class<?> cls, int typ, int id) {
