@@ -2425,7 +2425,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				break;
 				
 			case SEND_CHAT_MESSAGE:
-				String chatMessage = message_array[1].replace("\n", " ");
+				String chatMessage = message.substring(message.indexOf(",") + 1).replace("\n", " ");
 				mAnimation.addChatMessage(chatMessage);
 				
 				break;

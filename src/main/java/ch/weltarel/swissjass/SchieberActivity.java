@@ -2171,7 +2171,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                break;
 	            case 26:
 	            	// chat message
-	            	mAnimation.addChatMessage(s[1].replace("\n", " "));            	
+	            	mAnimation.addChatMessage(message.substring(message.indexOf(",") + 1).replace("\n", " "));            	
 	            	break;
 	        }
 	        } catch (NumberFormatException e) {

@@ -123,9 +123,9 @@ public class OnlineTest {
 
 		// Anna writes in the chat; Beat reads it
 		EditText chatText = (EditText) get(anna, "mChatText");
-		chatText.setText("Hoi zaeme");
+		chatText.setText("Hoi zaeme, wie gahts?");
 		chatText.onEditorAction(EditorInfo.IME_ACTION_SEND);
-		waitFor("Beat reads Anna's chat message", () -> chat(beat).contains("Anna: Hoi zaeme"));
+		waitFor("Beat reads Anna's chat message", () -> chat(beat).contains("Anna: Hoi zaeme, wie gahts?"));
 
 		// the server sends the smileys of the seats; Beat shows Anna's
 		SFSObject smileys = new SFSObject();
