@@ -2427,7 +2427,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				break;
 				
 			case SEND_CHAT_MESSAGE:
-				String chatMessage = message_array[1].replace("\n", " ");
+				String chatMessage = message.substring(message.indexOf(",") + 1).replace("\n", " ");
 				mAnimation.addChatMessage(chatMessage);
 				
 				break;
@@ -2679,16 +2679,20 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		if (mAdActive && AdController.mBannerCount >= AdController.mBannerIntervall) {
 			AdController.mBannerCount = 0;
 
-			switch (AdController.mAdProviderBanner) {
-			case 0:
-				mAdView.setVisibility(View.VISIBLE);
-				AdRequest adRequest = new AdRequest.Builder().build();
-				mAdView.loadAd(adRequest);
-				break;
-			case 1:
-				mAdServerView.setVisibility(View.VISIBLE);
-				break;
-			}
+			this.runOnUiThread(new Runnable() {
+				public void run() {
+					switch (AdController.mAdProviderBanner) {
+					case 0:
+						mAdView.setVisibility(View.VISIBLE);
+						AdRequest adRequest = new AdRequest.Builder().build();
+						mAdView.loadAd(adRequest);
+						break;
+					case 1:
+						mAdServerView.setVisibility(View.VISIBLE);
+						break;
+					}
+				}
+			});
 		}
 	}
 
