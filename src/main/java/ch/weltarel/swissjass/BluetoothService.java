@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.util.Arrays;
 import java.util.UUID;
 
 /**
@@ -19,8 +19,9 @@ import java.util.UUID;
  * listens for an incoming connection (host), a thread that connects to a
  * device (client) and a thread that reads the connection while it lasts.
  * It reports to the game's handler:
- * 1 state change (state in arg1), 2 bytes read (count in arg1, bytes in obj),
+ * 1 state change (state in arg1), 2 message read (count in arg1, bytes in obj),
  * 4 device name ("device_name"), 5 toast ("toast", "Action" 0: end the game).
+ * Each message goes over the byte stream after its length, so that it is read whole.
  */
 public class BluetoothService {
 	// States (getState, arg1 of the state change message)
@@ -279,13 +280,12 @@ public class BluetoothService {
 		}
 
 		public void run() {
-			byte[] buffer = new byte[1024];
 			try {
-				InputStream in = mmSocket.getInputStream();
+				DataInputStream in = new DataInputStream(mmSocket.getInputStream());
 				while (true) {
-					int bytes = in.read(buffer);
-					if (bytes < 0) throw new IOException("Connection closed");
-					mHandler.obtainMessage(MESSAGE_READ, bytes, -1, Arrays.copyOf(buffer, bytes)).sendToTarget();
+					byte[] buffer = new byte[in.readInt()];
+					in.readFully(buffer);
+					mHandler.obtainMessage(MESSAGE_READ, buffer.length, -1, buffer).sendToTarget();
 				}
 			} catch (IOException e) {
 				synchronized (BluetoothService.this) {
@@ -296,9 +296,11 @@ public class BluetoothService {
 			}
 		}
 
-		public void write(byte[] buffer) {
+		public synchronized void write(byte[] buffer) {
 			try {
-				mmSocket.getOutputStream().write(buffer);
+				DataOutputStream out = new DataOutputStream(mmSocket.getOutputStream());
+				out.writeInt(buffer.length);
+				out.write(buffer);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

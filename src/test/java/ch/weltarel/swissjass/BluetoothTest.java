@@ -37,7 +37,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.PipedOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -247,9 +246,9 @@ public class BluetoothTest {
 	}
 
 	/**
-	 * One direction of the link between the two sockets. Each write of one side arrives as one read on the other
-	 * (a relay thread hands it on once the reader has taken the one before), as the games' messages have no framing.
-	 * cut() closes the other side's input: its read ends as when the connection is lost.
+	 * One direction of the link between the two sockets, a plain byte stream: a relay thread hands the bytes written
+	 * on one side to the other side's input as they come, what was written meanwhile in one piece. cut() closes the
+	 * other side's input: its read ends as when the connection is lost.
 	 */
 	private static final class Link extends PipedOutputStream {
 		private static final byte[] END = new byte[0];
@@ -261,7 +260,6 @@ public class BluetoothTest {
 			relay = new Thread(new Runnable() {
 				public void run() {
 					try {
-						InputStream in = to.getInputStream();
 						while (true) {
 							byte[] message = queue.take();
 							if (message == END) {
@@ -269,8 +267,7 @@ public class BluetoothTest {
 								return;
 							}
 							feeder.write(message);
-							feeder.flush();
-							while (in.available() > 0) Thread.sleep(1);
+							if (queue.isEmpty()) feeder.flush();
 						}
 					} catch (InterruptedException e) {
 					} catch (IOException e) {
