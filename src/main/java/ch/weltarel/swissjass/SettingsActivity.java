@@ -386,6 +386,10 @@ public class SettingsActivity extends SimpleBaseGameActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				final boolean host = which == 0;
+				if (host && mpType == MP_TYPE_BLUETOOTH) { // one device connects: Partie's one remote player
+					startGame(getGameBundle(gameType, mpType, MP_MODE_HOST));
+					return;
+				}
 				String[] choices = host ? new String[] { "1", "2", "3" }
 						: new String[] { getString(R.string.player2Summary), getString(R.string.player3Summary), getString(R.string.player4Summary) };
 				new AlertDialog.Builder(SettingsActivity.this).setTitle(host ? R.string.menu_remote_players : R.string.menu_seat)

@@ -90,22 +90,35 @@ public class MenuTest {
 		assertTrue(schieber.getEngine().getScene().getChildCount() > 0);
 	}
 
-	@Test
-	public void multiplayerChoicesGiveTheBundleTheGameReads() {
+	/** The game the menu starts in multiplayer mode for the game button after the dialogs' choices. */
+	static Intent multiplayerGame(int button, int... items) {
 		SettingsActivity menu = openMenu();
 		View view = renderView(menu);
 		tap(view, SettingsActivity.ICON_X + 4 * SettingsActivity.ICON_STEP + 80, SettingsActivity.ICON_Y + 80);
-		tap(view, 640, SettingsActivity.BUTTON_Y[2] + 80);
-		for (int item : new int[] { 1, 1, 1 }) { // Wi-Fi, join, second seat
+		tap(view, 640, SettingsActivity.BUTTON_Y[button] + 80);
+		for (int item : items) {
 			shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Intent game = startedGame(menu);
+		return startedGame(menu);
+	}
+
+	@Test
+	public void multiplayerChoicesGiveTheBundleTheGameReads() {
+		Intent game = multiplayerGame(2, 1, 1, 1); // Wi-Fi, join, second seat
 		assertEquals(DifferenzlerActivity.class.getName(), game.getComponent().getClassName());
 		assertEquals(6, game.getIntExtra("GameTyp", -1));
 		assertEquals(2, game.getIntExtra("MPType", -1));
 		assertEquals(2, game.getIntExtra("MPMode", -1));
 		assertEquals(2, game.getIntExtra("ClientPlayer", -1));
+	}
+
+	@Test
+	public void bluetoothHostStartsWithoutAskingForRemotePlayers() {
+		Intent game = multiplayerGame(0, 2, 0); // Bluetooth, host
+		assertEquals(SchieberActivity.class.getName(), game.getComponent().getClassName());
+		assertEquals(1, game.getIntExtra("MPType", -1));
+		assertEquals(1, game.getIntExtra("MPMode", -1));
 	}
 
 	@Test
