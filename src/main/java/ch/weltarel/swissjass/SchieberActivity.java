@@ -926,7 +926,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 						"," + mPartie.mWinner);
 			}
 			mSpiel.decreaseWeisCounter();
-		} else if (mPartie.mWeisSetting == 0 && mSpiel.getWeisCount() > 0 && mSpiel.getWeise().get(mSpiel.getWeisCount() -1).getQuantity() > 2) {
+		} else if (!mPartie.mEndOfGame && mPartie.mWeisSetting == 0 && mSpiel.getWeisCount() > 0 && mSpiel.getWeise().get(mSpiel.getWeisCount() -1).getQuantity() > 2) {
 			mPartie.mWinnerTeam = mCounter.getWinnerTeam();
 			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != 5) {
 				setEndOfGame(mPartie.mWinnerTeam);
@@ -935,7 +935,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				showWeisDialog(weis, weis.getPlayerNo(), weis.getValue());
 			}
 
-		} else if (mSpiel.getStoeckeCount() == 2 && mPartie.mWeisSetting == 0) {
+		} else if (!mPartie.mEndOfGame && mSpiel.getStoeckeCount() == 2 && mPartie.mWeisSetting == 0) {
 			mPartie.mWinnerTeam = mCounter.getWinnerTeam();
 			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != 5) {
 				setEndOfGame(mPartie.mWinnerTeam);

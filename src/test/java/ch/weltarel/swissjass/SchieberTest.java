@@ -171,16 +171,8 @@ public class SchieberTest {
 	@Test
 	public void countsWeisAndStoeckeOnce() throws Exception {
 		settings().commit();
-		String[] hands = {"a06 a07 a08 a30 a40 b06 c09 d06 d50", "a09 a50 b09 b30 c06 c10 c40 d08 d20",
-				"a10 b07 b10 b40 c07 c20 c50 d09 d30", "a20 b08 b20 b50 c08 c30 d07 d10 d40"};
-		GameLog log = new GameLog();
-		log.addEvent(0, 0, 0, 0, "", "", 0, "", 1000, 0, 0, 0);
-		log.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
-		for (int p = 0; p < 4; p++) log.addEvent(1, 0, 0, p, "", hands[p].replace(' ', ','), 0, "", 0, 0, 0, 0);
-		log.addEvent(4, 0, 0, 0, "", "", 1, "a", 0, 0, 0, -1);
-		log.writeCSV(ctx, 99);
-		ctx.getSharedPreferences("SwissJassPrefs", 0).edit().putBoolean("isGameSaved", true).commit();
-
+		saveRound("a", 0, "a06 a07 a08 a30 a40 b06 c09 d06 d50", "a09 a50 b09 b30 c06 c10 c40 d08 d20",
+				"a10 b07 b10 b40 c07 c20 c50 d09 d30", "a20 b08 b20 b50 c08 c30 d07 d10 d40");
 		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
 		touchTable();
 		assertEquals(0, status());
@@ -199,6 +191,31 @@ public class SchieberTest {
 		assertEquals(0, counter.getTeamPartieWeisPoints(2));
 		int stichPoints = counter.getTeamPartieStichPoints(1) + counter.getTeamPartieStichPoints(2);
 		assertTrue(stichPoints == 157 || stichPoints == 257);
+	}
+
+	/** A game won by Weis or by Stoecke: after the winner panel's OK the table leads to the new game dialog. */
+	@Test
+	public void aGameWonByWeisOrStoeckeOffersANewGame() throws Exception {
+		settings().putString("zielpunkte", "20").commit();
+		saveRound("c", 0, "a06 a07 a08 b06 b07 b08 c06 c09 d06", "a09 a20 a40 b10 b30 b50 c40 d07 d09",
+				"a10 a30 a50 c07 c10 c30 d08 d10 d30", "b09 b20 b40 c08 c20 c50 d20 d40 d50");
+		playsToANewGame(); // the player's second Weis ends the game
+		controller.pause().stop().destroy();
+		saveRound("a", 8, "a06 a07 a08 a30 b06 c09 d06 d50 a40", "a09 a50 b09 b30 c06 c10 c40 d08 d20",
+				"a10 b07 b10 b40 c07 c20 c50 d09 d30", "a20 b08 b20 b50 c08 c30 d07 d10 d40");
+		playsToANewGame(); // eight tricks saved, the Weis counted: the Stoecke, whole in the last trick, end it
+	}
+
+	/** Resumes the saved round to the winner panel; its OK and a touch of the table bring the new game dialog. */
+	private void playsToANewGame() {
+		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 5);
+		touchTable();
+		touchText(Animation.TOUCH_TEXT_YES);
+		playUntil(7, 9);
+		assertEquals("winner panel", 7, status());
+		touchText(Animation.TOUCH_TEXT_OK);
+		touchTable();
+		assertEquals("new game dialog", 25, status());
 	}
 
 	/** With undo on: the last trick goes back card by card into the hands, its points and trick off the count. */
@@ -323,6 +340,25 @@ public class SchieberTest {
 		controller = Robolectric.buildActivity(SchieberActivity.class, intent).setup();
 		activity = controller.get();
 		idle();
+	}
+
+	/**
+	 * Saves a round (hands of seats 0-3, the trumpf named by seat 0) for the next start to resume, after the given
+	 * number of tricks: trick i takes the i-th card of each hand and goes to seat 0 with no points.
+	 */
+	private void saveRound(String trumpf, int stiche, String... hands) throws Exception {
+		GameLog log = new GameLog();
+		log.addEvent(0, 0, 0, 0, "", "", 0, "", 1000, 0, 0, 0);
+		log.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		for (int p = 0; p < 4; p++) log.addEvent(1, 0, 0, p, "", hands[p].replace(' ', ','), 0, "", 0, 0, 0, 0);
+		log.addEvent(4, 0, 0, 0, "", "", 1, trumpf, 0, 0, 0, -1);
+		for (int i = 0; i < stiche; i++) {
+			log.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+			for (int p = 0; p < 4; p++) log.addEvent(5, 0, 0, p, hands[p].split(" ")[i], "", 0, "", 0, 0, 0, 0);
+			log.addEvent(7, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		}
+		log.writeCSV(ctx, 99);
+		ctx.getSharedPreferences("SwissJassPrefs", 0).edit().putBoolean("isGameSaved", true).commit();
 	}
 
 	private void idle() {
