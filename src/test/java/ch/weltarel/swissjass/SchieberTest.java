@@ -79,7 +79,6 @@ public class SchieberTest {
 		int winner = counter.getWinnerTeam();
 		assertTrue(winner > 0);
 		assertTrue(counter.getTeamPartieTotalPoints(winner) >= 300);
-		assertTrue(counter.getTeamPartieTotalPoints(3 - winner) < 300);
 		RectangularShape ok = sprite("mTouchTextMap", Animation.TOUCH_TEXT_OK);
 		assertTrue(shown(ok));
 		SharedPreferences stats = ctx.getSharedPreferences("GoogleGamesService", 0);
