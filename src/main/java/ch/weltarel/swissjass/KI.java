@@ -42,7 +42,6 @@ public class KI {
         KI.playerRole = getPlayerRole(currentPlayer);
         KI.vorhandColorCount = countCardsPerColor(vorhandColor);
         KI.trumpfColorCount = countCardsPerColor(trumpfColor);
-        KI.isMatchPossible = isMatchPossible(currentSpiel);
 
         // get the possible cards for our player
         cardNo = possibleCardStock.size();
@@ -73,6 +72,7 @@ public class KI {
                     - currentSpiel.getWeisTrumpfCount(getPartnerPlayer(currentPlayer), true);
         }
         KI.gameTrumpfCount = 9 - currentSpiel.getTrumpfCounter();
+        KI.isMatchPossible = isMatchPossible(currentSpiel);
         KI.currentStichPoints = currentStich.getPoints();
         KI.offeneStiche = 9 - currentSpiel.getStichCount();
         KI.playerPosition = getPlayerPos(currentStich);

@@ -54,4 +54,19 @@ public class KITest {
 			assertEquals(h[0], h[1], trumpf);
 		}
 	}
+
+	@Test
+	public void computerWeighsTheMatchWithTheTrumpfOfItsOwnMove() throws Exception {
+		Counter counter = table.counter();
+		Spiel spiel = table.spiel("a07 a09 b07 b08 b09 b10 b50 c09 c10", "a20 b06 b20 b30 b40 c20 c30 c40 d07",
+				"a06 a10 a30 a40 a50 c06 c07 c08 d06", "a08 c50 d08 d09 d10 d20 d30 d40 d50");
+		spiel.setWeisSetting(1);
+		spiel.setTrumpf("a", 1);
+		for (Card c : JassTable.trick(spiel, 1, "a20", "a06", "a08", "a07").getCards())
+			for (int p = 0; p < 4; p++) table.partie.getPlayer(p).getCardStock().remove(c.getCard());
+		Stich stich = JassTable.trick(spiel, 1);
+		stich.addCard(table.partie.getPlayer(1).getBestCard(table.partie, spiel, stich, counter));
+		// with one trumpf left outside its hand, player 2 trumps rather than discards
+		assertEquals("a30", table.partie.getPlayer(2).getHintCard(table.partie, spiel, stich, counter).getCard());
+	}
 }
