@@ -1427,11 +1427,11 @@ public class KI {
         int trumpfCount = oTrumpfCount, curTrumpfCount = 0;
         for (i = 0; i < colorValue.size(); i++) {
             String key = (String) colorValue.keySet().toArray()[i];
-            trumpfCount = colorValue.get(key);
-            if (trumpfCount > curTrumpfCount) {
+            int value = colorValue.get(key);
+            if (value > curTrumpfCount) {
                 // We also need to check if the player (for coiffeur) got a card of this color !!
                 if (cards[getCoiffeurTrumpfFactor(key, coiffeurTrumpfColors)] > 0) {
-                    curTrumpfCount = trumpfCount;
+                    curTrumpfCount = value;
                     bestTrumpfColor = key;
                 }
             }

@@ -56,6 +56,13 @@ public class KITest {
 	}
 
 	@Test
+	public void computerChoosesTheStrongerSideOfCombinedUndeufeAndObeabe() {
+		int[] factors = {1, 1, 1, 1, 1, 1, 1, 1};   // own settings with "us" and "os"
+		Spiel spiel = table.spiel("a06 a07 a08 b06 b07 b08 c40 c50 d50", "d30", "d40", "d06");
+		assertEquals("us", table.partie.getPlayer(0).setTrumpfColor(spiel, factors, table.partie.mCardColors));
+	}
+
+	@Test
 	public void computerWeighsTheMatchWithTheTrumpfOfItsOwnMove() throws Exception {
 		Counter counter = table.counter();
 		Spiel spiel = table.spiel("a07 a09 b07 b08 b09 b10 b50 c09 c10", "a20 b06 b20 b30 b40 c20 c30 c40 d07",
