@@ -2496,6 +2496,7 @@ public class KI {
                     bockCount = 0;
                     // set the new color...
                     cardColor = card.substring(0, 1);
+                    cardColorCount = currentSpiel.getColorCounter(cardColor, currentPlayer);
                 }
 
                 // check if the card is worth to keep...

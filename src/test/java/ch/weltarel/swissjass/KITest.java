@@ -76,4 +76,14 @@ public class KITest {
 		// with one trumpf left outside its hand, player 2 trumps rather than discards
 		assertEquals("a30", table.partie.getPlayer(2).getHintCard(table.partie, spiel, stich, counter).getCard());
 	}
+
+	@Test
+	public void computerDiscardsFromItsShortestColor() throws Exception {
+		Spiel spiel = table.spiel("a07 c09 c10 c20 c30 c40 d10 d30 d40", "a30 a40 a50 b20 b30 b40 c50 d50",
+				"a06 c06 c07 c08 d06 d07 d08 d09 d20", "a08 a09 a10 a20 b06 b07 b08 b09 b10");
+		spiel.setWeisSetting(1);
+		spiel.setTrumpf("o", 1);
+		Stich stich = JassTable.trick(spiel, 1, "b50");
+		assertEquals("a06", table.partie.getPlayer(2).getHintCard(table.partie, spiel, stich, table.counter()).getCard());
+	}
 }
