@@ -484,7 +484,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 	}
 	public void onAdImageDownloadFailed(boolean isPortrait) {
 		// Notify our delegates
-		this.notifyAdImageDownloadFailed(false);
+		this.notifyAdImageDownloadFailed(isPortrait);
 	}
 
 	/*

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.smartadserver.library.SmartAdServerAd;
 import com.smartadserver.library.SmartAdServerAdBannerView;
 
 import org.andengine.entity.IEntity;
@@ -172,6 +173,22 @@ public class AdsTest {
 		assertEquals(50, bitmap.getHeight());
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertTrue(AdServerStandIn.calls().get(0).startsWith("/call2/pubmj/1000/2000/3000/M/"));
+	}
+
+	@Test
+	public void aBannerWhosePortraitImageIsMissingIsHidden() throws Exception {
+		File data = tmp.newFolder("web");
+		for (File f : new File("stubs/web").listFiles()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		Files.write(new File(data, "adserver_ads").toPath(), ("1000;2000;3000;0;https://ads.example/android/missing.png;"
+				+ "https://ads.example/android/smart_banner_land.png;https://www.server.example/jass;FFFFFF;0\n").getBytes(StandardCharsets.UTF_8));
+		WebStandIn.start(80, 443, data);
+		AdServerStandIn.start(data);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SmartAdServerAdBannerView banner = new SmartAdServerAdBannerView(activity);
+		SmartAdServerAd ad = new SmartAdServerAd();
+		ad.init(banner, activity, "1000", "2000", "3000", "M", "", null, 4000);
+		// the screen is upright and its (portrait) image is not there: the banner hides
+		waitFor("the banner to hide", () -> banner.getVisibility() == View.GONE);
 	}
 
 	@Test
