@@ -136,11 +136,11 @@ public class SmartAdServerAdBannerView extends SmartAdServerAdView {
 		}
 		
 		// Hide the progress once the image for the current orientation is there
-		if (mAd.isExpandable() && isPortrait && (mRotation == Surface.ROTATION_0 || mRotation == Surface.ROTATION_180)) {
+		if (mAd.isExpandable() && mProgressBar != null && isPortrait && (mRotation == Surface.ROTATION_0 || mRotation == Surface.ROTATION_180)) {
 			// Portrait images count for rotation 0 or 180 and landscape images for 90 or 270; the
 			// spinner hides only when the image matching the current rotation arrives.
 			mProgressBar.setVisibility(View.GONE);
-		} else if (mAd.isExpandable() && !isPortrait && (mRotation == Surface.ROTATION_90 || mRotation == Surface.ROTATION_270)) {
+		} else if (mAd.isExpandable() && mProgressBar != null && !isPortrait && (mRotation == Surface.ROTATION_90 || mRotation == Surface.ROTATION_270)) {
 			mProgressBar.setVisibility(View.GONE);
 		}
 	}

@@ -192,6 +192,19 @@ public class AdsTest {
 	}
 
 	@Test
+	public void anExpandableAdLoadedWhileTheBannerIsHiddenTakesItsImage() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SmartAdServerAdBannerView banner = new SmartAdServerAdBannerView(activity);
+		banner.setVisibility(View.GONE);
+		SmartAdServerAd ad = new SmartAdServerAd();
+		ad.setExpandable(true);
+		banner.onAdDownloadComplete(ad);
+		banner.onAdImageDownloadComplete(Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888), true);
+		// expandable and not expanded: the image is folded away
+		assertEquals(View.GONE, find(banner, ImageView.class).getVisibility());
+	}
+
+	@Test
 	public void carpetBannerIsShownOnTheTableOnceItsFileIsThere() throws Exception {
 		WebStandIn.start();
 		readAdProperties();
