@@ -183,6 +183,9 @@ public class SmartAdServerAPI {
 				}
 			}
 		}
+		else {
+			mContext.deleteFile("pendingrequests.txt");
+		}
 	}
 
 	public void sendCountClickRequest(String aUrl) {
@@ -583,6 +586,7 @@ public class SmartAdServerAPI {
 				
 				if (conn.getResponseCode() == 200) {
 					mPendingCountClickRequests.remove(mUrl);
+					storePendingCountClickRequests();
 				}
 				else {
 					storePendingCountClickRequests();

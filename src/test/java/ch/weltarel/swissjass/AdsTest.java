@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.smartadserver.library.SmartAdServerAPI;
 import com.smartadserver.library.SmartAdServerAd;
 import com.smartadserver.library.SmartAdServerAdBannerView;
 
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -202,6 +204,21 @@ public class AdsTest {
 		banner.onAdImageDownloadComplete(Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888), true);
 		// expandable and not expanded: the image is folded away
 		assertEquals(View.GONE, find(banner, ImageView.class).getVisibility());
+	}
+
+	@Test
+	public void countClicksSentAtStartLeaveTheirFile() throws Exception {
+		AdServerStandIn.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File file = new File(activity.getFilesDir(), "pendingrequests.txt");
+		Files.write(file.toPath(), "https://mobile.smartadserver.com/countclick/1000/2000/3000\n".getBytes(StandardCharsets.UTF_8));
+		// the API reads the file when it is made, once per process
+		Field instance = SmartAdServerAPI.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		SmartAdServerAPI.getInstance(activity);
+		waitFor("the click", () -> AdServerStandIn.calls().contains("/countclick/1000/2000/3000"));
+		waitFor("the sent click to leave the file", () -> !file.exists() || file.length() == 0);
 	}
 
 	@Test
