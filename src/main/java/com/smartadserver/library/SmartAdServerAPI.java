@@ -277,6 +277,10 @@ public class SmartAdServerAPI {
 				// fall back to DENSITY_LOW
 				jsonDensity = jsonResponse.optJSONObject("ldpi");
 			}
+			if (jsonDensity == null) {
+				// no ldpi block either: the ad has no creative nor click urls
+				jsonDensity = new JSONObject();
+			}
 			
 
 			mAd.setCreativePortraitUrl(jsonDensity.optString("creativeurl", null));
