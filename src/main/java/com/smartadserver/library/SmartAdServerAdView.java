@@ -420,7 +420,7 @@ public abstract class SmartAdServerAdView extends RelativeLayout implements Smar
                 addView(mWebView, layoutParams);
 
                 Log.d("html", mAd.getCreativeScript());
-                mWebView.loadData(mAd.getCreativeScript(), "text/html", "utf-8");
+                mWebView.loadDataWithBaseURL(null, mAd.getCreativeScript(), "text/html", "utf-8", null);
             }
         }
     }
