@@ -472,7 +472,7 @@ public abstract class SmartAdServerAdView extends RelativeLayout implements Smar
                 alphaAnim.setAnimationListener(mHideAnimationListener);
                 startAnimation(alphaAnim);
             } else if ((transitionType == SmartAdServerAdViewTransition.MOVE_IN.getValue()) || (transitionType == SmartAdServerAdViewTransition.PUSH.getValue())) {
-                TranslateAnimation moveOutAnim = new TranslateAnimation(getLeft(), getLeft() + getWidth(), getTop(), getTop());
+                TranslateAnimation moveOutAnim = new TranslateAnimation(0, getWidth(), 0, 0);
                 moveOutAnim.setDuration(TRANSITION_DURATION);
                 moveOutAnim.setRepeatCount(0);
                 moveOutAnim.setFillAfter(true);
