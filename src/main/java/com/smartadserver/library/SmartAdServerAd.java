@@ -197,7 +197,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 		mTimeOut = -1;
 		this.init(delegate, context, server, sitePageId, formatId, keywordsTarget, keywordsNoTarget, defaultAd, -1);
 	}
-	public void init(SmartAdServerAdDelegate delegate, Activity context, String server, String sitePageId, String formatId, String keywordsTarget, String keywordsNoTarget, SmartAdServerAd defaultAd, int timeOut) {
+	public synchronized void init(SmartAdServerAdDelegate delegate, Activity context, String server, String sitePageId, String formatId, String keywordsTarget, String keywordsNoTarget, SmartAdServerAd defaultAd, int timeOut) {
 		// Store the timeout
 		mTimeOut = timeOut;
 		
@@ -241,7 +241,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 	}
 	
 	// Reset the ad
-	public void reset() {
+	public synchronized void reset() {
 		// Empty all resources
 		mCreativeType = 0;
 		// Every creative field returns to its Java default so nothing from the previous ad leaks
@@ -309,7 +309,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 	}
 	
 	// Utility method
-	private void notifyAdDownloadComplete() {
+	private synchronized void notifyAdDownloadComplete() {
 		// Walks backward so that removing a cleared reference at index i does not shift entries
 		// still to visit; e.g. with three entries and index 1 cleared, removal leaves index 0 next
 		// and unchanged.
@@ -340,7 +340,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 	}
 	
 	// Utility method
-	private void notifyAdDownloadFailed(SmartAdServerAd ad) {
+	private synchronized void notifyAdDownloadFailed(SmartAdServerAd ad) {
 		// Same backward prune-and-post pass as the other notify methods; the ad passed through is
 		// the fallback from init.
 		for (int i = mDelegates.size() - 1; i >= 0; --i) {
@@ -366,7 +366,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 	}
 	
 	// Utility method
-	private void notifyAdImageDownloadComplete(Bitmap bitmap, boolean portrait) {
+	private synchronized void notifyAdImageDownloadComplete(Bitmap bitmap, boolean portrait) {
 		// Posts the same bitmap and orientation flag to each live listener; cleared references are
 		// removed during the pass.
 		for (int i = mDelegates.size() - 1; i >= 0; --i) {
@@ -394,7 +394,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 	}
 	
 	// Utility method
-	private void notifyAdImageDownloadFailed(boolean portrait) {
+	private synchronized void notifyAdImageDownloadFailed(boolean portrait) {
 		for (int i = mDelegates.size() - 1; i >= 0; --i) {
 			final SmartAdServerAdDelegate delegate = mDelegates.get(i).get();
 			if (delegate != null) {
@@ -418,7 +418,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 	}
 	
 	// Utility method
-	private void notifyAdTimerTicked() {
+	private synchronized void notifyAdTimerTicked() {
 		// Called from the TimerTask on the Timer thread; posting moves the listener call onto the
 		// handler's thread.
 		for (int i = mDelegates.size() - 1; i >= 0; --i) {
