@@ -183,6 +183,9 @@ public class SmartAdServerAPI {
 				}
 			}
 		}
+		else {
+			mContext.deleteFile("pendingrequests.txt");
+		}
 	}
 
 	public void sendCountClickRequest(String aUrl) {
@@ -273,6 +276,10 @@ public class SmartAdServerAPI {
 			if (!densitySet) {
 				// fall back to DENSITY_LOW
 				jsonDensity = jsonResponse.optJSONObject("ldpi");
+			}
+			if (jsonDensity == null) {
+				// no ldpi block either: the ad has no creative nor click urls
+				jsonDensity = new JSONObject();
 			}
 			
 
@@ -583,6 +590,7 @@ public class SmartAdServerAPI {
 				
 				if (conn.getResponseCode() == 200) {
 					mPendingCountClickRequests.remove(mUrl);
+					storePendingCountClickRequests();
 				}
 				else {
 					storePendingCountClickRequests();

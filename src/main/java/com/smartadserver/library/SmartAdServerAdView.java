@@ -420,7 +420,7 @@ public abstract class SmartAdServerAdView extends RelativeLayout implements Smar
                 addView(mWebView, layoutParams);
 
                 Log.d("html", mAd.getCreativeScript());
-                mWebView.loadData(mAd.getCreativeScript(), "text/html", "utf-8");
+                mWebView.loadDataWithBaseURL(null, mAd.getCreativeScript(), "text/html", "utf-8", null);
             }
         }
     }
@@ -472,7 +472,7 @@ public abstract class SmartAdServerAdView extends RelativeLayout implements Smar
                 alphaAnim.setAnimationListener(mHideAnimationListener);
                 startAnimation(alphaAnim);
             } else if ((transitionType == SmartAdServerAdViewTransition.MOVE_IN.getValue()) || (transitionType == SmartAdServerAdViewTransition.PUSH.getValue())) {
-                TranslateAnimation moveOutAnim = new TranslateAnimation(getLeft(), getLeft() + getWidth(), getTop(), getTop());
+                TranslateAnimation moveOutAnim = new TranslateAnimation(0, getWidth(), 0, 0);
                 moveOutAnim.setDuration(TRANSITION_DURATION);
                 moveOutAnim.setRepeatCount(0);
                 moveOutAnim.setFillAfter(true);

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.smartadserver.library.SmartAdServerAPI;
+import com.smartadserver.library.SmartAdServerAd;
 import com.smartadserver.library.SmartAdServerAdBannerView;
 
 import org.andengine.entity.IEntity;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -172,6 +175,50 @@ public class AdsTest {
 		assertEquals(50, bitmap.getHeight());
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertTrue(AdServerStandIn.calls().get(0).startsWith("/call2/pubmj/1000/2000/3000/M/"));
+	}
+
+	@Test
+	public void aBannerWhosePortraitImageIsMissingIsHidden() throws Exception {
+		File data = tmp.newFolder("web");
+		for (File f : new File("stubs/web").listFiles()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		Files.write(new File(data, "adserver_ads").toPath(), ("1000;2000;3000;0;https://ads.example/android/missing.png;"
+				+ "https://ads.example/android/smart_banner_land.png;https://www.server.example/jass;FFFFFF;0\n").getBytes(StandardCharsets.UTF_8));
+		WebStandIn.start(80, 443, data);
+		AdServerStandIn.start(data);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SmartAdServerAdBannerView banner = new SmartAdServerAdBannerView(activity);
+		SmartAdServerAd ad = new SmartAdServerAd();
+		ad.init(banner, activity, "1000", "2000", "3000", "M", "", null, 4000);
+		// the screen is upright and its (portrait) image is not there: the banner hides
+		waitFor("the banner to hide", () -> banner.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void anExpandableAdLoadedWhileTheBannerIsHiddenTakesItsImage() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		SmartAdServerAdBannerView banner = new SmartAdServerAdBannerView(activity);
+		banner.setVisibility(View.GONE);
+		SmartAdServerAd ad = new SmartAdServerAd();
+		ad.setExpandable(true);
+		banner.onAdDownloadComplete(ad);
+		banner.onAdImageDownloadComplete(Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888), true);
+		// expandable and not expanded: the image is folded away
+		assertEquals(View.GONE, find(banner, ImageView.class).getVisibility());
+	}
+
+	@Test
+	public void countClicksSentAtStartLeaveTheirFile() throws Exception {
+		AdServerStandIn.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		File file = new File(activity.getFilesDir(), "pendingrequests.txt");
+		Files.write(file.toPath(), "https://mobile.smartadserver.com/countclick/1000/2000/3000\n".getBytes(StandardCharsets.UTF_8));
+		// the API reads the file when it is made, once per process
+		Field instance = SmartAdServerAPI.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		SmartAdServerAPI.getInstance(activity);
+		waitFor("the click", () -> AdServerStandIn.calls().contains("/countclick/1000/2000/3000"));
+		waitFor("the sent click to leave the file", () -> !file.exists() || file.length() == 0);
 	}
 
 	@Test
