@@ -25,7 +25,7 @@ public class Config {
 	public static int criterialInstallDay = 7;
 	public static int criterialLaunchTimes = 10;
 	
-	private static final String PATH = "http://config.example/android/";
+	private static final String PATH = "https://config.example/android/";
 	private static final String FILENAME = "config.properties";
 
 	public static boolean isReady = false;

@@ -97,7 +97,9 @@ public class WebServicesTest {
 		Config.isReady = false;
 		assertEquals(SFSController.ONLINE_AVAILABILITY_NO_CONNECTION, SFSController.checkOnlineAvailability(ctx));
 
-		// last, so that Config holds the published configuration again
+		// last, so that Config holds the published configuration again; over https, with nothing on the http port
+		WebStandIn.stop();
+		WebStandIn.start(8080, 443, data);
 		Consts.SFS_IP = "203.0.113.10";
 		assertEquals(SFSController.ONLINE_AVAILABILITY_OK, availability());
 		assertEquals("game server from the config", "127.0.0.1", Consts.SFS_IP);
