@@ -113,7 +113,7 @@ public class SJFirebaseMessagingService extends FirebaseMessagingService {
 		params.put("osRelease", Build.VERSION.RELEASE);
 		params.put("type", "FCM");
 		params.put("action", "insert");
-		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showInviteNotification", true)) {
+		if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showInviteNotification", false)) {
 			params.put("sendInvitation", "1");
 		} else {
 			params.put("sendInvitation", "0");

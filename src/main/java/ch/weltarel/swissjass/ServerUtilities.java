@@ -53,7 +53,7 @@ public final class ServerUtilities
         params.put("package",context.getPackageName());
         params.put("osRelease", Build.VERSION.RELEASE);
         params.put("action","insert");
-        boolean sendInvitation = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showInviteNotification", true);
+        boolean sendInvitation = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showInviteNotification", false);
         if (sendInvitation)
             params.put("sendInvitation","1");
         else
@@ -103,7 +103,7 @@ public final class ServerUtilities
 
         try {
             //Send a http-request
-            post(serverUrl, params);
+            postAndWait(serverUrl, params);
             GCMRegistrar.setRegisteredOnServer(context, false);
         } catch (Exception e) {
             // Ignored: the device then stays registered in the server.

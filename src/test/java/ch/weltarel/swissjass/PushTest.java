@@ -68,6 +68,7 @@ public class PushTest {
 		assertEquals("insert", reg.get("action"));
 		assertEquals(app.getPackageName(), reg.get("package"));
 		assertEquals("1.0", reg.get("verName"));
+		assertEquals("invitations off as in the settings", "0", reg.get("sendInvitation"));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 
 		// a message for another package: nothing
@@ -103,6 +104,7 @@ public class PushTest {
 		Map<String, String> reg = WebStandIn.registrations().get("fcm-token-1");
 		assertNotNull("token on gcmServer.php", reg);
 		assertEquals("FCM", reg.get("type"));
+		assertEquals("invitations off as in the settings", "0", reg.get("sendInvitation"));
 		assertEquals("insert", reg.get("action"));
 		assertEquals(app.getPackageName(), reg.get("package"));
 
