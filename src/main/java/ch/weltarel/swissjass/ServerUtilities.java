@@ -11,6 +11,7 @@ import com.google.android.gcm.GCMRegistrar;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -64,7 +65,7 @@ public final class ServerUtilities
             Log.d("GCMDebug", "Attempt #" + i + " to register");
             try {
                 //Send a http-request
-                post(serverUrl, params);
+                postAndWait(serverUrl, params);
                 GCMRegistrar.setRegisteredOnServer(context, true);
                 return true;
             } catch (Exception e) {
@@ -137,7 +138,7 @@ public final class ServerUtilities
         params.put("osRelease", Build.VERSION.RELEASE);
         params.put("action", "update");
 
-        boolean sendInvitation = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showInviteNotification", true);
+        boolean sendInvitation = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showInviteNotification", false);
         if (sendInvitation)
             params.put("sendInvitation","1");
         else
@@ -188,6 +189,33 @@ public final class ServerUtilities
 
         });
 
+    }
+
+    /**
+     * Issue a POST request to the server and wait for its answer.
+     *
+     * @throws Exception if the request fails or the server answers with an error status.
+     */
+    private static void postAndWait(String endpoint, RequestParams params)
+            throws Exception {
+
+        final Throwable[] failure = { new Exception("no answer from " + endpoint) };
+        new SyncHttpClient().post(endpoint, params, new AsyncHttpResponseHandler() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] response) {
+                failure[0] = null;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+                failure[0] = e;
+            }
+
+        });
+        if (failure[0] != null) {
+            throw new Exception(failure[0]);
+        }
     }
 
     static void invite(String memberid, String message) {

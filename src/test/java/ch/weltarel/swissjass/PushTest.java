@@ -1,6 +1,7 @@
 package ch.weltarel.swissjass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
@@ -120,6 +122,22 @@ public class PushTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showInviteNotification", true).commit();
 		service.onMessageReceived(remoteMessage("Anna lädt ein", "", null, "6"));
 		assertOpensMenu(openedBy(onlyNotification("Anna lädt ein")), 6);
+	}
+
+	@Test
+	public void registrationWithoutServerIsNotTakenAsDone() throws Exception {
+		WebStandIn.stop();
+		boolean[] registered = {true};
+		Thread t = new Thread(() -> {
+			Looper.prepare(); // as on the threads that register
+			registered[0] = ServerUtilities.register(app, "gcm-id-1");
+		});
+		t.start();
+		for (t.join(100); t.isAlive(); t.join(100)) {
+			t.interrupt(); // ends the wait before the next attempt
+		}
+		assertFalse(registered[0]);
+		assertFalse(GCMRegistrar.isRegisteredOnServer(app));
 	}
 
 	@Test
