@@ -669,52 +669,76 @@ public class StatisticBoardSprite extends Sprite {
         @Override
         protected String doInBackground(final String... p) {
 
-            statisticDataList = new ArrayList<>();
+            final ArrayList<StatisticData> loaded = new ArrayList<>();
             totalGames = 0;
 
-            setMessage(ctx.getString(R.string.loadStatisticData) + " .", HorizontalAlign.CENTER);
+            showMessage(ctx.getString(R.string.loadStatisticData) + " .");
 
             new StatisticData(pid, 0, 0, 0, new Listener.OnResponseListener() {
                 @Override
                 public void success(StatisticData sd) {
-                    statisticDataList.add(sd);
-                    setMessage(ctx.getString(R.string.loadStatisticData) + " ..", HorizontalAlign.CENTER);
+                    loaded.add(sd);
+                    showMessage(ctx.getString(R.string.loadStatisticData) + " ..");
                     new StatisticData(pid, 0, 0, 5, new Listener.OnResponseListener() {
                         @Override
                         public void success(StatisticData sd) {
-                            statisticDataList.add(sd);
-                            setMessage(ctx.getString(R.string.loadStatisticData) + " ...", HorizontalAlign.CENTER);
+                            loaded.add(sd);
+                            showMessage(ctx.getString(R.string.loadStatisticData) + " ...");
                             new StatisticData(pid, 0, 0, 6, new Listener.OnResponseListener() {
                                 @Override
                                 public void success(StatisticData sd) {
-                                    statisticDataList.add(sd);
-                                    setMessage("", HorizontalAlign.CENTER);
-                                    showSkipButton(true);
-                                    totalGames = statisticDataList.get(0).getOverallGames() +
-                                                    statisticDataList.get(1).getOverallGames() +
-                                                    statisticDataList.get(2).getOverallGames() +
-                                                    statisticDataList.get(0).getOverallGames1() +
-                                                    statisticDataList.get(1).getOverallGames1() +
-                                                    statisticDataList.get(2).getOverallGames1();
-                                    showData(0);
+                                    loaded.add(sd);
+                                    mHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (isCancelled()) return;
+                                            statisticDataList = loaded;
+                                            setMessage("", HorizontalAlign.CENTER);
+                                            showSkipButton(true);
+                                            totalGames = statisticDataList.get(0).getOverallGames() +
+                                                            statisticDataList.get(1).getOverallGames() +
+                                                            statisticDataList.get(2).getOverallGames() +
+                                                            statisticDataList.get(0).getOverallGames1() +
+                                                            statisticDataList.get(1).getOverallGames1() +
+                                                            statisticDataList.get(2).getOverallGames1();
+                                            showData(0);
+                                        }
+                                    });
                                 }
                                 @Override
                                 public void error(String errCode, String errText) {
+                                    showMessage(ctx.getString(R.string.connection_error_dialog_connection_error));
                                 }
                             });
 
                         }
                         @Override
                         public void error(String errCode, String errText) {
+                            showMessage(ctx.getString(R.string.connection_error_dialog_connection_error));
                         }
                     });
                 }
                 @Override
                 public void error(String errCode, String errText) {
+                    showMessage(ctx.getString(R.string.connection_error_dialog_connection_error));
                 }
             });
 
             return null;
+        }
+
+        /**
+         * Show a message on the main thread, unless the board was closed since this load began
+         *
+         * @param msg the message
+         */
+        private void showMessage(final String msg) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isCancelled()) setMessage(msg, HorizontalAlign.CENTER);
+                }
+            });
         }
 
     }

@@ -67,6 +67,8 @@ public class StatisticData {
 	private int lastMonthWon1;
 	private int lastMonthLost1;
 
+	private Exception parsingError;
+
     
     StatisticData(String pid, int mpType, int trustType, int gameType, Listener.OnResponseListener onResponseListener) {
 		Calendar now = Calendar.getInstance();
@@ -216,35 +218,45 @@ public class StatisticData {
 														String str = new String(response);
 														parsingData(str, DATA_TYPE_LAST1);
 														
-														onResponseListener.success(context);
+														if (parsingError != null) {
+															onResponseListener.error("", String.valueOf(parsingError));
+														} else {
+															onResponseListener.success(context);
+														}
 													}
 												    @Override
 												    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+												    	onResponseListener.error(String.valueOf(statusCode), String.valueOf(error));
 												    }
 												});
 											}
 										    @Override
 										    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+										    	onResponseListener.error(String.valueOf(statusCode), String.valueOf(error));
 										    }
 										});
 									}
 								    @Override
 								    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+								    	onResponseListener.error(String.valueOf(statusCode), String.valueOf(error));
 								    }
 								});
 							}
 						    @Override
 						    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+						    	onResponseListener.error(String.valueOf(statusCode), String.valueOf(error));
 						    }
 						});
 					}
 				    @Override
 				    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+				    	onResponseListener.error(String.valueOf(statusCode), String.valueOf(error));
 				    }
 				});
 			}
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable error) {
+		    	onResponseListener.error(String.valueOf(statusCode), String.valueOf(error));
 		    }
 		});
 	}
@@ -302,6 +314,7 @@ public class StatisticData {
 					}
 				}
 			} catch (Exception ex) {
+				parsingError = ex;
 			}
 		}
 	}

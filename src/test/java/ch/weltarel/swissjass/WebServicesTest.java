@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -40,6 +41,8 @@ import java.nio.file.StandardCopyOption;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import web.WebStandIn;
 
@@ -109,25 +112,11 @@ public class WebServicesTest {
 	 * as in gameTypesPro). */
 	@Test
 	public void statisticBoardForAPlayer() throws Exception {
-		prefs.edit().putString("player_id", "player-1").commit();
-		TextureManager tm = new TextureManager();
-		BitmapTextureAtlas smileys = new BitmapTextureAtlas(tm, 525, 175, TextureOptions.BILINEAR);
-		BitmapTextureAtlasTextureRegionFactory.createFromAsset(smileys, ctx, "gfx/smileys.png", 0, 0);
-		Font font = FontFactory.createFromAsset(new FontManager(), new BitmapTextureAtlas(tm, 512, 512,
-				TextureOptions.BILINEAR), ctx.getAssets(), "coopbl.ttf", 41.6f, true, 0xFFFFFFFF);
-		TextureRegion board = new TexturePackLoader(tm, "gfx/spritesheets/").loadFromAsset(ctx.getAssets(), "spritesheets.xml")
-				.getTexturePackTextureRegionLibrary().get(SpriteSheets.TAFEL_GROSS_ID);
-		TextureRegion signIn = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
-				new BitmapTextureAtlas(tm, 8, 8, TextureOptions.BILINEAR), ctx, "gfx/chatWindow.png", 0, 0);
-		StatisticBoardSprite sprite = new StatisticBoardSprite(ctx, board, signIn, smileys, font, font,
-				new VertexBufferObjectManager(), new Handler(Looper.getMainLooper()));
+		StatisticBoardSprite sprite = board();
 
 		sprite.setVisible(true);
 		Text pageCounter = (Text) field(sprite, "pageCounterLabel");
-		for (long end = System.currentTimeMillis() + 10000; !"1 / 3".contentEquals(pageCounter.getText()); Thread.sleep(20)) {
-			assertTrue("statistics read in time", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
+		waitFor("statistics read in time", () -> "1 / 3".contentEquals(pageCounter.getText()));
 
 		// online: games, won, lost, aborted, rating (won / (won + lost)), trust (100 - aborted %); offline: rating 10 * won / games
 		DecimalFormat df = new DecimalFormat("##0.000");
@@ -148,6 +137,52 @@ public class WebServicesTest {
 			assertEquals("page " + page, rows[page - 1], table(sprite));
 			assertEquals(ctx.getResources().getStringArray(R.array.gameTypesPro)[page - 1] + " Online",
 					((ArrayList<ArrayList<Text>>) field(sprite, "table")).get(1).get(0).getText().toString());
+		}
+	}
+
+	/** Without the statistics server the board says so in place of its loading message. */
+	@Test
+	public void statisticBoardWithoutServer() throws Exception {
+		WebStandIn.stop();
+		StatisticBoardSprite sprite = board();
+		sprite.setVisible(true);
+		Text message = (Text) field(sprite, "messageLabel");
+		waitFor("error shown", () -> ctx.getString(R.string.connection_error_dialog_connection_error).contentEquals(message.getText()));
+	}
+
+	/** The loaded statistics reach the board on the main thread, and not at all once the board is closed. */
+	@Test
+	public void statisticBoardClosedWhileLoading() throws Exception {
+		StatisticBoardSprite sprite = board();
+		sprite.setVisible(true);
+		((AsyncTask<?, ?, ?>) field(sprite, "task")).get(10, TimeUnit.SECONDS);
+		Text pageCounter = field(sprite, "pageCounterLabel");
+		assertEquals("", pageCounter.getText().toString());
+		sprite.setVisible(false);
+		ShadowLooper.idleMainLooper();
+		assertEquals("", pageCounter.getText().toString());
+	}
+
+	/** The statistic board for player-1 of games.csv. */
+	private StatisticBoardSprite board() {
+		prefs.edit().putString("player_id", "player-1").commit();
+		TextureManager tm = new TextureManager();
+		BitmapTextureAtlas smileys = new BitmapTextureAtlas(tm, 525, 175, TextureOptions.BILINEAR);
+		BitmapTextureAtlasTextureRegionFactory.createFromAsset(smileys, ctx, "gfx/smileys.png", 0, 0);
+		Font font = FontFactory.createFromAsset(new FontManager(), new BitmapTextureAtlas(tm, 512, 512,
+				TextureOptions.BILINEAR), ctx.getAssets(), "coopbl.ttf", 41.6f, true, 0xFFFFFFFF);
+		TextureRegion board = new TexturePackLoader(tm, "gfx/spritesheets/").loadFromAsset(ctx.getAssets(), "spritesheets.xml")
+				.getTexturePackTextureRegionLibrary().get(SpriteSheets.TAFEL_GROSS_ID);
+		TextureRegion signIn = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
+				new BitmapTextureAtlas(tm, 8, 8, TextureOptions.BILINEAR), ctx, "gfx/chatWindow.png", 0, 0);
+		return new StatisticBoardSprite(ctx, board, signIn, smileys, font, font,
+				new VertexBufferObjectManager(), new Handler(Looper.getMainLooper()));
+	}
+
+	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue(what, System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
 		}
 	}
 
