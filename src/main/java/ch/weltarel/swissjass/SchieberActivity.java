@@ -871,7 +871,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 	@Override
 	public void onBackPressed() {
-		if (mPartie != null && mAnimation != null && mPartie.getStichCount() != 0 || mPartie.mMultiplayerMode != 0) {
+		if (mPartie != null && mAnimation != null && (mPartie.getStichCount() != 0 || mPartie.mMultiplayerMode != 0)) {
 			if (mIsLeavePossible) {
 				mPartie.mGameStatusSaved = mPartie.mGameStatus;
 				if (mPartie.mMultiplayerMode == 0) {
@@ -1471,6 +1471,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         mPartie.setGeber(mPartie.getGeber()+1);
         // Erstelle ein neues Spiel im Spielstapel
         mSpiel = mPartie.addSpiel();
+        // Setze den nächsten Spieler
+        mSpiel.setNextPlayer(mPartie.getGeber()+1);
         // Im Multiplayer werden zusätzlich die Karten verschickt
         if(mPartie.mMultiplayerMode == 1) {
             for(int player = 0; player < 4; player++) {
@@ -1478,8 +1480,6 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         player + "," + mSpiel.getNextPlayer());
             }
         }
-        // Setze den nächsten Spieler
-        mSpiel.setNextPlayer(mPartie.getGeber()+1);
 
         mLog.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
         for (Player player : mPlayers) {

@@ -231,6 +231,35 @@ public class WifiTest {
 	}
 
 	@Test
+	public void schieberDealNamesThePlayerWhoOpens() throws Exception {
+		Bundle game = new Bundle();
+		game.putInt("GameTyp", 0);
+		game.putInt("OpenGamePlayer", 2);
+		SchieberActivity host = host(SchieberActivity.class, game, "Anna");
+		client(SchieberActivity.class, game, 2, "Beat");
+		// a second connection to the host receives its broadcasts as the client does
+		final BlockingQueue<String> deal = new LinkedBlockingQueue<String>();
+		ServerConnector<SocketConnection> listener = new SocketConnectionServerConnector(
+				new SocketConnection(new Socket("127.0.0.1", 4444)), null);
+		listener.registerServerMessage((short) 1, SchieberActivity.AddWIFIMessage.class, new IServerMessageHandler<SocketConnection>() {
+			public void onHandleMessage(ServerConnector<SocketConnection> c, IServerMessage m) {
+				String message = (String) field(m, "mMessage");
+				if (message.startsWith("0,")) deal.add(message);
+			}
+		});
+		listener.getConnection().start();
+		try {
+			tap(host, 640, 700);
+			for (int player = 0; player < 4; player++) {
+				String cards = deal.poll(5, TimeUnit.SECONDS);
+				assertTrue(cards, cards.endsWith("," + player + ",2")); // the seat dealt to, then the client who opens
+			}
+		} finally {
+			listener.terminate();
+		}
+	}
+
+	@Test
 	public void differenzlerHostAndClientPlayAGameAndTheNextDeal() throws Exception {
 		bannerAds();
 		Bundle game = new Bundle();
