@@ -116,7 +116,7 @@ public class Spiel {
 		setPlayerHasTrumpf(stich);
 		setPlayerHasNichtAngegeben(stich);
 		setPlayerHasAngezogen(stich);
-		setPlayedCards();
+		setPlayedCards(stich);
 
 		if (mTrumpfCount == 9){
 			for (int j=0;j<4;j++){
@@ -149,7 +149,7 @@ public class Spiel {
 		mSpielPoints = 0;
 
 		initArrays();
-		for (int i=0;i<mStiche.size();i++){
+		for (int i=0;i<mStiche.size()-1;i++){
 			setKIData(mStiche.get(i));
 		}
 
@@ -674,7 +674,7 @@ public class Spiel {
 
 	public void setZiehen(Stich stich) {
 
-		if (stich.getCards().size()>0 && !stich.getCards().get(0).getCard().substring(0,1).equalsIgnoreCase(getTrumpfColor())){
+		if (stich.getCards().size()>0 && !stich.getCards().get(0).getCard().substring(0,1).equalsIgnoreCase(mTrumpfColor)){
 			mWeiterZiehen=false;
 		}
 	}
@@ -774,9 +774,8 @@ public class Spiel {
 		}
 		return -1;
 	}
-	public void setPlayedCards(){
+	public void setPlayedCards(Stich s){
 		if (mStiche.size()>0) {
-			Stich s = mStiche.get(mStiche.size() - 1);
 				for (Card c:s.getCards()){
 					mPlayedCards.add(c.getCard());
 					mNotPlayedCards.remove(c.getCard());

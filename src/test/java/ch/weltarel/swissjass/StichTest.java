@@ -2,6 +2,8 @@ package ch.weltarel.swissjass;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,5 +38,21 @@ public class StichTest {
 		check("o", 3, "a10 a50 b50 a08", 0, 10 + 11 + 11 + 8);
 		// Undenufe: the lowest card of the colour led wins, sixes count 11, aces nothing
 		check("u", 1, "a10 a06 b06 a08", 2, 10 + 11 + 11 + 8);
+	}
+
+	/** A trick undone after three, then taken again: each trick's cards and points are tracked once. */
+	@Test
+	public void undoneTrickTakenAgainCountsEachTrickOnce() {
+		Spiel spiel = table.spiel(7);
+		spiel.setTrumpf("a", 0);
+		JassTable.trick(spiel, 0, "b10", "b20", "b30", "b40");
+		JassTable.trick(spiel, 0, "c10", "c20", "c30", "c40");
+		JassTable.trick(spiel, 0, "d10", "d50", "d06", "d07");
+		spiel.initNewStich();       // trick 4 begins
+		spiel.removeCurrentStich(); // undone: trick 3 is on the table again
+		spiel.initNewStich();
+		assertEquals(Arrays.asList("b10", "b20", "b30", "b40", "c10", "c20", "c30", "c40", "d10", "d50", "d06", "d07"),
+				spiel.getPlayedCards());
+		assertEquals(19 + 19 + 21, spiel.getSpielPoints());
 	}
 }
