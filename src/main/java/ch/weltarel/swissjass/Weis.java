@@ -21,6 +21,7 @@ public class Weis {
 		this.weisCards = aWeisCards;
 		this.quantity = aQuantity;
 		this.value = aValue;
+		this.bestCard = aBestCard;
 		this.type = aType;
 	}
 
