@@ -376,7 +376,7 @@ public class Counter {
             } else if (trCol.equalsIgnoreCase("us")){
                 trumpfFactor = colorFactors[6];
             } else if (trCol.equalsIgnoreCase("os")){
-                trumpfFactor = colorFactors[6];
+                trumpfFactor = colorFactors[7];
             } else {
                 trumpfFactor = 1;
             }
