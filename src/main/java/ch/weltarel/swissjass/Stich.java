@@ -44,6 +44,7 @@ public class Stich {
 		int aPoint = mSpiel.getCardPoint(aCard.getCard());
 		mPoints -= aPoint;
 		mCards.remove(mCards.size() - 1);
+		mHasTrumpferPlayed = mCards.size() > 0 && mSpiel.getTrumpfPlayer() == getPlayerFromCard(mCards.get(mCards.size() - 1).getCard());
 	}
 
 	public int getCardCount() {
