@@ -276,15 +276,18 @@ public class SchieberTest {
 		assertEquals(4, partie().getLastStich().getCardCount());
 
 		playUntil(-100, 1); // left in trick 2 and resumed: trick 1 as it was played again
-		int team1 = counter().getTeamPartieTotalPoints(1), team2 = counter().getTeamPartieTotalPoints(2);
+		for (int p = 0; p < 4; p++) {
+			points[p] = counter().getPartieStichPoints(p);
+		}
 		controller.pause().stop().destroy();
 		start(Partie.GAME_TYP_SCHIEBER_EINFACH, 0);
 		touchTable();
 		assertEquals("continue panel", 0, status());
 		assertEquals(1, partie().getStichCount());
 		assertEquals(4, partie().getLastStich().getCardCount());
-		assertEquals(team1, counter().getTeamPartieTotalPoints(1));
-		assertEquals(team2, counter().getTeamPartieTotalPoints(2));
+		for (int p = 0; p < 4; p++) {
+			assertEquals("points of " + p, points[p], counter().getPartieStichPoints(p));
+		}
 	}
 
 	/** Coiffeur: sixteen rounds, each team playing each of its eight contracts once, then the end panel. */
