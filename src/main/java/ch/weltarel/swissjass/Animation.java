@@ -697,10 +697,11 @@ public class Animation {
         if (mMultiplayerType == 3) {
             return;
         }
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 TimerMethod();
+                timer.cancel();
             }
         }, (long) (time * mSpeedRate)
         );
@@ -2507,7 +2508,7 @@ public class Animation {
     }
 
     public void unloadSprites() {
-        for (int i = 0; mCardSpriteMap.size() < i; i++) {
+        for (int i = 0; i < mCardSpriteMap.size(); i++) {
             CardTouchSprite sprite = mCardSpriteMap.get(Carddesk.CARDDESK[i]);
             sprite.dispose();
             mCardDeskTexture.unload();
