@@ -530,6 +530,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						if (mPartie.mMultiplayerMode == 1) {
 							runGame();
 						}
+						if (mPartie.mGameStatus == 0) { // back to the continue panel of a restored game
+							mAnimation.showContinuePanel(mSpiel.getNextPlayer());
+							break;
+						}
 					}
 				}
 

@@ -742,6 +742,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             if (mPartie.mMultiplayerMode == 1) {
                                 runGame();
                             }
+                            if (mPartie.mGameStatus == 0) { // back to the continue panel of a restored game
+                                mAnimation.showContinuePanel(mSpiel.getNextPlayer());
+                                break;
+                            }
                         }
                     }
 

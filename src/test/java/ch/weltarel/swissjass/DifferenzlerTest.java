@@ -4,6 +4,7 @@ import static ch.weltarel.swissjass.TestSupport.field;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.andengine.entity.Entity;
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.text.Text;
+import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
 import org.andengine.opengl.view.RenderSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +93,7 @@ public class DifferenzlerTest {
 
 		// leaving: the activity ends while a round runs; the next start resumes the saved game
 		controller.pause().stop().destroy();
+		assertFalse("cards unloaded", ((BitmapTextureAtlas) field(activity, "mCardDeckTexture")).isLoadedToHardware());
 		start(2);
 		touch(640, 300);
 		assertEquals(Partie.STATUS_CONTINUE, partie.mGameStatus);
@@ -100,6 +103,9 @@ public class DifferenzlerTest {
 		assertEquals(21, counter.getSpielAnsagePoints(0));
 		assertEquals(2, partie.getSpieleCount());
 		assertEquals(7, partie.getPlayer(0).getCardStock().size()); // the trick under way when leaving is played anew
+		activity.onBackPressed(); // Back on the continue panel, then Cancel: the game stays and the panel comes back
+		touchText(R.string.cancelButton);
+		assertFalse(activity.isFinishing());
 		touchText(R.string.yesButton);
 
 		while (partie.mGameStatus != Partie.STATUS_SPIEL_END) {

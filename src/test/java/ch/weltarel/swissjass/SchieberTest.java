@@ -147,6 +147,9 @@ public class SchieberTest {
 			Collections.sort(hands.get(p));
 			assertEquals("hand of " + p, hands.get(p), h);
 		}
+		activity.onBackPressed(); // Back on the continue panel, then Cancel: the game stays and the panel comes back
+		touchText(Animation.TOUCH_TEXT_CANCEL);
+		assertFalse(activity.isFinishing());
 		touchText(Animation.TOUCH_TEXT_YES);
 		while (status() != 2 && status() != 5) move(null);
 		assertEquals(stich, partie().getStichCount());
