@@ -18,6 +18,7 @@ public class AutoPlayTimer extends TimerTask{
 	private int timer = 0;
 	private boolean enable = false;
 	private String text;
+	private Timer timerThread;
 	
 	public AutoPlayTimer(int time, Handler hd, Partie p, Animation ani, Context cxt) {
 		partie = p;
@@ -27,18 +28,19 @@ public class AutoPlayTimer extends TimerTask{
 		timeLimit = time;
 		fullTimeLimit = time;
 		if (time>0) enable = true;
-		Timer timer = new Timer();
-		timer.scheduleAtFixedRate(this, 1000, 1000 );
+		timerThread = new Timer();
+		timerThread.scheduleAtFixedRate(this, 1000, 1000 );
 	}
 	
 	@Override
 	public boolean cancel() {
+		timerThread.cancel();
 		return super.cancel();
 		
 	}
 	
 	@Override
-	public void run() {
+	public synchronized void run() {
 		if (!paused) {
 			if (timer<=timeLimit) animation.showStatus(text+(timeLimit-timer));
 			if (timer>=timeLimit) {
@@ -60,7 +62,7 @@ public class AutoPlayTimer extends TimerTask{
 		}
 	}
 	
-	public void pause() {
+	public synchronized void pause() {
 		paused = true;
 		if (timer>=timeLimit) {
 			if (timeLimit>10) {
@@ -74,7 +76,7 @@ public class AutoPlayTimer extends TimerTask{
 		
 	}
 	
-	public void resume() {
+	public synchronized void resume() {
 		if (enable) {
 			paused = false;
 		}
