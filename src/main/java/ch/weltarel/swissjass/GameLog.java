@@ -99,6 +99,7 @@ public class GameLog {
 						Integer.valueOf(lineSplit[10]),
 						Integer.valueOf(lineSplit[11]),
 						Integer.valueOf(lineSplit[12]));
+				this.mLogEvents.get(this.mLogEvents.size() - 1).setDate(lineSplit[0]);
                                         
             }
     	}

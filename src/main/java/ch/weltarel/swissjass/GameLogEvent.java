@@ -40,6 +40,10 @@ public class GameLogEvent {
 		
 	}
 	
+	void setDate(String date){
+		this.mDate = date;
+	}
+	
 	public int getLogType(){		
 		return this.mLogType;		
 	}
