@@ -141,14 +141,14 @@ public class CardTouchSprite extends Sprite {
      */
     public void move(float pStartX, float pStartY, float pX, float pY, float speed, boolean sendEndEvent, boolean restore){
 
+        this.sendEndEvent = sendEndEvent;
+        this.restore = restore;
+
         if(pStartX == pX && pStartY == pY){
             end = new Vector2(pX, pY);
             this.setEndPos();
             return;
         }
-
-        this.sendEndEvent = sendEndEvent;
-        this.restore = restore;
 
         this.setPosition(pStartX, pStartY);
 
@@ -157,8 +157,25 @@ public class CardTouchSprite extends Sprite {
         distance = (float) Math.sqrt((pStartX - pX) * (pStartX - pX) + (pStartY - pY) * (pStartY - pY));
         directionX = ( pX - pStartX ) / distance;
         directionY = ( pY - pStartY ) / distance;
+        this.speed = speed;
 
         this.moving = true;
+    }
+
+    /**
+     * Moves the card on by speed per second towards the end position of move()
+     */
+    @Override
+    public void onUpdate(float pSecondsElapsed){
+        if(moving){
+            float covered = (float) Math.sqrt((this.getX() - start.x) * (this.getX() - start.x) + (this.getY() - start.y) * (this.getY() - start.y)) + speed * pSecondsElapsed;
+            if(covered >= distance){
+                this.setEndPos();
+            } else {
+                this.setPosition(start.x + directionX * covered, start.y + directionY * covered);
+            }
+        }
+        super.onUpdate(pSecondsElapsed);
     }
 
     /**
