@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -73,6 +74,13 @@ public class AdsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** A copy of the web stand-in's files, for a case that changes some of them. */
+	private File webData() throws IOException {
+		File data = tmp.newFolder("web");
+		for (File f : new File("stubs/web").listFiles()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		return data;
 	}
 
 	/** What the main menu does on start: read the ad properties. */
@@ -137,8 +145,7 @@ public class AdsTest {
 	@Test
 	public void smartAdServerBannerIsFilledFromTheAdServer() throws Exception {
 		// the same ad properties with provider 1 (SmartAdServer), its site, page, format, target, time-out, master
-		File data = tmp.newFolder("web");
-		for (File f : new File("stubs/web").listFiles()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		File data = webData();
 		for (String name : new String[] {"ad_properties_6", "ad_properties_6_en", "ad_properties_6_fr"}) {
 			File file = new File(data, name);
 			String[] p = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split(";", -1);
@@ -179,8 +186,7 @@ public class AdsTest {
 
 	@Test
 	public void aBannerWhosePortraitImageIsMissingIsHidden() throws Exception {
-		File data = tmp.newFolder("web");
-		for (File f : new File("stubs/web").listFiles()) Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+		File data = webData();
 		Files.write(new File(data, "adserver_ads").toPath(), ("1000;2000;3000;0;https://ads.example/android/missing.png;"
 				+ "https://ads.example/android/smart_banner_land.png;https://www.server.example/jass;FFFFFF;0\n").getBytes(StandardCharsets.UTF_8));
 		WebStandIn.start(80, 443, data);

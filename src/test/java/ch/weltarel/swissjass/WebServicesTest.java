@@ -3,7 +3,6 @@ package ch.weltarel.swissjass;
 import static ch.weltarel.swissjass.TestSupport.field;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -42,7 +41,6 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import web.WebStandIn;
 
@@ -116,7 +114,7 @@ public class WebServicesTest {
 
 		sprite.setVisible(true);
 		Text pageCounter = (Text) field(sprite, "pageCounterLabel");
-		waitFor("statistics read in time", () -> "1 / 3".contentEquals(pageCounter.getText()));
+		AdsTest.waitFor("statistics read in time", () -> "1 / 3".contentEquals(pageCounter.getText()));
 
 		// online: games, won, lost, aborted, rating (won / (won + lost)), trust (100 - aborted %); offline: rating 10 * won / games
 		DecimalFormat df = new DecimalFormat("##0.000");
@@ -147,7 +145,7 @@ public class WebServicesTest {
 		StatisticBoardSprite sprite = board();
 		sprite.setVisible(true);
 		Text message = (Text) field(sprite, "messageLabel");
-		waitFor("error shown", () -> ctx.getString(R.string.connection_error_dialog_connection_error).contentEquals(message.getText()));
+		AdsTest.waitFor("error shown", () -> ctx.getString(R.string.connection_error_dialog_connection_error).contentEquals(message.getText()));
 	}
 
 	/** The loaded statistics reach the board on the main thread, and not at all once the board is closed. */
@@ -177,13 +175,6 @@ public class WebServicesTest {
 				new BitmapTextureAtlas(tm, 8, 8, TextureOptions.BILINEAR), ctx, "gfx/chatWindow.png", 0, 0);
 		return new StatisticBoardSprite(ctx, board, signIn, smileys, font, font,
 				new VertexBufferObjectManager(), new Handler(Looper.getMainLooper()));
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue(what, System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 
 	/** The numbers of the board's online rows 2..4 and offline rows 6..8, without the period names. */
