@@ -26,7 +26,7 @@ public class SFSProperties implements IEventListener {
 	public final static int SFS_INIT_OK = 0;
 	public final static int SFS_INIT_ERROR = 1;
 	public String mValidText = "";
-	public int mOnlineAvailAvailability = SFSController.ONLINE_AVAILABILITY_NO_CONNECTION;
+	public int mOnlineAvailability = SFSController.ONLINE_AVAILABILITY_NO_CONNECTION;
 	private ArrayList<OnlineRoom> 	mOnlineRooms		= new ArrayList<OnlineRoom>();
 
 
@@ -34,14 +34,14 @@ public class SFSProperties implements IEventListener {
 		mContext = aContext;
 		mHandler = aHandler;
 		mCardType = aCardType;
-		mOnlineAvailAvailability = SFSController.checkOnlineAvailability(aContext);
-		if (mOnlineAvailAvailability == SFSController.ONLINE_AVAILABILITY_OK) {
+		mOnlineAvailability = SFSController.checkOnlineAvailability(aContext);
+		if (mOnlineAvailability == SFSController.ONLINE_AVAILABILITY_OK) {
 			if (PreferenceManager.getDefaultSharedPreferences(mContext).getBoolean("showOpenRooms", true)) {
 				initSmartFox();
 				return;
 			}
 		}
-		mHandler.sendMessage(mHandler.obtainMessage(mOnlineAvailAvailability));
+		mHandler.sendMessage(mHandler.obtainMessage(mOnlineAvailability));
 	}
 
 	public int getOpenRoomCount(int aGameType) {
@@ -98,8 +98,8 @@ public class SFSProperties implements IEventListener {
 		} else if (aEvent.getType().equalsIgnoreCase(SFSEvent.LOGIN)) {
 			mSfsClient.send(new SubscribeRoomGroupRequest("SwissJass"));
 		} else if (aEvent.getType().equalsIgnoreCase(SFSEvent.ROOM_JOIN)) {
-			String aRoomName = ((Room) aEvent.getArguments().get("room")).getName();
-			if (aRoomName.equalsIgnoreCase(mContext.getString(R.string.lobbyRoom))) {
+			String roomName = ((Room) aEvent.getArguments().get("room")).getName();
+			if (roomName.equalsIgnoreCase(mContext.getString(R.string.lobbyRoom))) {
 				mSfsClient.send(new SubscribeRoomGroupRequest("SwissJass"));
 			}
 		} else if (aEvent.getType().equals(SFSEvent.ROOM_GROUP_SUBSCRIBE)) {
