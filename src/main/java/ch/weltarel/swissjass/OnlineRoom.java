@@ -18,10 +18,10 @@ public class OnlineRoom {
 	private String mProtected;
 	private boolean mIsHidden;
 	
-	OnlineRoom(Context context, int cardColors, String name, int gameType, List<User> players, int weisSettings, int target, boolean isProtected, boolean isHidden) {
+	OnlineRoom(Context context, int cardType, String name, int gameType, List<User> players, int weisSettings, int target, boolean isProtected, boolean isHidden) {
 		String[] gameItems;
 		
-		if(cardColors == 0)
+		if(cardType == Partie.CARD_TYPE_FRENCH)
 			gameItems = context.getResources().getStringArray(R.array.gameItemsFranzFull);
 		else
 			gameItems = context.getResources().getStringArray(R.array.gameItemsGermanFull);
@@ -31,7 +31,7 @@ public class OnlineRoom {
 		mName = context.getString(R.string.room) + ": " + name; 
 		
 		if(gameType < 99)
-			mGameType = gameItems[gameType].toString();
+			mGameType = gameItems[gameType];
 		else
 			mGameType = "";
 		
@@ -40,14 +40,14 @@ public class OnlineRoom {
 		
 		mPlayers = "";
 		for(Iterator<User> i = players.iterator(); i.hasNext();) {
-			User user = (User)i.next();
+			User user = i.next();
 			
 			if(!mPlayers.equalsIgnoreCase(""))
 				mPlayers += ", ";
 			
 			mPlayers += user.getName();
 		}
-		mWeisSettings = weisItems[weisSettings].toString();
+		mWeisSettings = weisItems[weisSettings];
 		
 		if(gameType == Partie.GAME_TYP_COIFFEUR)
 			mTarget = "";
