@@ -41,12 +41,12 @@ public class SJFirebaseMessagingService extends FirebaseMessagingService {
 		String package_name;
 		String game_type;
 		Context context = getApplicationContext();
-		message = (String) remoteMessage.getData().get("message");
-		message_en = (String) remoteMessage.getData().get("message_en");
-		message_fr = (String) remoteMessage.getData().get("message_fr");
-		url = (String) remoteMessage.getData().get("url");
-		package_name = (String) remoteMessage.getData().get("package_name");
-		game_type = (String) remoteMessage.getData().get("game_type");
+		message = remoteMessage.getData().get("message");
+		message_en = remoteMessage.getData().get("message_en");
+		message_fr = remoteMessage.getData().get("message_fr");
+		url = remoteMessage.getData().get("url");
+		package_name = remoteMessage.getData().get("package_name");
+		game_type = remoteMessage.getData().get("game_type");
 		if (url == null) {
 			return;
 		}
