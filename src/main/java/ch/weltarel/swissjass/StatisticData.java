@@ -127,7 +127,7 @@ public class StatisticData {
     public int getCurrentMonthAborted()     { return currentMonthAborted; }
     public float getCurrentMonthTrust()     { return currentMonthTrust; }
 
-	public void readUserData(StatisticData context) {
+	public void readUserData(StatisticData statisticData) {
 		RequestParams params = new RequestParams();
 	    params.put("pid", pid);
 	    params.put("year", 0);
@@ -221,7 +221,7 @@ public class StatisticData {
 														if (parsingError != null) {
 															onResponseListener.error("", String.valueOf(parsingError));
 														} else {
-															onResponseListener.success(context);
+															onResponseListener.success(statisticData);
 														}
 													}
 												    @Override
