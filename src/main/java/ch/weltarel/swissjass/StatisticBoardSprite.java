@@ -70,7 +70,7 @@ public class StatisticBoardSprite extends Sprite {
 
     private AsyncTask<String,Void,String> task;
 
-    private BitmapTextureAtlas mSmileyTextureRegion;
+    private BitmapTextureAtlas mSmileyTexture;
 
     //----------------------------------------------------------------------------------------------
 
@@ -81,7 +81,7 @@ public class StatisticBoardSprite extends Sprite {
      * @param ctx the current application context
      * @param backgroundRegion the background texture
      * @param googleSigninRegion the google sign in button texture
-     * @param smileyRegion the texture region of the smiley sprite
+     * @param smileyTexture the texture of the smiley sprite
      * @param fontSmall the small font
      * @param fontMedium the medium font
      * @param vertexBufferObjectManager the vertex buffer object manager
@@ -91,7 +91,7 @@ public class StatisticBoardSprite extends Sprite {
             Context ctx,
             TextureRegion backgroundRegion,
             TextureRegion googleSigninRegion,
-            BitmapTextureAtlas smileyRegion,
+            BitmapTextureAtlas smileyTexture,
             Font fontSmall,
             Font fontMedium,
             VertexBufferObjectManager vertexBufferObjectManager,
@@ -112,7 +112,7 @@ public class StatisticBoardSprite extends Sprite {
         this.fontMedium = fontMedium;
         this.vertexBufferObjectManager = vertexBufferObjectManager;
 
-        this.mSmileyTextureRegion = smileyRegion;
+        this.mSmileyTexture = smileyTexture;
 
         // Create the google signin button
 
@@ -132,9 +132,9 @@ public class StatisticBoardSprite extends Sprite {
             for (int i = 0; i < COLUMN; i++) {
                 Text label;
                 if (j == 1 || j == 5) {
-                    label = new Text(i*cellWidth+40,j*cellHeight+90,this.fontSmall,"",50,vertexBufferObjectManager);
+                    label = new Text(i*cellWidth+BORDERLEFT,j*cellHeight+BORDERTOP,this.fontSmall,"",50,vertexBufferObjectManager);
                 } else {
-                    label = new Text(i*cellWidth+40,j*cellHeight+90,this.fontSmall,"",15,vertexBufferObjectManager);
+                    label = new Text(i*cellWidth+BORDERLEFT,j*cellHeight+BORDERTOP,this.fontSmall,"",15,vertexBufferObjectManager);
                 }
                 cols.add(label);
                 attachChild(label);
@@ -229,7 +229,7 @@ public class StatisticBoardSprite extends Sprite {
                     pTouchAreaLocalY > getHeight()-googleSigninButton.getHeight()-50f &&
                     currentPage == 0) {
                 this.setVisible(false);
-                Message m = mHandler.obtainMessage(4);
+                Message m = mHandler.obtainMessage(MenuIconSprite.BUTTON_TYPE_LIST);
                 Bundle b = new Bundle();
                 b.putInt("id",1);
                 m.setData(b);
@@ -544,7 +544,7 @@ public class StatisticBoardSprite extends Sprite {
 
         smiley = new Sprite(1080f,
                             145f,
-                            TextureRegionFactory.extractFromTexture(mSmileyTextureRegion,resIndex*175,0,175,175,false).deepCopy(),
+                            TextureRegionFactory.extractFromTexture(mSmileyTexture,resIndex*175,0,175,175,false).deepCopy(),
                             vertexBufferObjectManager);
 
         smiley.setScale(0.25f);
@@ -679,12 +679,12 @@ public class StatisticBoardSprite extends Sprite {
                 public void success(StatisticData sd) {
                     loaded.add(sd);
                     showMessage(ctx.getString(R.string.loadStatisticData) + " ..");
-                    new StatisticData(pid, 0, 0, 5, new Listener.OnResponseListener() {
+                    new StatisticData(pid, 0, 0, Partie.GAME_TYP_COIFFEUR, new Listener.OnResponseListener() {
                         @Override
                         public void success(StatisticData sd) {
                             loaded.add(sd);
                             showMessage(ctx.getString(R.string.loadStatisticData) + " ...");
-                            new StatisticData(pid, 0, 0, 6, new Listener.OnResponseListener() {
+                            new StatisticData(pid, 0, 0, Partie.GAME_TYP_DIFFERENZLER_VERDECKT, new Listener.OnResponseListener() {
                                 @Override
                                 public void success(StatisticData sd) {
                                     loaded.add(sd);
