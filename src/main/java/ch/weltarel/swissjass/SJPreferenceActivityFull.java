@@ -469,7 +469,7 @@ public class SJPreferenceActivityFull extends PreferenceActivity
 	private void setCardTypeProps(int cardType) {
 		String[] colorItems;
 
-		if(cardType == 0) {
+		if(cardType == Partie.CARD_TYPE_FRENCH) {
 			colorItems = getResources().getStringArray(R.array.franzColorsText);
 			gameTypeEntries = getResources().getStringArray(R.array.gameItemsSchieberFranzFull);
 		}

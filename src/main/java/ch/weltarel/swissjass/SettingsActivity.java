@@ -175,7 +175,7 @@ public class SettingsActivity extends SimpleBaseGameActivity {
 
 		// Config, online availability and rooms, registration on the push server, trust levels; the thread has a
 		// looper because the HTTP response handlers of ServerUtilities and ReadTrustlevel ask for one
-		final int cardType = getIntPref("cardType", 0);
+		final int cardType = getIntPref("cardType", Partie.CARD_TYPE_FRENCH);
 		new Thread() {
 			@Override
 			public void run() {
@@ -259,19 +259,19 @@ public class SettingsActivity extends SimpleBaseGameActivity {
 				0xFFFFFFFF);
 		this.mFontSmall.load();
 
-		BitmapTextureAtlas fontLarge = new BitmapTextureAtlas(
+		BitmapTextureAtlas fontMedium = new BitmapTextureAtlas(
 				this.getTextureManager(), 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		this.mFontMedium = FontFactory.createFromAsset(this.getFontManager(),
-				fontLarge, this.getAssets(), "coopbl.ttf", 51.2f, true,
+				fontMedium, this.getAssets(), "coopbl.ttf", 51.2f, true,
 				0xFFFFFFFF);
 		this.mFontMedium.load();
 
-		BitmapTextureAtlas fontHuge = new BitmapTextureAtlas(
+		BitmapTextureAtlas fontLarge = new BitmapTextureAtlas(
 				this.getTextureManager(), 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		this.mFontLarge = FontFactory.createFromAsset(this.getFontManager(),
-				fontHuge, this.getAssets(), "coopbl.ttf", 76.8f, true,
+				fontLarge, this.getAssets(), "coopbl.ttf", 76.8f, true,
 				0xFFFFFFFF);
 		this.mFontLarge.load();
 
@@ -345,7 +345,7 @@ public class SettingsActivity extends SimpleBaseGameActivity {
 		mResumeButton.setVisible(saved);
 		mResetButton.setVisible(saved);
 
-		String[] schieberNames = getResources().getStringArray(getIntPref("cardType", 0) == Partie.CARD_TYPE_GERMAN
+		String[] schieberNames = getResources().getStringArray(getIntPref("cardType", Partie.CARD_TYPE_FRENCH) == Partie.CARD_TYPE_GERMAN
 				? R.array.gameItemsSchieberGermanFull : R.array.gameItemsSchieberFranzFull);
 		mGameButtons[0].setText(2, schieberNames[getSchieberGameType()]);
 		int[] gameTypes = { getSchieberGameType(), Partie.GAME_TYP_COIFFEUR, Partie.GAME_TYP_DIFFERENZLER_VERDECKT };
