@@ -230,7 +230,7 @@ public class SmartAdServerAPI {
 		
 		void setImagesClickAndCountUrlsForAndroidJSON(JSONObject jsonResponse) {
 			// densityDpi is read by reflection; medium density is assumed if it is unavailable
-			int screenDensity = 160;
+			int screenDensity = DisplayMetrics.DENSITY_DEFAULT;
 			try {
 				Field density = DisplayMetrics.class.getField("densityDpi");
 				screenDensity = (Integer) density.get(mDisplayMetrics);
@@ -242,7 +242,7 @@ public class SmartAdServerAPI {
 			
 			JSONObject jsonDensity = null;
 			
-			if ((int) DisplayMetrics.DENSITY_HIGH <= screenDensity) {
+			if (DisplayMetrics.DENSITY_HIGH <= screenDensity) {
 				
 				jsonDensity = jsonResponse.optJSONObject("hdpi");
 				if (jsonDensity != null) {
@@ -256,11 +256,11 @@ public class SmartAdServerAPI {
 				
 				// reset to default if set didn't work properly
 				if (!densitySet) {
-					screenDensity = (int) DisplayMetrics.DENSITY_DEFAULT;
+					screenDensity = DisplayMetrics.DENSITY_DEFAULT;
 				}
 			}
 
-			if (!densitySet && (int) DisplayMetrics.DENSITY_DEFAULT <= screenDensity) {
+			if (!densitySet && DisplayMetrics.DENSITY_DEFAULT <= screenDensity) {
 				
 				jsonDensity = jsonResponse.optJSONObject("mdpi");
 				if (jsonDensity != null) {
@@ -588,7 +588,7 @@ public class SmartAdServerAPI {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					mPendingCountClickRequests.remove(mUrl);
 					storePendingCountClickRequests();
 				}
