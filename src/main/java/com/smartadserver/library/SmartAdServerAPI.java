@@ -371,7 +371,7 @@ public class SmartAdServerAPI {
 								if (mAd.getCreativeType() == SmartAdServerAd.SmartAdServerAdType.AUDIO.getValue() || mAd.getCreativeType() == SmartAdServerAd.SmartAdServerAdType.VIDEO.getValue() || mAd.getCreativeType() == SmartAdServerAd.SmartAdServerAdType.HTML5.getValue()) {
 
 									try {
-										int creativeHeight = (int) (Integer.parseInt(ad.optString("creativeheight", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+										int creativeHeight = Integer.parseInt(ad.optString("creativeheight", "0"));
 										mAd.setCreativeHeight(creativeHeight);
 									} catch (NumberFormatException e) {
 										// nop
@@ -424,25 +424,25 @@ public class SmartAdServerAPI {
 										int width = 0;
 										int height = 0;
 										try {
-											x = (int) (Integer.parseInt(skipRect.optString("x", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											x = Integer.parseInt(skipRect.optString("x", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											y = (int) (Integer.parseInt(skipRect.optString("y", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											y = Integer.parseInt(skipRect.optString("y", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											width = x + (int) (Integer.parseInt(skipRect.optString("width", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											width = x + Integer.parseInt(skipRect.optString("width", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											height = y + (int) (Integer.parseInt(skipRect.optString("height", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											height = y + Integer.parseInt(skipRect.optString("height", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
@@ -457,25 +457,25 @@ public class SmartAdServerAPI {
 										int width = 0;
 										int height = 0;
 										try {
-											x = (int) (Integer.parseInt(skipRect.optString("x", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											x = Integer.parseInt(skipRect.optString("x", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											y = (int) (Integer.parseInt(skipRect.optString("y", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											y = Integer.parseInt(skipRect.optString("y", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											width = x + (int) (Integer.parseInt(skipRect.optString("width", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											width = x + Integer.parseInt(skipRect.optString("width", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											height = y + (int) (Integer.parseInt(skipRect.optString("height", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											height = y + Integer.parseInt(skipRect.optString("height", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
