@@ -192,12 +192,12 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 	}
 
 	// Initialize the ad without a timeout
-	public void init(SmartAdServerAdDelegate delegate, Activity context, String server, String sitePageId, String formatId, String keywordsTarget, String keywordsNoTarget, SmartAdServerAd defaultAd) {
+	public void init(SmartAdServerAdDelegate delegate, Activity context, String siteId, String pageId, String formatId, String master, String target, SmartAdServerAd defaultAd) {
 		// -1 stands for no timeout; the overload called next stores it again.
 		mTimeOut = -1;
-		this.init(delegate, context, server, sitePageId, formatId, keywordsTarget, keywordsNoTarget, defaultAd, -1);
+		this.init(delegate, context, siteId, pageId, formatId, master, target, defaultAd, -1);
 	}
-	public synchronized void init(SmartAdServerAdDelegate delegate, Activity context, String server, String sitePageId, String formatId, String keywordsTarget, String keywordsNoTarget, SmartAdServerAd defaultAd, int timeOut) {
+	public synchronized void init(SmartAdServerAdDelegate delegate, Activity context, String siteId, String pageId, String formatId, String master, String target, SmartAdServerAd defaultAd, int timeOut) {
 		// Store the timeout
 		mTimeOut = timeOut;
 		
@@ -215,7 +215,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 			// Get the API wrapper
 			mAPI = SmartAdServerAPI.getInstance(context);
 			// Download the ad
-			mAPI.downloadAd(this, server, sitePageId, formatId, keywordsTarget, keywordsNoTarget, defaultAd, timeOut);
+			mAPI.downloadAd(this, siteId, pageId, formatId, master, target, defaultAd, timeOut);
 		} else if (mInitialized && !mLoading) {
 			// The ad has already been downloaded : clear the delegates and add the new one
 			mDelegates.clear();
@@ -291,7 +291,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 	
 	// Refresh the ad
 	// Sugar method for resetting and re-initializing the ad and view
-	public void refresh(SmartAdServerAdDelegate delegate, Activity context, String server, String sitePageId, String formatId, String keywordsTarget, String keywordsNoTarget, SmartAdServerAd defaultAd)
+	public void refresh(SmartAdServerAdDelegate delegate, Activity context, String siteId, String pageId, String formatId, String master, String target, SmartAdServerAd defaultAd)
 	{
 		// Reset the view
 		final SmartAdServerAdView view = (SmartAdServerAdView) delegate;
@@ -305,7 +305,7 @@ public class SmartAdServerAd implements SmartAdServerAPI.SmartAdServerAPIDelegat
 		this.reset();
 		
 		// Load the ad content
-		this.init(delegate, context, server, sitePageId, formatId, keywordsTarget, keywordsNoTarget, defaultAd, mTimeOut);
+		this.init(delegate, context, siteId, pageId, formatId, master, target, defaultAd, mTimeOut);
 	}
 	
 	// Utility method
