@@ -104,7 +104,7 @@ public abstract class SmartAdServerAdView extends RelativeLayout implements Smar
 
         @Override
         public boolean onKeyDown(int keyCode, KeyEvent event) {
-            if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == 23) || (keyCode == 66)) {
+            if ((event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 mPressed = true;
                 invalidate();
             }
@@ -279,7 +279,6 @@ public abstract class SmartAdServerAdView extends RelativeLayout implements Smar
         if (mAd == null) {
             return;
         }
-        v.getId();
 
         if ((mRotation == Surface.ROTATION_0) || (mRotation == Surface.ROTATION_180)) {
             SmartAdServerAPI.getInstance().sendCountClickRequest(mAd.getPortraitCountClickUrl());
