@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -153,7 +154,7 @@ public class SmartAdServerAdInterstitialView extends SmartAdServerAdView {
 			mAd.setTimer();
 			
 			/* rotations 0 and 2 are portrait */
-			if( ( mRotation.intValue() == 0 ) || ( mRotation.intValue() == 2 ) ) {
+			if( ( mRotation.intValue() == Surface.ROTATION_0 ) || ( mRotation.intValue() == Surface.ROTATION_180 ) ) {
 				mProgressBar.setVisibility(View.GONE);
 				if( mAd.hasSkip() ) {
 					addSkipButton();
@@ -164,7 +165,7 @@ public class SmartAdServerAdInterstitialView extends SmartAdServerAdView {
 				}
 			}
 			/* rotations 1 and 3 are landscape */
-			else if( ( mRotation.intValue() == 1 ) || ( mRotation.intValue() == 3 ) ) {
+			else if( ( mRotation.intValue() == Surface.ROTATION_90 ) || ( mRotation.intValue() == Surface.ROTATION_270 ) ) {
 				mProgressBar.setVisibility(View.GONE);
 				if( mAd.hasSkip() ) {
 					addSkipButton();
@@ -186,7 +187,7 @@ public class SmartAdServerAdInterstitialView extends SmartAdServerAdView {
 		if( ( mAd != null ) && ( !mAd.hasTicked() ) ) {
 			/* Ad is downloaded we can start the timer */
 			mAd.setTimer();
-			if( appropriateOrientationAvailable && ( ( mRotation.intValue() == 0 ) || ( mRotation.intValue() == 2 ) ) ) {			
+			if( appropriateOrientationAvailable && ( ( mRotation.intValue() == Surface.ROTATION_0 ) || ( mRotation.intValue() == Surface.ROTATION_180 ) ) ) {			
 				/* portrait image is here ! */
 				/* remove progress bar and display image */
 				mProgressBar.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class SmartAdServerAdInterstitialView extends SmartAdServerAdView {
 				}
 			} 
 			/* no image for this orientation while in landscape */
-			else if( !appropriateOrientationAvailable && ( ( mRotation.intValue() == 1 ) || ( mRotation.intValue() == 3 ) ) ) {
+			else if( !appropriateOrientationAvailable && ( ( mRotation.intValue() == Surface.ROTATION_90 ) || ( mRotation.intValue() == Surface.ROTATION_270 ) ) ) {
 				mProgressBar.setVisibility(View.GONE);
 				if( mAd.hasSkip() ) {
 					addSkipButton();
