@@ -181,13 +181,13 @@ public class SmartAdServerAdInterstitialView extends SmartAdServerAdView {
 		}
 	}
 	
-	public void onAdImageDownloadComplete(Bitmap image, boolean appropriateOrientationAvailable){
-		super.onAdImageDownloadComplete(image, appropriateOrientationAvailable);
+	public void onAdImageDownloadComplete(Bitmap image, boolean isPortrait){
+		super.onAdImageDownloadComplete(image, isPortrait);
 		
 		if( ( mAd != null ) && ( !mAd.hasTicked() ) ) {
 			/* Ad is downloaded we can start the timer */
 			mAd.setTimer();
-			if( appropriateOrientationAvailable && ( ( mRotation.intValue() == Surface.ROTATION_0 ) || ( mRotation.intValue() == Surface.ROTATION_180 ) ) ) {			
+			if( isPortrait && ( ( mRotation.intValue() == Surface.ROTATION_0 ) || ( mRotation.intValue() == Surface.ROTATION_180 ) ) ) {			
 				/* portrait image is here ! */
 				/* remove progress bar and display image */
 				mProgressBar.setVisibility(View.GONE);
@@ -200,8 +200,8 @@ public class SmartAdServerAdInterstitialView extends SmartAdServerAdView {
 					mInterstitialDelegate.onAppear(this);
 				}
 			} 
-			/* no image for this orientation while in landscape */
-			else if( !appropriateOrientationAvailable && ( ( mRotation.intValue() == Surface.ROTATION_90 ) || ( mRotation.intValue() == Surface.ROTATION_270 ) ) ) {
+			/* landscape image is here ! */
+			else if( !isPortrait && ( ( mRotation.intValue() == Surface.ROTATION_90 ) || ( mRotation.intValue() == Surface.ROTATION_270 ) ) ) {
 				mProgressBar.setVisibility(View.GONE);
 				if( mAd.hasSkip() ) {
 					addSkipButton();
