@@ -230,7 +230,7 @@ public class SmartAdServerAPI {
 		
 		void setImagesClickAndCountUrlsForAndroidJSON(JSONObject jsonResponse) {
 			// densityDpi is read by reflection; medium density is assumed if it is unavailable
-			int screenDensity = 160;
+			int screenDensity = DisplayMetrics.DENSITY_DEFAULT;
 			try {
 				Field density = DisplayMetrics.class.getField("densityDpi");
 				screenDensity = (Integer) density.get(mDisplayMetrics);
@@ -242,7 +242,7 @@ public class SmartAdServerAPI {
 			
 			JSONObject jsonDensity = null;
 			
-			if ((int) DisplayMetrics.DENSITY_HIGH <= screenDensity) {
+			if (DisplayMetrics.DENSITY_HIGH <= screenDensity) {
 				
 				jsonDensity = jsonResponse.optJSONObject("hdpi");
 				if (jsonDensity != null) {
@@ -256,11 +256,11 @@ public class SmartAdServerAPI {
 				
 				// reset to default if set didn't work properly
 				if (!densitySet) {
-					screenDensity = (int) DisplayMetrics.DENSITY_DEFAULT;
+					screenDensity = DisplayMetrics.DENSITY_DEFAULT;
 				}
 			}
 
-			if (!densitySet && (int) DisplayMetrics.DENSITY_DEFAULT <= screenDensity) {
+			if (!densitySet && DisplayMetrics.DENSITY_DEFAULT <= screenDensity) {
 				
 				jsonDensity = jsonResponse.optJSONObject("mdpi");
 				if (jsonDensity != null) {
@@ -371,7 +371,7 @@ public class SmartAdServerAPI {
 								if (mAd.getCreativeType() == SmartAdServerAd.SmartAdServerAdType.AUDIO.getValue() || mAd.getCreativeType() == SmartAdServerAd.SmartAdServerAdType.VIDEO.getValue() || mAd.getCreativeType() == SmartAdServerAd.SmartAdServerAdType.HTML5.getValue()) {
 
 									try {
-										int creativeHeight = (int) (Integer.parseInt(ad.optString("creativeheight", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+										int creativeHeight = Integer.parseInt(ad.optString("creativeheight", "0"));
 										mAd.setCreativeHeight(creativeHeight);
 									} catch (NumberFormatException e) {
 										// nop
@@ -424,25 +424,25 @@ public class SmartAdServerAPI {
 										int width = 0;
 										int height = 0;
 										try {
-											x = (int) (Integer.parseInt(skipRect.optString("x", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											x = Integer.parseInt(skipRect.optString("x", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											y = (int) (Integer.parseInt(skipRect.optString("y", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											y = Integer.parseInt(skipRect.optString("y", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											width = x + (int) (Integer.parseInt(skipRect.optString("width", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											width = x + Integer.parseInt(skipRect.optString("width", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											height = y + (int) (Integer.parseInt(skipRect.optString("height", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											height = y + Integer.parseInt(skipRect.optString("height", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
@@ -457,25 +457,25 @@ public class SmartAdServerAPI {
 										int width = 0;
 										int height = 0;
 										try {
-											x = (int) (Integer.parseInt(skipRect.optString("x", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											x = Integer.parseInt(skipRect.optString("x", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											y = (int) (Integer.parseInt(skipRect.optString("y", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											y = Integer.parseInt(skipRect.optString("y", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											width = x + (int) (Integer.parseInt(skipRect.optString("width", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											width = x + Integer.parseInt(skipRect.optString("width", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
 										
 										try {
-											height = y + (int) (Integer.parseInt(skipRect.optString("height", "0")) * (DisplayMetrics.DENSITY_DEFAULT / (float) DisplayMetrics.DENSITY_DEFAULT));
+											height = y + Integer.parseInt(skipRect.optString("height", "0"));
 										} catch (NumberFormatException e) {
 											// nop
 										}
@@ -588,7 +588,7 @@ public class SmartAdServerAPI {
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					mPendingCountClickRequests.remove(mUrl);
 					storePendingCountClickRequests();
 				}
