@@ -32,10 +32,10 @@ public class Carddesk {
 		this.pos = 0;
 		cardDesk = Carddesk.CARDDESK;
 		switch(type){
-		case 0:
+		case FRANZ:
 			cardDeskColors = ctx.getResources().getStringArray(R.array.franzColorsText);
 			break;
-		case 1:
+		case GERMAN:
 			cardDeskColors = ctx.getResources().getStringArray(R.array.germanColorsText);
 			break;
 		}

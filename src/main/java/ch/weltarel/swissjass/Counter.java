@@ -182,7 +182,7 @@ public class Counter {
     }
 
     public int getWinnerTeam() {
-        if (winnerTeam != 0 || gameType == 5) {
+        if (winnerTeam != 0 || gameType == Partie.GAME_TYP_COIFFEUR) {
             return winnerTeam;
         }
         if (getTeamPartieTotalPoints(1) >= endOfGamePoints) {
@@ -294,7 +294,7 @@ public class Counter {
 
     private void getPreferences(Bundle extras) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-        if (gameType == 4) {
+        if (gameType == Partie.GAME_TYP_SCHIEBER_EIGENE_EINSTELLUNGEN) {
             // Get color factors from the preferences
             colorFactors[0] = Integer.valueOf(settings.getString("colorA", "1"));
             colorFactors[1] = Integer.valueOf(settings.getString("colorB", "1"));
@@ -359,7 +359,7 @@ public class Counter {
             // factor given directly by the first digit (8 or 7)
             trumpfFactor = Integer.valueOf(trCol.substring(0, 1));
             spiel.setCoiffeurTrumpfColor("");
-        } else if (gameType == 5) {
+        } else if (gameType == Partie.GAME_TYP_COIFFEUR) {
             // Coiffeur
             if (trCol.equalsIgnoreCase("a")) {
                 trumpfFactor = colorFactors[0];
@@ -409,7 +409,7 @@ public class Counter {
     }
 
     public void showCounter() {
-        if (gameType == 5) {
+        if (gameType == Partie.GAME_TYP_COIFFEUR) {
             animation.setSpielPoints(
                     (coiffeurSpielStichPoints[0][trumpfFactor - 1] + coiffeurSpielStichPoints[2][trumpfFactor - 1]),
                     (coiffeurSpielStichPoints[1][trumpfFactor - 1] + coiffeurSpielStichPoints[3][trumpfFactor - 1]),
@@ -428,7 +428,7 @@ public class Counter {
     }
 
     public void resetCoiffeurColorFactors(int coiffeurTeam, int counterWert) {
-        if (gameType != 5) {
+        if (gameType != Partie.GAME_TYP_COIFFEUR) {
             return;
         }
         if (counterWert <= 0) {

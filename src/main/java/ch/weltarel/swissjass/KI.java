@@ -1379,7 +1379,7 @@ public class KI {
         }
 
         // Set the undeufe trump ...
-        if (spiel.getGameTyp() == 5) {
+        if (spiel.getGameTyp() == Partie.GAME_TYP_COIFFEUR) {
             colorValue.put("u", uTrumpfCount);
         } else {
             if ((cards[4] > 0) && (uTrumpfCount > 79)) {
@@ -1415,7 +1415,7 @@ public class KI {
         }
 
         // Set the obeabe trump ...
-        if (spiel.getGameTyp() == 5) {
+        if (spiel.getGameTyp() == Partie.GAME_TYP_COIFFEUR) {
             colorValue.put("o", oTrumpfCount);
         } else {
             if ((cards[5] > 0) && (oTrumpfCount > 79)) {
@@ -1438,7 +1438,7 @@ public class KI {
         }
 
         // 4. Coiffeur we have to rate the trump
-        if (spiel.getGameTyp() == 5) {
+        if (spiel.getGameTyp() == Partie.GAME_TYP_COIFFEUR) {
             if (curTrumpfCount <= 130) {
                 if (spiel.getCoiffeurHasGeschoben(playerNo)) {
                     if (curTrumpfCount > 78) {
@@ -2230,7 +2230,7 @@ public class KI {
             // Earliest after the second card and only when we have other cards...
             if ((currentStich.getCardCount() >= 2) && !hasOnlyTrumpf(cardStock, trumpfCol)) {
                 // For game type 6 only when we have a vorhand card...
-                if ((currentStich.getSpiel().getPartie().mGameTyp != 6) ||
+                if ((currentStich.getSpiel().getPartie().mGameTyp != Partie.GAME_TYP_DIFFERENZLER_VERDECKT) ||
                         hasVorhandCard(cardStock, currentStich)) {
                     // Cycle through stich cards and check if we have a higher trumpf in the stich...
                     ArrayList<Card> cards = currentStich.getCards();
@@ -2781,7 +2781,7 @@ public class KI {
         nextScore = (currentStich.getPoints() + 20) * counter.getTrumpfFactor();
 
         // Play the high trump card when this stich reaches the open points
-        if (haveCard(trumpfColor + "20") && (nextScore >= diffPoints) && (currentSpiel.getGameTyp() != 5)) {
+        if (haveCard(trumpfColor + "20") && (nextScore >= diffPoints) && (currentSpiel.getGameTyp() != Partie.GAME_TYP_COIFFEUR)) {
             cardNumber = getHighestCard(trumpfColor, possibleCardStock);
         }
 

@@ -54,7 +54,7 @@ public class Spiel {
 		mWeise = new ArrayList<Weis>();
 		giveCards();
 
-		if (mGameTyp == 6){
+		if (mGameTyp == Partie.GAME_TYP_DIFFERENZLER_VERDECKT){
 			setTrumpf(mCarddesk.getCardDesk()[35].substring(0,1),0);
 		}
 	}
@@ -385,7 +385,7 @@ public class Spiel {
 				w.setQuantity(2);
 				w.setBestCard(weisCards.get(0).getCard());
 				w.setValue(20);
-				w.setType(2);
+				w.setType(Weis.TYPE_STOECKE);
 				mWeise.add(w);
 				mStoeckePlayer = currentP;
 			}
@@ -424,7 +424,7 @@ public class Spiel {
 						w1.setQuantity(qOfCards);
 						w1.setBestCard(weisCards.get(0).getCard());
 						w1.setValue(value);
-						w1.setType(0);
+						w1.setType(Weis.TYPE_NORMAL);
 						if (isBestWeis(w1,bestWeisPlayer)) {
 							bestWeisPlayer = currentP;
 						}
@@ -445,7 +445,7 @@ public class Spiel {
 				w1.setQuantity(qOfCards);
 				w1.setBestCard(weisCards.get(0).getCard());
 				w1.setValue(value);
-				w1.setType(0);
+				w1.setType(Weis.TYPE_NORMAL);
 				if (isBestWeis(w1,bestWeisPlayer)) {
 					bestWeisPlayer = currentP;
 				}
@@ -495,7 +495,7 @@ public class Spiel {
 				w.setQuantity(4);
 				w.setBestCard(weisCards.get(0).getCard());
 				w.setValue(value);
-				w.setType(1);
+				w.setType(Weis.TYPE_4GLEICHE);
 
 			}
 			weisCards = new ArrayList<Card>();
