@@ -172,7 +172,7 @@ public class CounterDifferenzler{
 		w = (float)player/10; // Tie rules - the lowest player wins
 		
 		for (int i=0;i<4;i++){
-			t = (float)(this.mPartieDifferenzPoints[i] + (float)i/10);
+			t = this.mPartieDifferenzPoints[i] + (float)i/10;
 			if(t<(this.mPartieDifferenzPoints[player] + w)   && i != player)  rank += 1;			
 		}
 		

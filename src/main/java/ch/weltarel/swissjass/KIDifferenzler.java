@@ -29,9 +29,9 @@ public class KIDifferenzler {
 	private static final String TAG = "KI";
 	private static final boolean D = false;
 
-	private static final float MIN_FACTOR = (float) 2.2;
-	private static final float GEPLANTE_PUNKTE_FACTOR = (float) 1.0;
-	private static final float GEPLANTE_PUNKTE_TOTAL_FACTOR = (float) 0.8;
+	private static final float MIN_FACTOR = 2.2F;
+	private static final float GEPLANTE_PUNKTE_FACTOR = 1.0F;
+	private static final float GEPLANTE_PUNKTE_TOTAL_FACTOR = 0.8F;
 	
 	private static final int FUNCTION_VERWERFEN_VORHAND = 1;
 	private static final int FUNCTION_VERWERFEN_FARBEN = 2;
@@ -92,7 +92,7 @@ public class KIDifferenzler {
 		if(mOffeneDifferenzPoints > 0)
 			mOffeneGeplantePunkteFaktor = mOffeneGeplantePunkte / mOffeneDifferenzPoints;
 		else
-			mOffeneGeplantePunkteFaktor = (float) 2.0;
+			mOffeneGeplantePunkteFaktor = 2.0F;
 		
 		for(int i=0; i<4; i++) {
 			mOffeneGeplantePunkteTotal += getAnsagePoints(mPartie.getPlayer(i).getCardStock(), i, mCurrentSpiel, "-");
@@ -102,7 +102,7 @@ public class KIDifferenzler {
 		if(mOpenSpielPoints > 0)
 			mOffeneGeplantePunkteTotalFaktor = mOffeneGeplantePunkteTotal / mOpenSpielPoints;
 		else
-			mOffeneGeplantePunkteTotalFaktor = (float) 1.0;
+			mOffeneGeplantePunkteTotalFaktor = 1.0F;
 
 		ArrayList<Integer> functionList = new ArrayList<Integer>();
 		
@@ -326,7 +326,7 @@ public class KIDifferenzler {
 				cardForce		= KI.getCardForce(mCurrentSpiel, card, mTrumpfColor, false);
 				geplantePunkte	= geplantePunkte(card, mCurrentSpiel);
 				cardPoints		= mCurrentSpiel.getCardPoint(card);
-				float aktuellePunkte= cardPoints + mCurrentStichPoints + (4 - mPlayerPosition) * (float) 4.5;
+				float aktuellePunkte= cardPoints + mCurrentStichPoints + (4 - mPlayerPosition) * 4.5F;
 				float forcePunkte	= (mOffeneDifferenzPoints - (mOffeneGeplantePunkte - geplantePunkte)) - aktuellePunkte;
 				
 				if(forcePunkte < 0)
@@ -354,7 +354,7 @@ public class KIDifferenzler {
 				cardForce		= KI.getCardForce(mCurrentSpiel, card, mTrumpfColor, false);
 				geplantePunkte	= geplantePunkte(card, mCurrentSpiel);
 				cardPoints		= mCurrentSpiel.getCardPoint(card);
-				float aktuellePunkte= cardPoints + mCurrentStichPoints + (4 - mPlayerPosition) * (float) 4.5;										
+				float aktuellePunkte= cardPoints + mCurrentStichPoints + (4 - mPlayerPosition) * 4.5F;										
 				float forcePunkte	= (mOffeneDifferenzPoints - (mOffeneGeplantePunkte - geplantePunkte)) - aktuellePunkte;
 				
 				if(cardForce > winnerForce 
@@ -378,7 +378,7 @@ public class KIDifferenzler {
 				cardForce		= KI.getCardForce(mCurrentSpiel, card, mTrumpfColor, false);
 				geplantePunkte	= geplantePunkte(card, mCurrentSpiel);
 				cardPoints		= mCurrentSpiel.getCardPoint(card);
-				float aktuellePunkte= cardPoints + mCurrentStichPoints + (4 - mPlayerPosition) * (float) 4.5;										
+				float aktuellePunkte= cardPoints + mCurrentStichPoints + (4 - mPlayerPosition) * 4.5F;										
 				float forcePunkte	= (mOffeneDifferenzPoints - (mOffeneGeplantePunkte - geplantePunkte)) - aktuellePunkte;
 				
 				if(forcePunkte < 0)

@@ -120,7 +120,7 @@ public class Partie {
 			mCardColors = Carddesk.CARD_COLORS;
 		
 		if(pBundle.getInt("OpenGamePlayer", 0) == 4)
-			mGeber = (int)(Math.random() * 4 - 0); 		// random
+			mGeber = (int)(Math.random() * 4); 		// random
 		else {
 			mGeber = pBundle.getInt("OpenGamePlayer", 0) + 2;
 			
