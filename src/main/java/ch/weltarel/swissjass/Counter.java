@@ -339,22 +339,18 @@ public class Counter {
     }
 
     public void setTrumpfFactor(int factor, int player) {
-        int playerTeam;
         trumpfFactor = factor;
-        playerTeam = KI.getTeam(player);
-        trumpfTeam = playerTeam;
+        trumpfTeam = KI.getTeam(player);
 
     }
 
     public void setTrumpfFactor(Spiel spiel, String trumpf) {
         // Trumpf factor from the trumpf color of the game
         String trCol;
-        int playerTeam;
 
         int player = spiel.getTrumpfPlayer();
         trCol = spiel.getTrumpfColor();
-        playerTeam = KI.getTeam(player);
-        trumpfTeam = playerTeam;
+        trumpfTeam = KI.getTeam(player);
         if (trCol.length() == 2 && (trCol.substring(0, 1).equalsIgnoreCase("8") || trCol.substring(0, 1).equalsIgnoreCase("7"))) {
             // factor given directly by the first digit (8 or 7)
             trumpfFactor = Integer.valueOf(trCol.substring(0, 1));
@@ -468,9 +464,7 @@ public class Counter {
     }
 
     public int getOpenPoints(int team) {
-        int openPoints;
         int points = getTeamPartieStichPoints(team) + getTeamPartieWeisPoints(team);
-        openPoints = endOfGamePoints - points;
-        return openPoints;
+        return endOfGamePoints - points;
     }
 }

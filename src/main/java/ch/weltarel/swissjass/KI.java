@@ -47,8 +47,7 @@ public class KI {
         cardNo = possibleCardStock.size();
         // return the Card when only one card is possible
         if (cardNo == 1) {
-            cardNumber = getCardNumber(possibleCardStock.get(0), fullCardStock);
-            return cardNumber;
+            return getCardNumber(possibleCardStock.get(0), fullCardStock);
         }
 
         // get the Cards we have in vorhand, trumpf and discard
@@ -2689,7 +2688,6 @@ public class KI {
 
         // Dim local Variables
         int teamPlayer, cardNo, cardPos, position;
-        String color;
 
         // Test the following players...
         boolean playerHasCard = false;
@@ -2700,8 +2698,7 @@ public class KI {
                 position -= 4;
             }
             // Check if player has card with the require color...
-            color = playerColor;
-            if (!spiel.getPlayerHasNichtAngegeben(position).contains(color) && (position != teamPlayer)) {
+            if (!spiel.getPlayerHasNichtAngegeben(position).contains(playerColor) && (position != teamPlayer)) {
                 playerHasCard = true;
             }
         }
@@ -2722,13 +2719,9 @@ public class KI {
             return false;
         }
 
-        // Dim local Variables
-        int partnerPlayer;
-
         // Test strategy with the other team
         boolean playerHasCard = false;
-        partnerPlayer = currentPlayer;
-        if ((partnerPlayer == 1) || (partnerPlayer == 3)) {
+        if ((currentPlayer == 1) || (currentPlayer == 3)) {
             if (!spiel.getPlayerHasNichtAngegeben(0).contains(playerColor)
                     || !spiel.getPlayerHasNichtAngegeben(2).contains(playerColor)) {
                 playerHasCard = true;
@@ -2855,7 +2848,7 @@ public class KI {
         if ((currentSpiel.getStichCount() == 1) && ((playerRole == TRUMPFER_VORHAND_PARTNER) ||
                 (playerRole == TRUMPFER_RUECKHAND_PARTNER))) {
             if (haveCard(trumpfColor + "50") && (trumpfColorCount == 2) && (currentStich.getCardCount() == 2)) {
-                if (!((Card) currentStich.getCards().get(1)).getCard().equalsIgnoreCase(trumpfColor + "09") &&
+                if (!currentStich.getCards().get(1).getCard().equalsIgnoreCase(trumpfColor + "09") &&
                         getPartnerCard().equalsIgnoreCase(trumpfColor + "20")) {
                     cardNumber = getCardNumber(trumpfColor + "50", possibleCardStock);
                 }

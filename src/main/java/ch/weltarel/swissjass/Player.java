@@ -29,15 +29,13 @@ public class Player {
 	}
 
 	public void removeCard(String aCard) {
-		int posInCardStock = getCardStockPos(aCard);
-		removeCard(posInCardStock);
+		removeCard(getCardStockPos(aCard));
 	}
 
 	public int addCard(String aCard) {
 		mCardStock.add(aCard);
 		Collections.sort(mCardStock);
-		int posInCardStock = getCardStockPos(aCard);
-		return posInCardStock;
+		return getCardStockPos(aCard);
 	}
 
 	public Card getCardByPos(int posInCardStock) {

@@ -101,8 +101,7 @@ public class Spiel {
 				mTrumpfColor = "os";
 			}
 		}
-		Stich stich = new Stich(this);
-		stich = addStich();
+		Stich stich = addStich();
 		return stich;
 	}
 	public Stich addStich(){
@@ -296,8 +295,7 @@ public class Spiel {
 	}
 
 	public String getTrumpfColor() {
-		String st = mCoiffeurTrumpfColor + mTrumpfColor;
-		return st;
+		return mCoiffeurTrumpfColor + mTrumpfColor;
 	}
 	public String getTrumpfText(){
 		String trumpf="";
@@ -465,8 +463,6 @@ public class Spiel {
 		}
 		if (mWeise.size()>0){
 			mWeisCounter = mWeise.size();
-		}
-		for (Weis weis:mWeise){
 		}
 	}
 	public Weis search4CardWeis(int index){
@@ -803,8 +799,7 @@ public class Spiel {
 		return mSpielPoints;
 	}
 	public Stich getLastStich(){
-		Stich stich = getStiche().get(getStiche().size()-1);
-		return stich;
+		return getStiche().get(getStiche().size()-1);
 	}
 	public boolean isCardGone(String card ){
 		boolean gone = true;
