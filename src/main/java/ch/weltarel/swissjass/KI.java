@@ -681,7 +681,7 @@ public class KI {
         String color;
         ArrayList<String> cardSuggest = new ArrayList<>();
         // Dim local arrays
-        ArrayList<String> playerHasNichtAngegeben = currentSpiel.getPlayerHasVerworfen(partnerPlayer);
+        ArrayList<String> playerHasVerworfen = currentSpiel.getPlayerHasVerworfen(partnerPlayer);
         ArrayList<String> bockColorArray = getGegnerBockColors();
         ArrayList<String> suggestedCardStock = new ArrayList<>(possibleCardStock);
 
@@ -693,7 +693,7 @@ public class KI {
         // Get the color we finally like to anziehen
         for (cardNo = 0; cardNo < cardColor.length; cardNo++) {
             color = cardColor[cardNo];
-            if (!playerHasNichtAngegeben.contains(color) && !bockColorArray.contains(color) &&
+            if (!playerHasVerworfen.contains(color) && !bockColorArray.contains(color) &&
                     !color.equalsIgnoreCase(trumpfColor) && !currentSpiel.getPlayerHasNichtAngegeben(partnerPlayer).contains(color)) {
                 cardSuggest.add(color);
             }
@@ -1024,20 +1024,20 @@ public class KI {
 
     private static int nachdoppeln() {
         // Dim local Variables
-        String cardNo;
+        String lastWinCard;
 
         // Get the last won card...
         if ((currentSpiel.getOriginalTrumpfColor().equalsIgnoreCase("os")) ||
                 (currentSpiel.getOriginalTrumpfColor().equalsIgnoreCase("us"))) {
-            cardNo = currentSpiel.getLastWinCard(2);
+            lastWinCard = currentSpiel.getLastWinCard(2);
         } else {
-            cardNo = currentSpiel.getLastWinCard(1);
+            lastWinCard = currentSpiel.getLastWinCard(1);
         }
 
         // Do we have a card and it is not trumpf...
-        if (!cardNo.equalsIgnoreCase("") && !cardNo.substring(0, 1).equalsIgnoreCase(trumpfColor)) {
-            if (!isBock(currentSpiel, cardNo, currentPlayer, true, false) && (currentSpiel.getLastVorhandPlayer() == currentPlayer)) {
-                return getLowestCard(cardNo.substring(0, 1), possibleCardStock);
+        if (!lastWinCard.equalsIgnoreCase("") && !lastWinCard.substring(0, 1).equalsIgnoreCase(trumpfColor)) {
+            if (!isBock(currentSpiel, lastWinCard, currentPlayer, true, false) && (currentSpiel.getLastVorhandPlayer() == currentPlayer)) {
+                return getLowestCard(lastWinCard.substring(0, 1), possibleCardStock);
             }
         }
 
@@ -1230,9 +1230,9 @@ public class KI {
      */
 
     private static int getPlayerRole(int playerNo) {
-        int trumpfPlayer, schiebePlayer, position, returnValue, opponentPlayer;
+        int trumpfPlayer, schiebePlayer, position, returnValue, partner;
 
-        opponentPlayer = getPartnerPlayer(playerNo);
+        partner = getPartnerPlayer(playerNo);
         schiebePlayer = currentSpiel.getSchiebePlayer();
         trumpfPlayer = currentSpiel.getTrumpfPlayer();
 
@@ -1246,7 +1246,7 @@ public class KI {
                 returnValue = TRUMPFER_RUECKHAND;  // Player is trumpf & back hand
             }
         } else {
-            if (currentSpiel.getTrumpfPlayer() == opponentPlayer) {
+            if (currentSpiel.getTrumpfPlayer() == partner) {
                 if (schiebePlayer == -1) {
                     returnValue = TRUMPFER_VORHAND_PARTNER; // Player is Partner
                 } else {
@@ -1279,12 +1279,12 @@ public class KI {
      * @param   cardStock KI player cardstock
      * @param   playerNo KI playerNo
      * @param   spiel current game
-     * @param   cards factors per trumpf type (0 when not available)
+     * @param   factors factors per trumpf type (0 when not available)
      * @param   coiffeurTrumpfColors trumpf types in the order of the factors
      * @return  trumpfColor, "X" for schieben
      * @exception none
      */
-    public static String setTrumpfColor(ArrayList<String> cardStock, int playerNo, Spiel spiel, int[] cards, String[] coiffeurTrumpfColors) {
+    public static String setTrumpfColor(ArrayList<String> cardStock, int playerNo, Spiel spiel, int[] factors, String[] coiffeurTrumpfColors) {
         // Dim local Arrays
         HashMap<String, Integer> colorValue = new HashMap<>();
         HashMap<String, Integer> colorCount = new HashMap<>();
@@ -1295,8 +1295,8 @@ public class KI {
         int cardNo, zeroCount = 0, i, arrayColorCount;
 
         // 0. In spezialcase of coiffeur we might not have colors !!
-        for (i = 0; i < cards.length; i++) {
-            if (cards[i] == 0)
+        for (i = 0; i < factors.length; i++) {
+            if (factors[i] == 0)
                 zeroCount++;
         }
 
@@ -1381,7 +1381,7 @@ public class KI {
         if (spiel.getGameTyp() == Partie.GAME_TYP_COIFFEUR) {
             colorValue.put("u", uTrumpfCount);
         } else {
-            if ((cards[4] > 0) && (uTrumpfCount > 79)) {
+            if ((factors[4] > 0) && (uTrumpfCount > 79)) {
                 colorValue.put("u", uTrumpfCount);
             }
         }
@@ -1417,7 +1417,7 @@ public class KI {
         if (spiel.getGameTyp() == Partie.GAME_TYP_COIFFEUR) {
             colorValue.put("o", oTrumpfCount);
         } else {
-            if ((cards[5] > 0) && (oTrumpfCount > 79)) {
+            if ((factors[5] > 0) && (oTrumpfCount > 79)) {
                 colorValue.put("o", oTrumpfCount);
             }
         }
@@ -1429,7 +1429,7 @@ public class KI {
             int value = colorValue.get(key);
             if (value > curTrumpfCount) {
                 // We also need to check if the player (for coiffeur) got a card of this color !!
-                if (cards[getCoiffeurTrumpfFactor(key, coiffeurTrumpfColors)] > 0) {
+                if (factors[getCoiffeurTrumpfIndex(key, coiffeurTrumpfColors)] > 0) {
                     curTrumpfCount = value;
                     bestTrumpfColor = key;
                 }
@@ -1448,9 +1448,9 @@ public class KI {
                     String curColor = "";
                     for (i = 0; i < colorValue.size(); i++) {
                         String key = (String) colorValue.keySet().toArray()[i];
-                        int opponentTrumpfCount = cards[getCoiffeurTrumpfFactor(key, coiffeurTrumpfColors)];
-                        int bestValue = colorValue.get(key) * (126 - opponentTrumpfCount * 14);
-                        if ((opponentTrumpfCount > 0) && (bestValue >= maxCount)) {
+                        int colorFactor = factors[getCoiffeurTrumpfIndex(key, coiffeurTrumpfColors)];
+                        int bestValue = colorValue.get(key) * (126 - colorFactor * 14);
+                        if ((colorFactor > 0) && (bestValue >= maxCount)) {
                             curColor = key;
                             maxCount = bestValue;
                         }
@@ -1467,10 +1467,10 @@ public class KI {
                             maxCount = value;
                         }
                     }
-                    if (cards[7] > 0) {
+                    if (factors[7] > 0) {
                         return "8" + curColor;
                     }
-                    if (cards[6] > 0) {
+                    if (factors[6] > 0) {
                         return "7" + curColor;
                     }
                     return "X";
@@ -1481,16 +1481,16 @@ public class KI {
                 spiel.setCoiffeurHasGeschoben(playerNo);
                 return "X";
             }
-            if (cards[7] > 0) {
+            if (factors[7] > 0) {
                 return "8" + bestTrumpfColor;
             }
-            if (cards[6] > 0) {
+            if (factors[6] > 0) {
                 return "7" + bestTrumpfColor;
             }
         } else {
 
             // Combine obeabe and undeufe when both are strong...
-            if ((cards[6] > 0) && (oTrumpfCount > 39) && (uTrumpfCount > 39)) {
+            if ((factors[6] > 0) && (oTrumpfCount > 39) && (uTrumpfCount > 39)) {
                 int combinedCount = trumpfCount + uTrumpfCount;
                 if (uTrumpfCount > trumpfCount) {
                     if (combinedCount > curTrumpfCount) {
@@ -1512,11 +1512,11 @@ public class KI {
                 Weis weis = spiel.search4CardWeis(playerNo);
                 if (weis != null && weis.getBestCard() != null) {
                     if ((weis.getBestCard().substring(1, 3).equalsIgnoreCase("06") ||
-                            weis.getBestCard().substring(1, 3).equalsIgnoreCase("07")) && cards[4] > 0) {
+                            weis.getBestCard().substring(1, 3).equalsIgnoreCase("07")) && factors[4] > 0) {
                         return "u";
                     }
                     if ((weis.getBestCard().substring(1, 3).equalsIgnoreCase("50") ||
-                            weis.getBestCard().substring(1, 3).equalsIgnoreCase("40")) && (cards[5] > 0)) {
+                            weis.getBestCard().substring(1, 3).equalsIgnoreCase("40")) && (factors[5] > 0)) {
                         return "o";
                     }
                 }
@@ -1524,7 +1524,7 @@ public class KI {
 
             // Get the maxfactor & minfactor (!= 0)
             int maxfactor = 0, minfactor = 99;
-            for (int factor : cards) {
+            for (int factor : factors) {
                 if ((factor > maxfactor) && (factor > 0)) {
                     maxfactor = factor;
                 }
@@ -1545,7 +1545,7 @@ public class KI {
                         int maxTrumfFactor = 0;
                         while (iterator.hasNext()) {
                             String key = iterator.next();
-                            float multiplierFactor = getTrumpfFactor(key, coiffeurTrumpfColors, cards) / 10.0F;
+                            float multiplierFactor = getTrumpfFactor(key, coiffeurTrumpfColors, factors) / 10.0F;
                             int bestColorValue = (int) (colorValue.get(key) * (multiplierFactor + 1.0F));
                             if (bestColorValue > maxTrumfFactor) {
                                 bestColor = key;
@@ -1554,7 +1554,7 @@ public class KI {
                         }
                         return bestColor;
                     }
-                } else if ((curTrumpfCount <= 99 || specialOption && getTrumpfFactor(bestTrumpfColor, coiffeurTrumpfColors, cards) <= 1
+                } else if ((curTrumpfCount <= 99 || specialOption && getTrumpfFactor(bestTrumpfColor, coiffeurTrumpfColors, factors) <= 1
                         || (colorCount.get(bestTrumpfColor) == null || colorCount.get(bestTrumpfColor) <= 3))
                         && (curTrumpfCount <= 78 || arrayColorCount >= 4 || !hasBauer(cardStock, bestTrumpfColor))) {
                     // nothing special at the game we might better schieben...
@@ -1568,7 +1568,7 @@ public class KI {
                 int maxTrumfFactor = 0;
                 while (iterator.hasNext()) {
                     String key = iterator.next();
-                    float multiplierFactor = getTrumpfFactor(key, coiffeurTrumpfColors, cards) / 10.0F;
+                    float multiplierFactor = getTrumpfFactor(key, coiffeurTrumpfColors, factors) / 10.0F;
                     int bestColorValue = (int) (colorValue.get(key) / (multiplierFactor + 1.0F));
                     if (bestColorValue > maxTrumfFactor) {
                         bestColor = key;
@@ -1582,7 +1582,7 @@ public class KI {
         return bestTrumpfColor;
     }
 
-    private static int getCoiffeurTrumpfFactor(String color, String[] colorArray) {
+    private static int getCoiffeurTrumpfIndex(String color, String[] colorArray) {
         int returnValue = 1;
         for (int i = 0; i < colorArray.length; i++) {
             if (colorArray[i].equalsIgnoreCase(color)) {
@@ -1608,11 +1608,11 @@ public class KI {
         return false;
     }
 
-    private static int getTrumpfFactor(String color, String[] colorArray, int[] cards) {
+    private static int getTrumpfFactor(String color, String[] colorArray, int[] factors) {
         int returnValue = 1;
         for (int i = 0; i < colorArray.length; i++) {
             if (colorArray[i].equalsIgnoreCase(color)) {
-                returnValue = cards[i];
+                returnValue = factors[i];
             }
         }
         return returnValue;
@@ -1629,7 +1629,7 @@ public class KI {
     public static synchronized boolean isHighestColorCard(Spiel spiel, String selectedCard) {
         // Dim local Variables
         boolean isHighestColorCard = true;
-        int trumpfForce = getCardForce(spiel, selectedCard, spiel.getTrumpfColor(), false);
+        int selectedCardForce = getCardForce(spiel, selectedCard, spiel.getTrumpfColor(), false);
         String selectedCardColor = selectedCard.substring(0,1);
 
         // Cycle through players and get their possible cards...
@@ -1641,7 +1641,7 @@ public class KI {
                     int cardForce = getCardForce(spiel, playerCard,
                             spiel.getTrumpfColor().substring(0, 1), false);
                     // Check for selected Color and try to get the best player card
-                    if ((cardForce > trumpfForce) && playerCard.substring(0, 1).equalsIgnoreCase(selectedCardColor)) {
+                    if ((cardForce > selectedCardForce) && playerCard.substring(0, 1).equalsIgnoreCase(selectedCardColor)) {
                         isHighestColorCard = false;
                     }
                 }
@@ -1697,10 +1697,10 @@ public class KI {
                         !selectedCard.substring(0, 1).equalsIgnoreCase(spiel.getTrumpfColor())) {
                     continue;
                 }
-                int cardno = getCardForce(spiel, playerCard,
+                int playerCardForce = getCardForce(spiel, playerCard,
                         spiel.getTrumpfColor().substring(0, 1), calculateCards);
                 // Check for selected Color and try to get the best player card
-                if (cardno > cardForce) {
+                if (playerCardForce > cardForce) {
                     // Check if the Player has our selected Color
                     if (playerCard.substring(0, 1).equalsIgnoreCase(cardColor)) {
                         isBock = false;
@@ -1757,28 +1757,28 @@ public class KI {
      */
     public static int getCardForce(Spiel spiel, String card, String trumpfColor, boolean plusZiehen) {
         // Dim local Variables
-        int cardNoform = Integer.valueOf(card.substring(1, 3));
+        int cardForce = Integer.valueOf(card.substring(1, 3));
         // get color
         String cardColor = card.substring(0, 1);
         if (trumpfColor.equalsIgnoreCase(cardColor)) {
             // Apply high trumpf value rules (9=99, 20=100, rest value + 45)
-            cardNoform = getTrumpfForce(cardNoform);
+            cardForce = getTrumpfForce(cardForce);
         } else if (trumpfColor.substring(0, 1).equalsIgnoreCase("u")) {
-            cardNoform = 51 - cardNoform;
+            cardForce = 51 - cardForce;
         }
 
         // For "os" and "us" take the higher of the value and its reverted value (not in the last stiches)
         if (spiel.getOriginalTrumpfColor().length() > 1 &&
                 spiel.getOriginalTrumpfColor().substring(1, 2).equalsIgnoreCase("s") && plusZiehen && currentSpiel.getStichCount() < 8) {
-            cardNoform = Integer.valueOf(card.substring(1, 3));
+            cardForce = Integer.valueOf(card.substring(1, 3));
             // get the reverted value
-            int tmpnCardNoform = 56 - cardNoform;
-            if (tmpnCardNoform > cardNoform) {
-                cardNoform = tmpnCardNoform;
+            int revertedCardForce = 56 - cardForce;
+            if (revertedCardForce > cardForce) {
+                cardForce = revertedCardForce;
             }
         }
 
-        return cardNoform;
+        return cardForce;
     }
 
     /**
@@ -2911,8 +2911,8 @@ public class KI {
 
         // Count the aces...
         for (String stock : fullCardStock) {
-            String buur = stock.substring(1, 3);
-            if (buur.equalsIgnoreCase("50")) {
+            String cardValue = stock.substring(1, 3);
+            if (cardValue.equalsIgnoreCase("50")) {
                 as++;
             }
         }
@@ -3017,22 +3017,22 @@ public class KI {
     /**
      * getTrumpfForce - Apply high trumpf value rules (9=99, 20=100, rest value + 45)
      *
-     * @param   position    card value
+     * @param   cardValue   card value
      * @return              return the force of the trump card
      * @exception           none
      * @see                 getTrumpfForce
      */
-    public static int getTrumpfForce(int position) {
+    public static int getTrumpfForce(int cardValue) {
         // Dim local Variables
         int forceTrumpf;
 
         // get values for the cards 9 and 20; rest formular
-        if (position == 9) {
+        if (cardValue == 9) {
             forceTrumpf = 99;
-        } else if (position == 20) {
+        } else if (cardValue == 20) {
             forceTrumpf = 100;
         } else {
-            forceTrumpf = 45 + position;
+            forceTrumpf = 45 + cardValue;
         }
 
         return forceTrumpf;
