@@ -77,7 +77,7 @@ public class CounterDifferenzler{
 	
 	public void addStichPoints(int player,int stichPoints){	
 		 		
-		int Differenz;		
+		int differenz;		
 		
 		if(this.mPartie.getLastSpiel().getStichCount() == 1){
 			
@@ -97,10 +97,10 @@ public class CounterDifferenzler{
 																				
 		for (int i=0;i<4;i++){
 			
-			Differenz = this.mSpielAnsagePoints[i] - this.mTotalSpielPoints[i];
+			differenz = this.mSpielAnsagePoints[i] - this.mTotalSpielPoints[i];
 			
-			if (Differenz<0) Differenz = Differenz * (-1);
-			this.mSpielDifferenzPoints[i] = Differenz;
+			if (differenz<0) differenz = differenz * (-1);
+			this.mSpielDifferenzPoints[i] = differenz;
 			
 		}		
 		

@@ -40,11 +40,11 @@ public class GameLog {
 	}
 				    
     public void addEvent(int logType,int spiel,int stich,int player,String card,	String cardStock,
-    		int trumpfFactor,String trumpfColor,int spielPoints, int spielGewicht, int weis, int schiebePlayer){
+    		int trumpfFactor,String trumpfColor,int spielPoints, int gameType, int weisSetting, int schiebePlayer){
      	
      	
     	GameLogEvent event = new GameLogEvent(logType,spiel,stich,player,card,cardStock,trumpfFactor,
-    			trumpfColor,spielPoints,spielGewicht,weis, schiebePlayer);			    	
+    			trumpfColor,spielPoints,gameType,weisSetting, schiebePlayer);			    	
     	
     	this.mLogEvents.add(event);
     }

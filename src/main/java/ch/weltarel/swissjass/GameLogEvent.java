@@ -21,7 +21,7 @@ public class GameLogEvent {
 	
 	
 	GameLogEvent(int logType,int spiel,int stich,int player,String card,	String cardStock,
-    		int trumpfFactor,String trumpfColor, int endOfGamePoints, int gewicht, int weisSetting, int schiebePlayer){
+    		int trumpfFactor,String trumpfColor, int endOfGamePoints, int gameType, int weisSetting, int schiebePlayer){
 		
 		DateFormat df = new SimpleDateFormat("yyyy-MM-d-hh:mm:ss:SSS");
     	this.mLogType = logType;
@@ -34,7 +34,7 @@ public class GameLogEvent {
     	this.mTrumpfFactor = trumpfFactor;
     	this.mTrumpfColor = trumpfColor;
     	this.mEndOfGamePoints = endOfGamePoints;
-    	this.mGameType = gewicht;
+    	this.mGameType = gameType;
     	this.mWeisSetting = weisSetting;
     	this.mSchiebePlayer = schiebePlayer;
 		

@@ -16,7 +16,7 @@ public class Player {
 	public int 						getNumber()			{return mNumber		;}
 	public int        				getLastAction()		{return mLastAction	;}
 	public ArrayList<String> 		getCardStock()		{return mCardStock	;}
-	public void						setNumber(int mNumber)					{this.mNumber = mNumber;}
+	public void						setNumber(int number)					{this.mNumber = number;}
 	public void 					setCardStock(ArrayList<String> value)	{this.mCardStock = value;}
 	
 	public synchronized void giveCard(String value) {
@@ -78,8 +78,8 @@ public class Player {
 		return KI.getBestCardIndex(mNumber, pStich, pSpiel, pPartie, pCounter);
 	}
 
-	public String setTrumpfColor(Spiel pSpiel, int[] pPIDmap, String[] playerType) {
-		return KI.setTrumpfColor(mCardStock, mNumber, pSpiel, pPIDmap, playerType);
+	public String setTrumpfColor(Spiel pSpiel, int[] pColorFactors, String[] pCardColors) {
+		return KI.setTrumpfColor(mCardStock, mNumber, pSpiel, pColorFactors, pCardColors);
 	}
 
 	public int getAnsagePoints(Spiel pSpiel) {

@@ -122,11 +122,11 @@ public class Spiel {
 				mPlayerHasTrumpf.set(j,false);
 			}
 		}
-		int tc=0;
+		int weisTrumpfCount=0;
 		for (int k=0;k<4;k++){
-			tc += getWeisTrumpfCount(mPlayers.get(k).getNumber(),true);
+			weisTrumpfCount += getWeisTrumpfCount(mPlayers.get(k).getNumber(),true);
 		}
-		if (mTrumpfCount + tc == 9){
+		if (mTrumpfCount + weisTrumpfCount == 9){
 			for (int l=0;l<4;l++){
 				if (getWeisTrumpfCount(mPlayers.get(l).getNumber(),true) == 0) {
 					mPlayerHasTrumpf.set(l, false);
@@ -244,8 +244,8 @@ public class Spiel {
 				}
 				mPlayerHasNichtAngegeben.get(player).add(vorhand);
 
-				int kstring = Integer.valueOf(c.getCard().substring(1,3));
-				if (!((kstring == 10) || (kstring == 8 && (mTrumpfColor.substring(0,1).equalsIgnoreCase("u")||mTrumpfColor.substring(0,1).equalsIgnoreCase("o"))))) {
+				int kartenWert = Integer.valueOf(c.getCard().substring(1,3));
+				if (!((kartenWert == 10) || (kartenWert == 8 && (mTrumpfColor.substring(0,1).equalsIgnoreCase("u")||mTrumpfColor.substring(0,1).equalsIgnoreCase("o"))))) {
 					mPlayerHasVerworfen.get(player).add(kartenFtb);
 				}
 			}
@@ -469,22 +469,22 @@ public class Spiel {
 		Weis w = new Weis();
 		ArrayList<Card> weisCards;
 		ArrayList<String> spielerKarten = mPlayers.get(index).getCardStock();
-		String color = "";
+		String cardValue = "";
 		weisCards = new ArrayList<Card>();
 		int num=0;
 		for (String spCard:spielerKarten){
-			color = spCard.substring(1,3);
+			cardValue = spCard.substring(1,3);
 			int i=0;
 			for (String c:spielerKarten){
-				if (color.equalsIgnoreCase(c.substring(1,3))){
+				if (cardValue.equalsIgnoreCase(c.substring(1,3))){
 					if (i>=num) {
 						weisCards.add(new Card(c));
 					}
 				}
 				i++;
 			}
-			color = weisCards.get(0).getCard().substring(1,3);
-			if (weisCards.size()==4 && (mPartie.mFour678Weis || (!color.equalsIgnoreCase("06") || (!mTrumpfColor.equalsIgnoreCase("") && !mTrumpfColor.substring(0,1).equalsIgnoreCase("o"))) && (!color.equalsIgnoreCase("50") || (!mTrumpfColor.equalsIgnoreCase("") && !mTrumpfColor.substring(0,1).equalsIgnoreCase("u"))) && !color.equalsIgnoreCase("07") && !color.equalsIgnoreCase("08"))){
+			cardValue = weisCards.get(0).getCard().substring(1,3);
+			if (weisCards.size()==4 && (mPartie.mFour678Weis || (!cardValue.equalsIgnoreCase("06") || (!mTrumpfColor.equalsIgnoreCase("") && !mTrumpfColor.substring(0,1).equalsIgnoreCase("o"))) && (!cardValue.equalsIgnoreCase("50") || (!mTrumpfColor.equalsIgnoreCase("") && !mTrumpfColor.substring(0,1).equalsIgnoreCase("u"))) && !cardValue.equalsIgnoreCase("07") && !cardValue.equalsIgnoreCase("08"))){
 				int value = getWeisValue(1,4,weisCards.get(0).getCard());
 				w.setPlayerNo(index);
 				w.setWeisCards(weisCards);
@@ -623,7 +623,7 @@ public class Spiel {
 		return kiList;
 	}
 	public int getWeisTrumpfCount(int playerNo, boolean without20){
-		int trampfCount=0;
+		int trumpfCount=0;
 		ArrayList<Weis> kiWeise = getKIWeise();
 		for (int i=0;i<kiWeise.size();i++){
 			if (kiWeise.get(i).getPlayerNo()==playerNo && kiWeise.get(i).getQuantity() != 2){
@@ -632,14 +632,14 @@ public class Spiel {
 					if (wCards.get(j).getCard().substring(0,1).equalsIgnoreCase(mTrumpfColor)) {
 						if (!wCards.get(j).isPlayed()){
 							if (!wCards.get(j).getCard().equalsIgnoreCase(mTrumpfColor+"20") || without20){
-								trampfCount++;
+								trumpfCount++;
 							}
 						}
 					}
 				}
 			}
 		}
-		return trampfCount;
+		return trumpfCount;
 	}
 
 
@@ -804,9 +804,9 @@ public class Spiel {
 	public boolean isCardGone(String card ){
 		boolean gone = true;
 		for (Player p:getPlayers()){
-			ArrayList<String> cardStock1 = p.getCardStock();
-			Collections.sort(cardStock1);
-			for (String c:cardStock1){
+			ArrayList<String> cardStock = p.getCardStock();
+			Collections.sort(cardStock);
+			for (String c:cardStock){
 				if (c.substring(0,1).equalsIgnoreCase(card.substring(0,1)) && c.substring(1,3).equalsIgnoreCase(card.substring(1,3))){
 					return false;
 				}
