@@ -77,7 +77,7 @@ public class CounterDifferenzler{
 	
 	public void addStichPoints(int player,int stichPoints){	
 		 		
-		int Differenz;		
+		int differenz;		
 		
 		if(this.mPartie.getLastSpiel().getStichCount() == 1){
 			
@@ -97,10 +97,10 @@ public class CounterDifferenzler{
 																				
 		for (int i=0;i<4;i++){
 			
-			Differenz = this.mSpielAnsagePoints[i] - this.mTotalSpielPoints[i];
+			differenz = this.mSpielAnsagePoints[i] - this.mTotalSpielPoints[i];
 			
-			if (Differenz<0) Differenz = Differenz * (-1);
-			this.mSpielDifferenzPoints[i] = Differenz;
+			if (differenz<0) differenz = differenz * (-1);
+			this.mSpielDifferenzPoints[i] = differenz;
 			
 		}		
 		
@@ -172,7 +172,7 @@ public class CounterDifferenzler{
 		w = (float)player/10; // Tie rules - the lowest player wins
 		
 		for (int i=0;i<4;i++){
-			t = (float)(this.mPartieDifferenzPoints[i] + (float)i/10);
+			t = this.mPartieDifferenzPoints[i] + (float)i/10;
 			if(t<(this.mPartieDifferenzPoints[player] + w)   && i != player)  rank += 1;			
 		}
 		
