@@ -1049,10 +1049,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 		} else if (mPartie.mMultiplayerType == 3) {
 			mPartie.mMultiplayerMode = 2;
-			int status = 0;
-
 			// Check the State of Data Connection
-			status = SFSController.checkOnlineAvailability(mCtx);
+			int status = SFSController.checkOnlineAvailability(mCtx);
 			if (status == 0) {
 
 				initSmartFox();
@@ -1282,8 +1280,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mPartie.mGameStatus = 14;
 				} else {
 					mPartie.mGameStatus = 2;
-					int playedCard = -1;
-					playedCard = mAnimation.setPossibleCards(mPartie
+					int playedCard = mAnimation.setPossibleCards(mPartie
 							.getPlayers().get(0).getCardStock(), mSpiel, mStich);
 
 					if (mAnimation.isAutoResume() && playedCard > -1) {
@@ -1415,16 +1412,13 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void restoreGame() {
 
-		GameLogEvent event = null;
-
 		try {
 			mLog.readCSV(mCtx);
 		} catch (IOException e) {
 			toast(e.toString());
 		}
 
-		for (GameLogEvent logEvent : mLog.getLogEvents()) {
-			event = logEvent;
+		for (GameLogEvent event : mLog.getLogEvents()) {
 
 			switch (event.getLogType()) {
 			case 0:
@@ -1946,7 +1940,6 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		public void set(int pID, String pMessage) {
 
 			this.mID = pID;
-			this.mID = pID;
 			this.mMessage = pMessage;
 		}
 
@@ -2033,8 +2026,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void applyMessage(String message) {
 
-		String[] message_array;
-		message_array = message.split(",");
+		String[] message_array = message.split(",");
 
 		String command;
 		if (message_array[0].length() > 1
@@ -2165,8 +2157,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			
 			case SEND_PLAYERS:
 				// Fallunterscheidung für LocalPlayer
-				String u1 = mAnimation.getPlayerNames()[0];
-				mAnimation.setPlayerName(u1, mPartie.mLocalPlayer);
+				String localName = mAnimation.getPlayerNames()[0];
+				mAnimation.setPlayerName(localName, mPartie.mLocalPlayer);
 
 				if (mPartie.mMultiplayerType == 3) {
 					 mAnimation.setPlayerName(message_array[mPartie.mLocalPlayer + 1], mPartie.mLocalPlayer);
@@ -2335,8 +2327,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mPartie.mGameStatus = 2;
 					mIsLeavePossible = false;
 					mAnimation.removeStandardDialog();
-					int playedCard = -1;
-					playedCard = mAnimation.setPossibleCards(mPlayers.get(0).getCardStock(), mSpiel, mStich);
+					int playedCard = mAnimation.setPossibleCards(mPlayers.get(0).getCardStock(), mSpiel, mStich);
 					
 					if (mAnimation.isAutoResume() && playedCard > -1) {
 						playHumanCard(playedCard);
@@ -2888,8 +2879,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private boolean isRemotePlayer(int nextPlayer) {
 		boolean remotePlayer = false;
-		for (Integer temp : mRemotePlayers) {
-			if (temp == nextPlayer) {
+		for (Integer player : mRemotePlayers) {
+			if (player == nextPlayer) {
 				remotePlayer = true;
 			}
 		}
@@ -2937,8 +2928,6 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				if (event.getType().equalsIgnoreCase("connection")) {
 					if (event.getArguments().get("success").equals(true)) {
 
-						mOnlineName = prefs.getString("player1",
-								mCtx.getString(R.string.player1Summary));
 						mOnlineName = prefs.getString("player1",
 								mCtx.getString(R.string.player1Summary));
 
@@ -3235,8 +3224,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				} else if (event.getType().equals("extensionResponse")) {
 					
 					String cmd = event.getArguments().get("cmd").toString();
-					ISFSObject params = new SFSObject();
-					params = (ISFSObject) event.getArguments().get("params");
+					ISFSObject params = (ISFSObject) event.getArguments().get("params");
 					
 					if (!cmd.equalsIgnoreCase("exit_room")) {
 						if (cmd.equalsIgnoreCase("server_message")) {
@@ -3382,9 +3370,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 		});
 
-		final AlertDialog roomDialog = roomBuilder.create();
-
-		return roomDialog;
+		return roomBuilder.create();
 	}
 
 	private Dialog getConnectingDialog() {
