@@ -277,15 +277,15 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			case 0:
 
-				if (mPartie.mGameStatus == 17) {
+				if (mPartie.mGameStatus == Partie.STATUS_MOVE_HUMAN_CARD) {
 					mPlayers.get(0).removeCard(cardNo);
 					mIsLeavePossible = true;
 					if (mPartie.mMultiplayerMode == 2) {
-						mPartie.mGameStatus = 15;
+						mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_CARD, cardNo + ","
 								+ mPartie.mLocalPlayer);
 					} else {
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						checkNextStep();
 						runGame();
 					}
@@ -295,8 +295,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			case 2:
 
-				if (mPartie.mGameStatus == 16) {
-					mPartie.mGameStatus = 1;
+				if (mPartie.mGameStatus == Partie.STATUS_MOVE_COMP_CARD) {
+					mPartie.mGameStatus = Partie.STATUS_RUNNING;
 					checkNextStep();
 					runGame();
 				}
@@ -311,9 +311,9 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			case 10:
 
-				if (mPartie.mGameStatus == 18) {
+				if (mPartie.mGameStatus == Partie.STATUS_REMOVE_STICH) {
 					if (mSpiel.getStichCount() > 8) {
-						mPartie.mGameStatus = 6;
+						mPartie.mGameStatus = Partie.STATUS_SPIEL_END;
 						hideChat();
 						mAnimation.showDifferenzlerSpielPanel(mCounter, mSpiel);
 
@@ -335,7 +335,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					}
 
 					initStich();
-					mPartie.mGameStatus = 1;
+					mPartie.mGameStatus = Partie.STATUS_RUNNING;
 					runGame();
 				}
 
@@ -356,14 +356,14 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				if (mPartie.mMultiplayerType == 0
 						|| mPartie.mMultiplayerMode == 1) {
-					mPartie.mGameStatus = 8;
+					mPartie.mGameStatus = Partie.STATUS_START_GAME;
 				}
 
 				break;
 
 			case 14:
 
-				if (mPartie.mGameStatus == 5) {
+				if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 					stichEnd();
 				}
 
@@ -371,10 +371,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			case 23:
 
-				if ((mPartie.mGameStatus == 19 || mPartie.mGameStatus == 5)
+				if ((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD || mPartie.mGameStatus == Partie.STATUS_STICH_END)
 						&& id == 0) {
 
-					if (mPartie.mGameStatus == 5) {
+					if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 						// the trick's end in the log
 						mLog.removeLastEvent();
 						if (mSpiel.getStichCount() > 8) {
@@ -385,7 +385,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					}
 
 					if (mStich.getCardCount() > 0) {
-						mPartie.mGameStatus = 19;
+						mPartie.mGameStatus = Partie.STATUS_UNDO_CARD;
 						mLog.removeLastEvent();
 						mAnimation.undoCard();
 						if (mPartie.mMultiplayerMode == 1) {
@@ -393,7 +393,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						}
 					} else {
 						if (mSpiel.getStichCount() > 1) {
-							mPartie.mGameStatus = 5;
+							mPartie.mGameStatus = Partie.STATUS_STICH_END;
 							mSpiel.removeCurrentStich();
 							mStich = mSpiel.getLastStich();
 							mLog.removeLastEvent();
@@ -401,21 +401,21 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 							mSpiel.setNextPlayer(mStich.getWinner());
 							mAnimation.showUndoButton();
 						} else {
-							mPartie.mGameStatus = 1;
+							mPartie.mGameStatus = Partie.STATUS_RUNNING;
 							runGame();
 						}
 					}
 				}
 
-				if (mPartie.mGameStatus == 2 && id == 1) {
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == 1) {
 					Card mHintCard = mSpiel.getPlayers().get(0).getHintCard(mPartie,
 							mSpiel, mStich, mCounter);
 					mAnimation.showHintCard(mHintCard);
 
 				}
 
-				if (mPartie.mGameStatus == 2 && id == 11) {
-					mPartie.mGameStatus = 28;
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == 11) {
+					mPartie.mGameStatus = Partie.STATUS_HOLD_GAME;
 					mAnimation.showPlayButton();
 					mAutoPlayTimer.pause();
 
@@ -424,9 +424,9 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 							params, mSfsClient.getLastJoinedRoom()));
 
 				} else {
-					if (mPartie.mGameStatus == 28
+					if (mPartie.mGameStatus == Partie.STATUS_HOLD_GAME
 							&& id == 11) {
-						mPartie.mGameStatus = 2;
+						mPartie.mGameStatus = Partie.STATUS_HUMAN;
 						mAnimation.showStopButton();
 						mAutoPlayTimer.resume();
 
@@ -440,12 +440,12 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 
 				if (id == 2) {
-					mPartie.mGameStatus = 23;
+					mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
 					mAnimation.showInvitePanel(mRoom.isPasswordProtected());
 				}
 
-				if (id == 3 && mPartie.mGameStatus == 5) {
-					mPartie.mGameStatus = 24;
+				if (id == 3 && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
+					mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
 					mAnimation.showSendLogDialog();
 				}
 
@@ -453,13 +453,13 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			case 24:
 
-				if (mPartie.mGameStatus == 6) {
+				if (mPartie.mGameStatus == Partie.STATUS_SPIEL_END) {
 					if (mPartie.getSpieleCount() == mPartie.mEndSpiele) {
 						setEndOfGame();
 						setHighScore();
 						return;
 					}
-					mPartie.mGameStatus = 1;
+					mPartie.mGameStatus = Partie.STATUS_RUNNING;
 					initSpiel();
 					setAnsagePoints();
 				}
@@ -468,7 +468,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			case 25:
 
-				if (mPartie.mGameStatus == 25) {
+				if (mPartie.mGameStatus == Partie.STATUS_NEW_GAME) {
 					mAnimation.removeStandardDialog();
 					if (id == 28) {
 						if (mPartie.mMultiplayerType == 3) {
@@ -487,7 +487,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					showChat();
 				}
 
-				if (mPartie.mGameStatus == 26) {
+				if (mPartie.mGameStatus == Partie.STATUS_ANSAGE) {
 					if (mAutoPlayTimer != null) {
 						mAutoPlayTimer.pause();
 					}
@@ -498,7 +498,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mIsLeavePossible = true;
 					mAnimation.removeAnsageTafel();
 					mAnimation.setAnsagePoints(mCounter.getSpielAnsagePoints(0));
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 
 					if (mPartie.mMultiplayerMode == 2) {
 						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_ANSAGE, mPartie.mLocalPlayer + ","
@@ -509,10 +509,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					}
 				}
 
-				if (mPartie.mGameStatus == 13 || mPartie.mGameStatus == 12) {
+				if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME || mPartie.mGameStatus == Partie.STATUS_STOP_GAME) {
 					mAnimation.removeStandardDialog();
 					if (id == 28) {
-						if (mPartie.mGameStatus == 13) {
+						if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) {
 							setResult(1);
 							try {
 								mLog.writeCSV(mCtx, mPartie.getStichCount());
@@ -530,15 +530,15 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						if (mPartie.mMultiplayerMode == 1) {
 							runGame();
 						}
-						if (mPartie.mGameStatus == 0) { // back to the continue panel of a restored game
+						if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) { // back to the continue panel of a restored game
 							mAnimation.showContinuePanel(mSpiel.getNextPlayer());
 							break;
 						}
 					}
 				}
 
-				if (mPartie.mGameStatus == 23) {
-					mPartie.mGameStatus = -1;
+				if (mPartie.mGameStatus == Partie.STATUS_SHOW_INVITATION) {
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.removeStandardDialog();
 					if (id == 26) {
 						mAnimation.hideInviteButton();
@@ -546,15 +546,15 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					}
 				}
 
-				if (mPartie.mGameStatus == 24) {
-					mPartie.mGameStatus = 5;
+				if (mPartie.mGameStatus == Partie.STATUS_SEND_LOG) {
+					mPartie.mGameStatus = Partie.STATUS_STICH_END;
 					mAnimation.removeStandardDialog();
 					if (id == 26) {
 						sendLog();
 					}
 				}
 
-				if (mPartie.mGameStatus == 0) {
+				if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) {
 					mAnimation.removeStandardDialog();
 					if (id == 28) {
 						startSpiel();
@@ -567,7 +567,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			case 20:
 
-				if (mPartie.mGameStatus == 2) {
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN) {
 					mAnimation.hideStopButton();
 					if (cardNo == 99) {
 						Card mHintCard = mSpiel.getPlayers().get(0).getHintCard(
@@ -921,7 +921,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pTouchEvent) {
 
 		if (mPartie.mMultiplayerType == 3
-				&& mPartie.mGameStatus != 8) {
+				&& mPartie.mGameStatus != Partie.STATUS_START_GAME) {
 			return true;
 		}
 
@@ -941,10 +941,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			mPartie.mGameStatusSaved = mPartie.mGameStatus;
 
 			if (mPartie.mMultiplayerMode == 0) {
-				mPartie.mGameStatus = 13;
+				mPartie.mGameStatus = Partie.STATUS_STOP_SAVE_GAME;
 				mAnimation.showClosePanel(true);
 			} else {
-				mPartie.mGameStatus = 12;
+				mPartie.mGameStatus = Partie.STATUS_STOP_GAME;
 				mAnimation.showClosePanel(false);
 			}
 
@@ -1078,7 +1078,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			}
 		} else {
-			mPartie.mGameStatus = 8;
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
 			mPartie.mSaveGame = true;
 		}
 	}
@@ -1087,13 +1087,13 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 		switch (mPartie.mGameStatus) {
 			
-		case 5:
+		case Partie.STATUS_STICH_END:
 			stichEnd();
 			break;
 			
-		case 8:
+		case Partie.STATUS_START_GAME:
 			
-			mPartie.mGameStatus = -1;
+			mPartie.mGameStatus = Partie.STATUS_STOPPED;
 			
 			if (mPartie.mMultiplayerType != 0) {
 				mAnimation.showStatus(0);
@@ -1106,7 +1106,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				mAnimation.hideInviteButton();
 				
-				mPartie.mGameStatus = -1;
+				mPartie.mGameStatus = Partie.STATUS_STOPPED;
 			} else {
 				removeAd();
 				startPartie();
@@ -1114,7 +1114,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			
 			break;
 			
-		case 6:
+		case Partie.STATUS_SPIEL_END:
 			mAnimation.removeSpielPanel();
 			showChat();
 			removeAd();
@@ -1123,25 +1123,25 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 			break;
 			
-		case 7:
+		case Partie.STATUS_PARTIE_END:
 			mAnimation.removeEndPanel();
 			
 			mPartie.mEndOfGame = true;
-			mPartie.mGameStatus = 25;
+			mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 
 			if (mPartie.mMultiplayerMode == 1) {
 				sendMessage(SEND_REMOVE_WIN_DIALOG, "");
 			}
 			break;
 
-		case 22:
+		case Partie.STATUS_WAITING_FOR_TOUCH:
 			if (mPartie.mMultiplayerMode == 2) {
 				sendMessage(SEND_CLIENT_TOUCH, "");
-				mPartie.mGameStatus = 15;
+				mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 			}
 			break;
 
-		case 25:
+		case Partie.STATUS_NEW_GAME:
 			mAnimation.showNewGameDialog();
 			break;
 
@@ -1206,7 +1206,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void startSpiel() {
 		initStich();
-		mPartie.mGameStatus = 1;
+		mPartie.mGameStatus = Partie.STATUS_RUNNING;
 		runGame();
 	}
 
@@ -1237,7 +1237,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			startSpiel();
 
 		} else {
-			mPartie.mGameStatus = 26;
+			mPartie.mGameStatus = Partie.STATUS_ANSAGE;
 
 			int player = mSpiel.getNextPlayer() + mAnsageCounter;
 			if (player > 3) {
@@ -1252,7 +1252,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mAnimation.showAnsageTafel(0);
 			} else if (isRemotePlayer(player)) {
 				sendMessage(ASK_FOR_ANSAGE, "" + player);
-				mPartie.mGameStatus = 27;
+				mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_ANSAGE;
 			} else {
 				mCounter.setSpielAnsagePoints(player, mPlayers.get(player).getAnsagePoints(mSpiel));
 				setAnsagePoints();
@@ -1270,16 +1270,16 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void runGame() {
 
-		if (mPartie.mGameStatus == 1) {
+		if (mPartie.mGameStatus == Partie.STATUS_RUNNING) {
 			mIsLeavePossible = false;
 			if (mSpiel.getNextPlayer() == 0
 					|| isRemotePlayer(mSpiel.getNextPlayer())) {
 				if (isRemotePlayer(mSpiel.getNextPlayer())) {
 					mIsLeavePossible = true;
 					sendMessage(ASK_FOR_CARD, "" + mSpiel.getNextPlayer());
-					mPartie.mGameStatus = 14;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_CARD;
 				} else {
-					mPartie.mGameStatus = 2;
+					mPartie.mGameStatus = Partie.STATUS_HUMAN;
 					int playedCard = mAnimation.setPossibleCards(mPartie
 							.getPlayers().get(0).getCardStock(), mSpiel, mStich);
 
@@ -1298,7 +1298,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 		mAnimation.hideUndoButton();
 		mAnimation.hideLogButton();
-		mPartie.mGameStatus = 18;
+		mPartie.mGameStatus = Partie.STATUS_REMOVE_STICH;
 		mAnimation.removeStichCards(mStich.getWinner());
 
 		if (mPartie.mMultiplayerMode == 1) {
@@ -1330,7 +1330,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				// Check if there are enough players
 				if (mRoom.getUserCount() < 2) {
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.showStatus(getString(R.string.waiting_for_players));
 				}
 			}
@@ -1345,7 +1345,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		mAnimation.addStichCard(bestCard.getCard());
 		mAnimation.moveComputerCard(nextPlayer, bestCard.getCard());
 
-		mPartie.mGameStatus = 16;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_CARD, bestCard.getCard() + "," + nextPlayer);
@@ -1366,7 +1366,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void checkNextStep() {
 		if (mStich.getCardCount() > 3) {
-			mPartie.mGameStatus = 5;
+			mPartie.mGameStatus = Partie.STATUS_STICH_END;
 			mIsLeavePossible = true;
 
 			int winner = mStich.getWinner();
@@ -1389,7 +1389,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				}
 
 				if (remote > 0) {
-					mPartie.mGameStatus = 21;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TOUCH;
 					mAnimation.showStatus(getString(R.string.waiting_to_client));
 					sendMessage(SEND_ASK_FOR_TOUCH, "" + remote);
 				} else {
@@ -1477,7 +1477,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		}
 
 		mAnimation.initCardstock(mPlayers.get(0).getCardStock());
-		mPartie.mGameStatus = 0;
+		mPartie.mGameStatus = Partie.STATUS_CONTINUE;
 
 		mAnimation.showContinuePanel(mSpiel.getNextPlayer());
 	}
@@ -1629,7 +1629,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			mProgressDialog.dismiss();
 
-			mPartie.mGameStatus = 8;
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
 			sendMessage(SEND_PLAYERS, arrayToString(mAnimation.getPlayerNames()));
 			sendMessage(SEND_END_SPIELE, "" + mPartie.mEndSpiele);
 			sendMessage(SEND_GAME_TYP, "" + mPartie.mGameTyp);
@@ -1644,7 +1644,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		
 		this.writeStatistic();
 		mAnimation.showDifferenzlerEndPanel(mCounter, mPartie);
-		mPartie.mGameStatus = 7;
+		mPartie.mGameStatus = Partie.STATUS_PARTIE_END;
 
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_WIN_DIALOG, mCounter
@@ -1858,7 +1858,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		sendMessage(SEND_CLIENT_PLAYER_ROLE,
 				mPartie.mLocalPlayer + "," + mAnimation.getPlayerNames()[0]
 						+ "," + mPartie.mGameTyp);
-		mPartie.mGameStatus = 15;
+		mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 	}
 
 	private class ClientConnectorListener implements
@@ -2191,7 +2191,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				int player_role = Integer.valueOf(message_array[1]);
 				if (player_role == mPartie.mLocalPlayer) {
 					mAnimation.showStatus(getString(R.string.touch_screen));
-					mPartie.mGameStatus = 22;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TOUCH;
 				}
 				break;
 
@@ -2211,7 +2211,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				if (mPartie.mMultiplayerType == 3) {
 					mAnimation.showStatus(getString(R.string.waiting_for_players));
 					mPlayers = mPartie.getPlayers();
-					mPartie.mGameStatus = 25;
+					mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 					mAnimation.showNewGameDialog();
 					if (mAutoPlayTimer != null) {
 						mAutoPlayTimer.resume();
@@ -2286,7 +2286,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mAnimation.moveComputerCard(
 						Integer.valueOf(message_array[2]),
 						message_array[1]);
-				mPartie.mGameStatus = 16;
+				mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 				break;
 
 			case SEND_NEW_STICH:
@@ -2300,7 +2300,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 							Integer.valueOf(message_array[1]));
 					mStich.addCard(addCard);
 					mAnimation.addStichCard(addCard.getCard());
-					mPartie.mGameStatus = 16;
+					mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 					mAnimation.moveComputerCard(
 							Integer.valueOf(message_array[2]),
 							addCard.getCard());
@@ -2324,7 +2324,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			case ASK_FOR_CARD:
 				if (Integer.valueOf(message_array[1]) == mPartie.mLocalPlayer) {
 
-					mPartie.mGameStatus = 2;
+					mPartie.mGameStatus = Partie.STATUS_HUMAN;
 					mIsLeavePossible = false;
 					mAnimation.removeStandardDialog();
 					int playedCard = mAnimation.setPossibleCards(mPlayers.get(0).getCardStock(), mSpiel, mStich);
@@ -2351,7 +2351,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mCounter.setSpielAnsagePoints(0, 0);
 					mAnimation.showAnsageTafel(0);
 					mIsLeavePossible = false;
-					mPartie.mGameStatus = 26;
+					mPartie.mGameStatus = Partie.STATUS_ANSAGE;
 					
 					if (mAutoPlayTimer != null) {
 						mAutoPlayTimer.resume();
@@ -2415,7 +2415,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			case SEND_CLIENT_TOUCH:
 				if (mPartie.mMultiplayerMode == 1) {
-					mPartie.mGameStatus = 5;
+					mPartie.mGameStatus = Partie.STATUS_STICH_END;
 					mAnimation.showStatus(mSpiel.getNextPlayer());
 					stichEnd();
 				}
@@ -2857,7 +2857,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		}
 		
 		Card humanCard = mPlayers.get(0).getCardByPos(cardNo);
-		mPartie.mGameStatus = 17;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_HUMAN_CARD;
 
 		mAnimation.moveHumanCard(cardNo);
 		mStich.addCard(humanCard);
@@ -3109,15 +3109,15 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						}
 					}
 
-					if (mPartie.mGameStatus != 28) {
+					if (mPartie.mGameStatus != Partie.STATUS_HOLD_GAME) {
 						mAnimation.setPlayerName(name, pos);
 						if (mSFSAdmin && mRoom.getUserCount() >= 1) {
 							// Start Game
 							mAnimation.showStatus(getString(R.string.touch_screen_start));
-							mPartie.mGameStatus = 8;
+							mPartie.mGameStatus = Partie.STATUS_START_GAME;
 						} else {
 							mAnimation.showStatus(getString(R.string.waiting_for_players));
-							mPartie.mGameStatus = -1;
+							mPartie.mGameStatus = Partie.STATUS_STOPPED;
 						}
 					}
 
