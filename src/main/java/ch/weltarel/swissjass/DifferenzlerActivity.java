@@ -978,7 +978,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		} catch (PackageManager.NameNotFoundException e1) {
 		}
 
-		mLog.addEvent(0, mPartie.mGameTyp, 1, 0, version, "", 0, "", mPartie.mEndSpiele, mPartie.mGameTyp, 1, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_PARTIE, mPartie.mGameTyp, 1, 0, version, "", 0, "", mPartie.mEndSpiele, mPartie.mGameTyp, 1, 0);
 	}
 
 	public void onPopulateScene() {
@@ -1193,14 +1193,14 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		mSpiel.setNextPlayer(mPartie.getGeber() + 1);
 		mAnimation.initCardstock(mPlayers.get(0).getCardStock());
 
-		mLog.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_SPIEL, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 
 		for (Player player : mPlayers) {
-			mLog.addEvent(1, 0, 0, player.getNumber(), "",
+			mLog.addEvent(GameLog.LOGTYPE_CARDSTOCK, 0, 0, player.getNumber(), "",
 					Helper.stringArrayToString(player.getCardStock()), 0, "",
 					0, 0, 0, 0);
 		}
-		mLog.addEvent(4, 0, 0, mSpiel.getTrumpfPlayer(), "", "",
+		mLog.addEvent(GameLog.LOGTYPE_TRUMPF, 0, 0, mSpiel.getTrumpfPlayer(), "", "",
 				1, mSpiel.getTrumpfColor(), 0, 0, 0, mSpiel.getSchiebePlayer());
 	}
 
@@ -1229,7 +1229,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 
 			for (Player player : mPlayers) {
-				mLog.addEvent(10, 0, 0, player.getNumber(), "", "",
+				mLog.addEvent(GameLog.LOGTYPE_ANSAGE, 0, 0, player.getNumber(), "", "",
 						mCounter.getSpielAnsagePoints(player.getNumber()), "",
 						0, 0, 0, 0);
 			}
@@ -1265,7 +1265,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_NEW_STICH, "" + mSpiel.getNextPlayer());
 		}
-		mLog.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_STICH, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 	}
 
 	private void runGame() {
@@ -1359,7 +1359,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 		}
 
-		mLog.addEvent(5, mPartie.getSpieleCount(),
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(),
 				mSpiel.getStichCount(), mSpiel.getNextPlayer(),
 				bestCard.getCard(), "", 0, "", 0, 0, 0, 0);
 	}
@@ -1398,7 +1398,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 			mSpiel.setNextPlayer(winner);
 
-			mLog.addEvent(7, 0, 0, winner, "", "", 0, "",
+			mLog.addEvent(GameLog.LOGTYPE_STICH_POINTS, 0, 0, winner, "", "", 0, "",
 					points, 0, 0, 0);
 
 			mAnimation.showUndoButton();
@@ -1421,17 +1421,17 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		for (GameLogEvent event : mLog.getLogEvents()) {
 
 			switch (event.getLogType()) {
-			case 0:
+			case GameLog.LOGTYPE_NEW_PARTIE:
 				mPlayers = mPartie.getPlayers();
 				break;
 
-			case 1:
+			case GameLog.LOGTYPE_CARDSTOCK:
 				mPlayers.get(event.getPlayer()).setCardStock(
 						Helper.stringToStringArray(event.getCardStock()));
 				mPlayers.get(event.getPlayer()).setNumber(event.getPlayer());
 				break;
 
-			case 2:
+			case GameLog.LOGTYPE_NEW_SPIEL:
 				mPartie.setGeber(mPartie.getGeber() + 1);
 				mSpiel = mPartie.addSpiel();
 
@@ -1445,31 +1445,31 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mAnimation.showEndPoints(mPartie.mEndSpiele);
 				break;
 
-			case 3:
+			case GameLog.LOGTYPE_NEW_STICH:
 				mStich = mSpiel.initNewStich();
 				break;
 
-			case 4:
+			case GameLog.LOGTYPE_TRUMPF:
 				mSpiel.setTrumpf(event.getTrumpfColor(), event.getPlayer());
 				mAnimation.showTrumpfColor(event.getTrumpfColor(), event.getPlayer(), 1, -1);
 				break;
 
-			case 5:
+			case GameLog.LOGTYPE_STICH_CARD:
 				mPlayers.get(event.getPlayer()).removeCard(event.getCard());
 				mStich.addCard(new Card(event.getCard()));
 				break;
 
-			case 7:
+			case GameLog.LOGTYPE_STICH_POINTS:
 				mCounter.addStichPoints(event.getPlayer(), event.getEndOfGamePoints());
 				mSpiel.setNextPlayer(event.getPlayer());
 				mAnimation.showTrumpfCounter();
 				break;
 				
-			case 8:
+			case GameLog.LOGTYPE_SPIEL_POINTS:
 				mCounter.addStichPoints(event.getPlayer(), event.getEndOfGamePoints());
 				break;
 			
-			case 10:
+			case GameLog.LOGTYPE_ANSAGE:
 				mCounter.setSpielAnsagePoints(event.getPlayer(), event.getTrumpfFactor());
 				mAnimation.setAnsagePoints(mCounter.getSpielAnsagePoints(0));
 				break;
@@ -2862,7 +2862,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		mAnimation.moveHumanCard(cardNo);
 		mStich.addCard(humanCard);
 		mSpiel.removeWeisCard(humanCard.getCard());
-		mLog.addEvent(5, mPartie.getSpieleCount(), mSpiel.getStichCount(), 0, humanCard.getCard(), "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(), mSpiel.getStichCount(), 0, humanCard.getCard(), "", 0, "", 0, 0, 0, 0);
 
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_CARD, humanCard.getCard() + "," + "0" + "," + mSpiel.getTrumpfColor());
@@ -3723,13 +3723,13 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		Uri uri = FileProvider.getUriForFile(
 				DifferenzlerActivity.this,
 				"ch.weltarel.swissjass_free",
-				new File(getFilesDir() + "/status_log"));
+				new File(getFilesDir() + "/" + GameLog.LOG_FILENAME));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.putExtra(Intent.EXTRA_SUBJECT, "SwissJass Log");
+		intent.putExtra(Intent.EXTRA_SUBJECT, GameLog.SUBJECT);
 		intent.putExtra(Intent.EXTRA_EMAIL,
-				new String[] { "support@mail.example" });
+				new String[] { GameLog.RECIPIENT_ADDRESS });
 		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.log_text));
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.setType("message/rfc822");
@@ -3755,7 +3755,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	}
 
 	public void copyLog() {
-		File copy = new File(getFilesDir() + "/status_log");
+		File copy = new File(getFilesDir() + "/" + GameLog.LOG_FILENAME);
 		File original = new File("/mnt/sdcard/Android/status_log");
 
 		try {
