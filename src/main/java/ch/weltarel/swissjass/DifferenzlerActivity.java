@@ -275,7 +275,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			switch (msg.what) {
 
-			case 0:
+			case Animation.MOVE_HUMAN_CARD:
 
 				if (mPartie.mGameStatus == Partie.STATUS_MOVE_HUMAN_CARD) {
 					mPlayers.get(0).removeCard(cardNo);
@@ -293,7 +293,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 2:
+			case Animation.MOVE_COMP_CARD:
 
 				if (mPartie.mGameStatus == Partie.STATUS_MOVE_COMP_CARD) {
 					mPartie.mGameStatus = Partie.STATUS_RUNNING;
@@ -309,7 +309,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 10:
+			case Animation.REMOVE_STICH_CARD:
 
 				if (mPartie.mGameStatus == Partie.STATUS_REMOVE_STICH) {
 					if (mSpiel.getStichCount() > 8) {
@@ -341,8 +341,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 11:
-			case 12:
+			case Animation.REMOVE_LAST_STICH_CARD:
+			case Animation.MOVE_LAST_STOCK_CARD:
 
 				if (mPartie.mMultiplayerType == 3) {
 					SFSObject params = new SFSObject();
@@ -352,7 +352,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 13:
+			case Animation.RESET_LAST_STOCK_CARD:
 
 				if (mPartie.mMultiplayerType == 0
 						|| mPartie.mMultiplayerMode == 1) {
@@ -361,7 +361,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 14:
+			case Animation.AUTO_CONTINUE:
 
 				if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 					stichEnd();
@@ -369,10 +369,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 23:
+			case Animation.BUTTON_SPRITE:
 
 				if ((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD || mPartie.mGameStatus == Partie.STATUS_STICH_END)
-						&& id == 0) {
+						&& id == ButtonSprite.UNDO_BUTTON) {
 
 					if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 						// the trick's end in the log
@@ -407,14 +407,14 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					}
 				}
 
-				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == 1) {
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == ButtonSprite.HINT_BUTTON) {
 					Card mHintCard = mSpiel.getPlayers().get(0).getHintCard(mPartie,
 							mSpiel, mStich, mCounter);
 					mAnimation.showHintCard(mHintCard);
 
 				}
 
-				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == 11) {
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == ButtonSprite.STOP_PLAY_BUTTON) {
 					mPartie.mGameStatus = Partie.STATUS_HOLD_GAME;
 					mAnimation.showPlayButton();
 					mAutoPlayTimer.pause();
@@ -425,7 +425,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				} else {
 					if (mPartie.mGameStatus == Partie.STATUS_HOLD_GAME
-							&& id == 11) {
+							&& id == ButtonSprite.STOP_PLAY_BUTTON) {
 						mPartie.mGameStatus = Partie.STATUS_HUMAN;
 						mAnimation.showStopButton();
 						mAutoPlayTimer.resume();
@@ -439,19 +439,19 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				}
 
 
-				if (id == 2) {
+				if (id == ButtonSprite.INVITE_BUTTON) {
 					mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
 					mAnimation.showInvitePanel(mRoom.isPasswordProtected());
 				}
 
-				if (id == 3 && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
+				if (id == ButtonSprite.LOG_BUTTON && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 					mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
 					mAnimation.showSendLogDialog();
 				}
 
 				break;
 
-			case 24:
+			case Animation.REMOVE_SPIEL_PANEL:
 
 				if (mPartie.mGameStatus == Partie.STATUS_SPIEL_END) {
 					if (mPartie.getSpieleCount() == mPartie.mEndSpiele) {
@@ -466,11 +466,11 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 25:
+			case Animation.TOUCH_TEXT:
 
 				if (mPartie.mGameStatus == Partie.STATUS_NEW_GAME) {
 					mAnimation.removeStandardDialog();
-					if (id == 28) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						if (mPartie.mMultiplayerType == 3) {
 							if (mAutoPlayTimer != null) {
 								mAutoPlayTimer.pause();
@@ -481,7 +481,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						} else {
 							resetGame();
 						}
-					} else if (id == 29) {
+					} else if (id == Animation.TOUCH_TEXT_NO) {
 						DifferenzlerActivity.this.finish();
 					}
 					showChat();
@@ -511,7 +511,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME || mPartie.mGameStatus == Partie.STATUS_STOP_GAME) {
 					mAnimation.removeStandardDialog();
-					if (id == 28) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) {
 							setResult(1);
 							try {
@@ -522,7 +522,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						}
 						mPartie.mSaveGame = false;
 						DifferenzlerActivity.this.finish();
-					} else if (id == 29) {
+					} else if (id == Animation.TOUCH_TEXT_NO) {
 						mPartie.mSaveGame = false;
 						DifferenzlerActivity.this.finish();
 					} else {
@@ -540,7 +540,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				if (mPartie.mGameStatus == Partie.STATUS_SHOW_INVITATION) {
 					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.removeStandardDialog();
-					if (id == 26) {
+					if (id == Animation.TOUCH_TEXT_OK) {
 						mAnimation.hideInviteButton();
 						sendInvitation();
 					}
@@ -549,14 +549,14 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				if (mPartie.mGameStatus == Partie.STATUS_SEND_LOG) {
 					mPartie.mGameStatus = Partie.STATUS_STICH_END;
 					mAnimation.removeStandardDialog();
-					if (id == 26) {
+					if (id == Animation.TOUCH_TEXT_OK) {
 						sendLog();
 					}
 				}
 
 				if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) {
 					mAnimation.removeStandardDialog();
-					if (id == 28) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						startSpiel();
 					} else {
 						DifferenzlerActivity.this.finish();
@@ -565,7 +565,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 20:
+			case Animation.CARD_SPRITE:
 
 				if (mPartie.mGameStatus == Partie.STATUS_HUMAN) {
 					mAnimation.hideStopButton();
@@ -581,31 +581,31 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				
 				break;
 
-			case 32:
+			case Animation.ARROW_BUTTON_SPRITE:
 				
 				int ansageTable = mCounter.getSpielAnsagePoints(0);
 				
-				if (id == 4 && ansageTable < 100) {
+				if (id == ButtonSprite.ARROW_UP_1_BUTTON && ansageTable < 100) {
 					ansageTable += 100;
 				}
 				
-				if (id == 5 && ansageTable < 150) {
+				if (id == ButtonSprite.ARROW_UP_2_BUTTON && ansageTable < 150) {
 					ansageTable += 10;
 				}
 				
-				if (id == 6 && ansageTable < 157) {
+				if (id == ButtonSprite.ARROW_UP_3_BUTTON && ansageTable < 157) {
 					ansageTable += 1;
 				}
 				
-				if (id == 7 && ansageTable >= 100) {
+				if (id == ButtonSprite.ARROW_DOWN_1_BUTTON && ansageTable >= 100) {
 					ansageTable -= 100;
 				}
 				
-				if (id == 8 && ansageTable >= 10) {
+				if (id == ButtonSprite.ARROW_DOWN_2_BUTTON && ansageTable >= 10) {
 					ansageTable -= 10;
 				}
 				
-				if (id == 9 && ansageTable > 0) {
+				if (id == ButtonSprite.ARROW_DOWN_3_BUTTON && ansageTable > 0) {
 					ansageTable -= 1;
 				}
 				
