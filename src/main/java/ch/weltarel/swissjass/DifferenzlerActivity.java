@@ -771,11 +771,11 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	@Override
 	public EngineOptions onCreateEngineOptions() {
 
-		mCamera = new Camera(0, 0, 1280, 768);
+		mCamera = new Camera(0, 0, Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT);
 
 		final EngineOptions engineOptions = new EngineOptions(true,
 				ScreenOrientation.LANDSCAPE_FIXED, new RatioResolutionPolicy(
-						1280, 768), mCamera);
+						Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT), mCamera);
 
 		engineOptions.setWakeLockOptions(WakeLockOptions.SCREEN_DIM);
 		engineOptions.getAudioOptions().setNeedsSound(true);
@@ -887,8 +887,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			Debug.e(e);
 		}
 
-		this.mBackground = new RepeatingSpriteBackground(1280,
-				768, this.getTextureManager(),
+		this.mBackground = new RepeatingSpriteBackground(Animation.CAMERA_WIDTH,
+				Animation.CAMERA_HEIGHT, this.getTextureManager(),
 				AssetBitmapTextureAtlasSource.create(this.getAssets(),
 						"gfx/playground.png"), 1, this
 						.getVertexBufferObjectManager());
@@ -1693,7 +1693,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 		if (mCounter.getBestPlayer() == 0 && mPartie.mMultiplayerType == 0) {
 
-			SharedPreferences preferences = getApplicationContext().getSharedPreferences("GoogleGamesService", MODE_PRIVATE);
+			SharedPreferences preferences = getApplicationContext().getSharedPreferences(AccomplishmentsOutbox.PREFERENCES, MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 
 			// A lower difference is a better score; -1 means no score saved yet
@@ -2564,7 +2564,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			this.mServerConnector
 					.registerServerMessage(
-							Short.MIN_VALUE,
+							FLAG_MESSAGE_SERVER_CONNECTION_CLOSE,
 							ConnectionCloseServerMessage.class,
 							new IServerMessageHandler<SocketConnection>() {
 								public void onHandleMessage(
@@ -3691,7 +3691,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void saveRoundCounter() {
 
-		SharedPreferences preferences = getApplicationContext().getSharedPreferences("GoogleGamesService", MODE_PRIVATE);
+		SharedPreferences preferences = getApplicationContext().getSharedPreferences(AccomplishmentsOutbox.PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		if (mPartie.mMultiplayerType == 0) {
@@ -3705,7 +3705,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void writeStatistic() {
 
-		SharedPreferences preferences = getApplicationContext().getSharedPreferences("GoogleGamesService", MODE_PRIVATE);
+		SharedPreferences preferences = getApplicationContext().getSharedPreferences(AccomplishmentsOutbox.PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		if (mCounter.getBestPlayer() == 0) {
