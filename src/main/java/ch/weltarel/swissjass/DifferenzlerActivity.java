@@ -275,17 +275,17 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			switch (msg.what) {
 
-			case 0:
+			case Animation.MOVE_HUMAN_CARD:
 
-				if (mPartie.mGameStatus == 17) {
+				if (mPartie.mGameStatus == Partie.STATUS_MOVE_HUMAN_CARD) {
 					mPlayers.get(0).removeCard(cardNo);
 					mIsLeavePossible = true;
 					if (mPartie.mMultiplayerMode == 2) {
-						mPartie.mGameStatus = 15;
+						mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_CARD, cardNo + ","
 								+ mPartie.mLocalPlayer);
 					} else {
-						mPartie.mGameStatus = 1;
+						mPartie.mGameStatus = Partie.STATUS_RUNNING;
 						checkNextStep();
 						runGame();
 					}
@@ -293,10 +293,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 2:
+			case Animation.MOVE_COMP_CARD:
 
-				if (mPartie.mGameStatus == 16) {
-					mPartie.mGameStatus = 1;
+				if (mPartie.mGameStatus == Partie.STATUS_MOVE_COMP_CARD) {
+					mPartie.mGameStatus = Partie.STATUS_RUNNING;
 					checkNextStep();
 					runGame();
 				}
@@ -309,11 +309,11 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 10:
+			case Animation.REMOVE_STICH_CARD:
 
-				if (mPartie.mGameStatus == 18) {
+				if (mPartie.mGameStatus == Partie.STATUS_REMOVE_STICH) {
 					if (mSpiel.getStichCount() > 8) {
-						mPartie.mGameStatus = 6;
+						mPartie.mGameStatus = Partie.STATUS_SPIEL_END;
 						hideChat();
 						mAnimation.showDifferenzlerSpielPanel(mCounter, mSpiel);
 
@@ -335,14 +335,14 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					}
 
 					initStich();
-					mPartie.mGameStatus = 1;
+					mPartie.mGameStatus = Partie.STATUS_RUNNING;
 					runGame();
 				}
 
 				break;
 
-			case 11:
-			case 12:
+			case Animation.REMOVE_LAST_STICH_CARD:
+			case Animation.MOVE_LAST_STOCK_CARD:
 
 				if (mPartie.mMultiplayerType == 3) {
 					SFSObject params = new SFSObject();
@@ -352,29 +352,29 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 13:
+			case Animation.RESET_LAST_STOCK_CARD:
 
 				if (mPartie.mMultiplayerType == 0
 						|| mPartie.mMultiplayerMode == 1) {
-					mPartie.mGameStatus = 8;
+					mPartie.mGameStatus = Partie.STATUS_START_GAME;
 				}
 
 				break;
 
-			case 14:
+			case Animation.AUTO_CONTINUE:
 
-				if (mPartie.mGameStatus == 5) {
+				if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 					stichEnd();
 				}
 
 				break;
 
-			case 23:
+			case Animation.BUTTON_SPRITE:
 
-				if ((mPartie.mGameStatus == 19 || mPartie.mGameStatus == 5)
-						&& id == 0) {
+				if ((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD || mPartie.mGameStatus == Partie.STATUS_STICH_END)
+						&& id == ButtonSprite.UNDO_BUTTON) {
 
-					if (mPartie.mGameStatus == 5) {
+					if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
 						// the trick's end in the log
 						mLog.removeLastEvent();
 						if (mSpiel.getStichCount() > 8) {
@@ -385,7 +385,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					}
 
 					if (mStich.getCardCount() > 0) {
-						mPartie.mGameStatus = 19;
+						mPartie.mGameStatus = Partie.STATUS_UNDO_CARD;
 						mLog.removeLastEvent();
 						mAnimation.undoCard();
 						if (mPartie.mMultiplayerMode == 1) {
@@ -393,7 +393,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						}
 					} else {
 						if (mSpiel.getStichCount() > 1) {
-							mPartie.mGameStatus = 5;
+							mPartie.mGameStatus = Partie.STATUS_STICH_END;
 							mSpiel.removeCurrentStich();
 							mStich = mSpiel.getLastStich();
 							mLog.removeLastEvent();
@@ -401,21 +401,21 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 							mSpiel.setNextPlayer(mStich.getWinner());
 							mAnimation.showUndoButton();
 						} else {
-							mPartie.mGameStatus = 1;
+							mPartie.mGameStatus = Partie.STATUS_RUNNING;
 							runGame();
 						}
 					}
 				}
 
-				if (mPartie.mGameStatus == 2 && id == 1) {
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == ButtonSprite.HINT_BUTTON) {
 					Card mHintCard = mSpiel.getPlayers().get(0).getHintCard(mPartie,
 							mSpiel, mStich, mCounter);
 					mAnimation.showHintCard(mHintCard);
 
 				}
 
-				if (mPartie.mGameStatus == 2 && id == 11) {
-					mPartie.mGameStatus = 28;
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN && id == ButtonSprite.STOP_PLAY_BUTTON) {
+					mPartie.mGameStatus = Partie.STATUS_HOLD_GAME;
 					mAnimation.showPlayButton();
 					mAutoPlayTimer.pause();
 
@@ -424,9 +424,9 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 							params, mSfsClient.getLastJoinedRoom()));
 
 				} else {
-					if (mPartie.mGameStatus == 28
-							&& id == 11) {
-						mPartie.mGameStatus = 2;
+					if (mPartie.mGameStatus == Partie.STATUS_HOLD_GAME
+							&& id == ButtonSprite.STOP_PLAY_BUTTON) {
+						mPartie.mGameStatus = Partie.STATUS_HUMAN;
 						mAnimation.showStopButton();
 						mAutoPlayTimer.resume();
 
@@ -439,38 +439,38 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				}
 
 
-				if (id == 2) {
-					mPartie.mGameStatus = 23;
+				if (id == ButtonSprite.INVITE_BUTTON) {
+					mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
 					mAnimation.showInvitePanel(mRoom.isPasswordProtected());
 				}
 
-				if (id == 3 && mPartie.mGameStatus == 5) {
-					mPartie.mGameStatus = 24;
+				if (id == ButtonSprite.LOG_BUTTON && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
+					mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
 					mAnimation.showSendLogDialog();
 				}
 
 				break;
 
-			case 24:
+			case Animation.REMOVE_SPIEL_PANEL:
 
-				if (mPartie.mGameStatus == 6) {
+				if (mPartie.mGameStatus == Partie.STATUS_SPIEL_END) {
 					if (mPartie.getSpieleCount() == mPartie.mEndSpiele) {
 						setEndOfGame();
 						setHighScore();
 						return;
 					}
-					mPartie.mGameStatus = 1;
+					mPartie.mGameStatus = Partie.STATUS_RUNNING;
 					initSpiel();
 					setAnsagePoints();
 				}
 
 				break;
 
-			case 25:
+			case Animation.TOUCH_TEXT:
 
-				if (mPartie.mGameStatus == 25) {
+				if (mPartie.mGameStatus == Partie.STATUS_NEW_GAME) {
 					mAnimation.removeStandardDialog();
-					if (id == 28) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						if (mPartie.mMultiplayerType == 3) {
 							if (mAutoPlayTimer != null) {
 								mAutoPlayTimer.pause();
@@ -481,13 +481,13 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						} else {
 							resetGame();
 						}
-					} else if (id == 29) {
+					} else if (id == Animation.TOUCH_TEXT_NO) {
 						DifferenzlerActivity.this.finish();
 					}
 					showChat();
 				}
 
-				if (mPartie.mGameStatus == 26) {
+				if (mPartie.mGameStatus == Partie.STATUS_ANSAGE) {
 					if (mAutoPlayTimer != null) {
 						mAutoPlayTimer.pause();
 					}
@@ -498,7 +498,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mIsLeavePossible = true;
 					mAnimation.removeAnsageTafel();
 					mAnimation.setAnsagePoints(mCounter.getSpielAnsagePoints(0));
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 
 					if (mPartie.mMultiplayerMode == 2) {
 						DifferenzlerActivity.this.sendMessage(SEND_CLIENT_ANSAGE, mPartie.mLocalPlayer + ","
@@ -509,10 +509,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					}
 				}
 
-				if (mPartie.mGameStatus == 13 || mPartie.mGameStatus == 12) {
+				if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME || mPartie.mGameStatus == Partie.STATUS_STOP_GAME) {
 					mAnimation.removeStandardDialog();
-					if (id == 28) {
-						if (mPartie.mGameStatus == 13) {
+					if (id == Animation.TOUCH_TEXT_YES) {
+						if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) {
 							setResult(1);
 							try {
 								mLog.writeCSV(mCtx, mPartie.getStichCount());
@@ -522,7 +522,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						}
 						mPartie.mSaveGame = false;
 						DifferenzlerActivity.this.finish();
-					} else if (id == 29) {
+					} else if (id == Animation.TOUCH_TEXT_NO) {
 						mPartie.mSaveGame = false;
 						DifferenzlerActivity.this.finish();
 					} else {
@@ -530,33 +530,33 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						if (mPartie.mMultiplayerMode == 1) {
 							runGame();
 						}
-						if (mPartie.mGameStatus == 0) { // back to the continue panel of a restored game
+						if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) { // back to the continue panel of a restored game
 							mAnimation.showContinuePanel(mSpiel.getNextPlayer());
 							break;
 						}
 					}
 				}
 
-				if (mPartie.mGameStatus == 23) {
-					mPartie.mGameStatus = -1;
+				if (mPartie.mGameStatus == Partie.STATUS_SHOW_INVITATION) {
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.removeStandardDialog();
-					if (id == 26) {
+					if (id == Animation.TOUCH_TEXT_OK) {
 						mAnimation.hideInviteButton();
 						sendInvitation();
 					}
 				}
 
-				if (mPartie.mGameStatus == 24) {
-					mPartie.mGameStatus = 5;
+				if (mPartie.mGameStatus == Partie.STATUS_SEND_LOG) {
+					mPartie.mGameStatus = Partie.STATUS_STICH_END;
 					mAnimation.removeStandardDialog();
-					if (id == 26) {
+					if (id == Animation.TOUCH_TEXT_OK) {
 						sendLog();
 					}
 				}
 
-				if (mPartie.mGameStatus == 0) {
+				if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) {
 					mAnimation.removeStandardDialog();
-					if (id == 28) {
+					if (id == Animation.TOUCH_TEXT_YES) {
 						startSpiel();
 					} else {
 						DifferenzlerActivity.this.finish();
@@ -565,9 +565,9 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				break;
 
-			case 20:
+			case Animation.CARD_SPRITE:
 
-				if (mPartie.mGameStatus == 2) {
+				if (mPartie.mGameStatus == Partie.STATUS_HUMAN) {
 					mAnimation.hideStopButton();
 					if (cardNo == 99) {
 						Card mHintCard = mSpiel.getPlayers().get(0).getHintCard(
@@ -581,31 +581,31 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				
 				break;
 
-			case 32:
+			case Animation.ARROW_BUTTON_SPRITE:
 				
 				int ansageTable = mCounter.getSpielAnsagePoints(0);
 				
-				if (id == 4 && ansageTable < 100) {
+				if (id == ButtonSprite.ARROW_UP_1_BUTTON && ansageTable < 100) {
 					ansageTable += 100;
 				}
 				
-				if (id == 5 && ansageTable < 150) {
+				if (id == ButtonSprite.ARROW_UP_2_BUTTON && ansageTable < 150) {
 					ansageTable += 10;
 				}
 				
-				if (id == 6 && ansageTable < 157) {
+				if (id == ButtonSprite.ARROW_UP_3_BUTTON && ansageTable < 157) {
 					ansageTable += 1;
 				}
 				
-				if (id == 7 && ansageTable >= 100) {
+				if (id == ButtonSprite.ARROW_DOWN_1_BUTTON && ansageTable >= 100) {
 					ansageTable -= 100;
 				}
 				
-				if (id == 8 && ansageTable >= 10) {
+				if (id == ButtonSprite.ARROW_DOWN_2_BUTTON && ansageTable >= 10) {
 					ansageTable -= 10;
 				}
 				
-				if (id == 9 && ansageTable > 0) {
+				if (id == ButtonSprite.ARROW_DOWN_3_BUTTON && ansageTable > 0) {
 					ansageTable -= 1;
 				}
 				
@@ -771,11 +771,11 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	@Override
 	public EngineOptions onCreateEngineOptions() {
 
-		mCamera = new Camera(0, 0, 1280, 768);
+		mCamera = new Camera(0, 0, Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT);
 
 		final EngineOptions engineOptions = new EngineOptions(true,
 				ScreenOrientation.LANDSCAPE_FIXED, new RatioResolutionPolicy(
-						1280, 768), mCamera);
+						Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT), mCamera);
 
 		engineOptions.setWakeLockOptions(WakeLockOptions.SCREEN_DIM);
 		engineOptions.getAudioOptions().setNeedsSound(true);
@@ -887,8 +887,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			Debug.e(e);
 		}
 
-		this.mBackground = new RepeatingSpriteBackground(1280,
-				768, this.getTextureManager(),
+		this.mBackground = new RepeatingSpriteBackground(Animation.CAMERA_WIDTH,
+				Animation.CAMERA_HEIGHT, this.getTextureManager(),
 				AssetBitmapTextureAtlasSource.create(this.getAssets(),
 						"gfx/playground.png"), 1, this
 						.getVertexBufferObjectManager());
@@ -921,7 +921,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pTouchEvent) {
 
 		if (mPartie.mMultiplayerType == 3
-				&& mPartie.mGameStatus != 8) {
+				&& mPartie.mGameStatus != Partie.STATUS_START_GAME) {
 			return true;
 		}
 
@@ -941,10 +941,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			mPartie.mGameStatusSaved = mPartie.mGameStatus;
 
 			if (mPartie.mMultiplayerMode == 0) {
-				mPartie.mGameStatus = 13;
+				mPartie.mGameStatus = Partie.STATUS_STOP_SAVE_GAME;
 				mAnimation.showClosePanel(true);
 			} else {
-				mPartie.mGameStatus = 12;
+				mPartie.mGameStatus = Partie.STATUS_STOP_GAME;
 				mAnimation.showClosePanel(false);
 			}
 
@@ -978,7 +978,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		} catch (PackageManager.NameNotFoundException e1) {
 		}
 
-		mLog.addEvent(0, mPartie.mGameTyp, 1, 0, version, "", 0, "", mPartie.mEndSpiele, mPartie.mGameTyp, 1, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_PARTIE, mPartie.mGameTyp, 1, 0, version, "", 0, "", mPartie.mEndSpiele, mPartie.mGameTyp, 1, 0);
 	}
 
 	public void onPopulateScene() {
@@ -1049,10 +1049,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 		} else if (mPartie.mMultiplayerType == 3) {
 			mPartie.mMultiplayerMode = 2;
-			int status = 0;
-
 			// Check the State of Data Connection
-			status = SFSController.checkOnlineAvailability(mCtx);
+			int status = SFSController.checkOnlineAvailability(mCtx);
 			if (status == 0) {
 
 				initSmartFox();
@@ -1080,7 +1078,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			}
 		} else {
-			mPartie.mGameStatus = 8;
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
 			mPartie.mSaveGame = true;
 		}
 	}
@@ -1089,13 +1087,13 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 		switch (mPartie.mGameStatus) {
 			
-		case 5:
+		case Partie.STATUS_STICH_END:
 			stichEnd();
 			break;
 			
-		case 8:
+		case Partie.STATUS_START_GAME:
 			
-			mPartie.mGameStatus = -1;
+			mPartie.mGameStatus = Partie.STATUS_STOPPED;
 			
 			if (mPartie.mMultiplayerType != 0) {
 				mAnimation.showStatus(0);
@@ -1108,7 +1106,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				mAnimation.hideInviteButton();
 				
-				mPartie.mGameStatus = -1;
+				mPartie.mGameStatus = Partie.STATUS_STOPPED;
 			} else {
 				removeAd();
 				startPartie();
@@ -1116,7 +1114,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			
 			break;
 			
-		case 6:
+		case Partie.STATUS_SPIEL_END:
 			mAnimation.removeSpielPanel();
 			showChat();
 			removeAd();
@@ -1125,25 +1123,25 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 			break;
 			
-		case 7:
+		case Partie.STATUS_PARTIE_END:
 			mAnimation.removeEndPanel();
 			
 			mPartie.mEndOfGame = true;
-			mPartie.mGameStatus = 25;
+			mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 
 			if (mPartie.mMultiplayerMode == 1) {
 				sendMessage(SEND_REMOVE_WIN_DIALOG, "");
 			}
 			break;
 
-		case 22:
+		case Partie.STATUS_WAITING_FOR_TOUCH:
 			if (mPartie.mMultiplayerMode == 2) {
 				sendMessage(SEND_CLIENT_TOUCH, "");
-				mPartie.mGameStatus = 15;
+				mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 			}
 			break;
 
-		case 25:
+		case Partie.STATUS_NEW_GAME:
 			mAnimation.showNewGameDialog();
 			break;
 
@@ -1195,20 +1193,20 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		mSpiel.setNextPlayer(mPartie.getGeber() + 1);
 		mAnimation.initCardstock(mPlayers.get(0).getCardStock());
 
-		mLog.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_SPIEL, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 
 		for (Player player : mPlayers) {
-			mLog.addEvent(1, 0, 0, player.getNumber(), "",
+			mLog.addEvent(GameLog.LOGTYPE_CARDSTOCK, 0, 0, player.getNumber(), "",
 					Helper.stringArrayToString(player.getCardStock()), 0, "",
 					0, 0, 0, 0);
 		}
-		mLog.addEvent(4, 0, 0, mSpiel.getTrumpfPlayer(), "", "",
+		mLog.addEvent(GameLog.LOGTYPE_TRUMPF, 0, 0, mSpiel.getTrumpfPlayer(), "", "",
 				1, mSpiel.getTrumpfColor(), 0, 0, 0, mSpiel.getSchiebePlayer());
 	}
 
 	private void startSpiel() {
 		initStich();
-		mPartie.mGameStatus = 1;
+		mPartie.mGameStatus = Partie.STATUS_RUNNING;
 		runGame();
 	}
 
@@ -1231,7 +1229,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 
 			for (Player player : mPlayers) {
-				mLog.addEvent(10, 0, 0, player.getNumber(), "", "",
+				mLog.addEvent(GameLog.LOGTYPE_ANSAGE, 0, 0, player.getNumber(), "", "",
 						mCounter.getSpielAnsagePoints(player.getNumber()), "",
 						0, 0, 0, 0);
 			}
@@ -1239,7 +1237,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			startSpiel();
 
 		} else {
-			mPartie.mGameStatus = 26;
+			mPartie.mGameStatus = Partie.STATUS_ANSAGE;
 
 			int player = mSpiel.getNextPlayer() + mAnsageCounter;
 			if (player > 3) {
@@ -1254,7 +1252,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mAnimation.showAnsageTafel(0);
 			} else if (isRemotePlayer(player)) {
 				sendMessage(ASK_FOR_ANSAGE, "" + player);
-				mPartie.mGameStatus = 27;
+				mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_ANSAGE;
 			} else {
 				mCounter.setSpielAnsagePoints(player, mPlayers.get(player).getAnsagePoints(mSpiel));
 				setAnsagePoints();
@@ -1267,23 +1265,22 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_NEW_STICH, "" + mSpiel.getNextPlayer());
 		}
-		mLog.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_NEW_STICH, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
 	}
 
 	private void runGame() {
 
-		if (mPartie.mGameStatus == 1) {
+		if (mPartie.mGameStatus == Partie.STATUS_RUNNING) {
 			mIsLeavePossible = false;
 			if (mSpiel.getNextPlayer() == 0
 					|| isRemotePlayer(mSpiel.getNextPlayer())) {
 				if (isRemotePlayer(mSpiel.getNextPlayer())) {
 					mIsLeavePossible = true;
 					sendMessage(ASK_FOR_CARD, "" + mSpiel.getNextPlayer());
-					mPartie.mGameStatus = 14;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_CARD;
 				} else {
-					mPartie.mGameStatus = 2;
-					int playedCard = -1;
-					playedCard = mAnimation.setPossibleCards(mPartie
+					mPartie.mGameStatus = Partie.STATUS_HUMAN;
+					int playedCard = mAnimation.setPossibleCards(mPartie
 							.getPlayers().get(0).getCardStock(), mSpiel, mStich);
 
 					if (mAnimation.isAutoResume() && playedCard > -1) {
@@ -1301,7 +1298,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 		mAnimation.hideUndoButton();
 		mAnimation.hideLogButton();
-		mPartie.mGameStatus = 18;
+		mPartie.mGameStatus = Partie.STATUS_REMOVE_STICH;
 		mAnimation.removeStichCards(mStich.getWinner());
 
 		if (mPartie.mMultiplayerMode == 1) {
@@ -1333,7 +1330,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 				// Check if there are enough players
 				if (mRoom.getUserCount() < 2) {
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.showStatus(getString(R.string.waiting_for_players));
 				}
 			}
@@ -1348,7 +1345,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		mAnimation.addStichCard(bestCard.getCard());
 		mAnimation.moveComputerCard(nextPlayer, bestCard.getCard());
 
-		mPartie.mGameStatus = 16;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_CARD, bestCard.getCard() + "," + nextPlayer);
@@ -1362,14 +1359,14 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 		}
 
-		mLog.addEvent(5, mPartie.getSpieleCount(),
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(),
 				mSpiel.getStichCount(), mSpiel.getNextPlayer(),
 				bestCard.getCard(), "", 0, "", 0, 0, 0, 0);
 	}
 
 	private void checkNextStep() {
 		if (mStich.getCardCount() > 3) {
-			mPartie.mGameStatus = 5;
+			mPartie.mGameStatus = Partie.STATUS_STICH_END;
 			mIsLeavePossible = true;
 
 			int winner = mStich.getWinner();
@@ -1392,7 +1389,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				}
 
 				if (remote > 0) {
-					mPartie.mGameStatus = 21;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TOUCH;
 					mAnimation.showStatus(getString(R.string.waiting_to_client));
 					sendMessage(SEND_ASK_FOR_TOUCH, "" + remote);
 				} else {
@@ -1401,7 +1398,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 			mSpiel.setNextPlayer(winner);
 
-			mLog.addEvent(7, 0, 0, winner, "", "", 0, "",
+			mLog.addEvent(GameLog.LOGTYPE_STICH_POINTS, 0, 0, winner, "", "", 0, "",
 					points, 0, 0, 0);
 
 			mAnimation.showUndoButton();
@@ -1415,29 +1412,26 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void restoreGame() {
 
-		GameLogEvent event = null;
-
 		try {
 			mLog.readCSV(mCtx);
 		} catch (IOException e) {
 			toast(e.toString());
 		}
 
-		for (GameLogEvent logEvent : mLog.getLogEvents()) {
-			event = logEvent;
+		for (GameLogEvent event : mLog.getLogEvents()) {
 
 			switch (event.getLogType()) {
-			case 0:
+			case GameLog.LOGTYPE_NEW_PARTIE:
 				mPlayers = mPartie.getPlayers();
 				break;
 
-			case 1:
+			case GameLog.LOGTYPE_CARDSTOCK:
 				mPlayers.get(event.getPlayer()).setCardStock(
 						Helper.stringToStringArray(event.getCardStock()));
 				mPlayers.get(event.getPlayer()).setNumber(event.getPlayer());
 				break;
 
-			case 2:
+			case GameLog.LOGTYPE_NEW_SPIEL:
 				mPartie.setGeber(mPartie.getGeber() + 1);
 				mSpiel = mPartie.addSpiel();
 
@@ -1451,31 +1445,31 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mAnimation.showEndPoints(mPartie.mEndSpiele);
 				break;
 
-			case 3:
+			case GameLog.LOGTYPE_NEW_STICH:
 				mStich = mSpiel.initNewStich();
 				break;
 
-			case 4:
+			case GameLog.LOGTYPE_TRUMPF:
 				mSpiel.setTrumpf(event.getTrumpfColor(), event.getPlayer());
 				mAnimation.showTrumpfColor(event.getTrumpfColor(), event.getPlayer(), 1, -1);
 				break;
 
-			case 5:
+			case GameLog.LOGTYPE_STICH_CARD:
 				mPlayers.get(event.getPlayer()).removeCard(event.getCard());
 				mStich.addCard(new Card(event.getCard()));
 				break;
 
-			case 7:
+			case GameLog.LOGTYPE_STICH_POINTS:
 				mCounter.addStichPoints(event.getPlayer(), event.getEndOfGamePoints());
 				mSpiel.setNextPlayer(event.getPlayer());
 				mAnimation.showTrumpfCounter();
 				break;
 				
-			case 8:
+			case GameLog.LOGTYPE_SPIEL_POINTS:
 				mCounter.addStichPoints(event.getPlayer(), event.getEndOfGamePoints());
 				break;
 			
-			case 10:
+			case GameLog.LOGTYPE_ANSAGE:
 				mCounter.setSpielAnsagePoints(event.getPlayer(), event.getTrumpfFactor());
 				mAnimation.setAnsagePoints(mCounter.getSpielAnsagePoints(0));
 				break;
@@ -1483,7 +1477,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		}
 
 		mAnimation.initCardstock(mPlayers.get(0).getCardStock());
-		mPartie.mGameStatus = 0;
+		mPartie.mGameStatus = Partie.STATUS_CONTINUE;
 
 		mAnimation.showContinuePanel(mSpiel.getNextPlayer());
 	}
@@ -1635,7 +1629,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			mProgressDialog.dismiss();
 
-			mPartie.mGameStatus = 8;
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
 			sendMessage(SEND_PLAYERS, arrayToString(mAnimation.getPlayerNames()));
 			sendMessage(SEND_END_SPIELE, "" + mPartie.mEndSpiele);
 			sendMessage(SEND_GAME_TYP, "" + mPartie.mGameTyp);
@@ -1650,7 +1644,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		
 		this.writeStatistic();
 		mAnimation.showDifferenzlerEndPanel(mCounter, mPartie);
-		mPartie.mGameStatus = 7;
+		mPartie.mGameStatus = Partie.STATUS_PARTIE_END;
 
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_WIN_DIALOG, mCounter
@@ -1699,7 +1693,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 		if (mCounter.getBestPlayer() == 0 && mPartie.mMultiplayerType == 0) {
 
-			SharedPreferences preferences = getApplicationContext().getSharedPreferences("GoogleGamesService", MODE_PRIVATE);
+			SharedPreferences preferences = getApplicationContext().getSharedPreferences(AccomplishmentsOutbox.PREFERENCES, MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 
 			// A lower difference is a better score; -1 means no score saved yet
@@ -1864,7 +1858,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		sendMessage(SEND_CLIENT_PLAYER_ROLE,
 				mPartie.mLocalPlayer + "," + mAnimation.getPlayerNames()[0]
 						+ "," + mPartie.mGameTyp);
-		mPartie.mGameStatus = 15;
+		mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 	}
 
 	private class ClientConnectorListener implements
@@ -1945,7 +1939,6 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 		public void set(int pID, String pMessage) {
 
-			this.mID = pID;
 			this.mID = pID;
 			this.mMessage = pMessage;
 		}
@@ -2033,8 +2026,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void applyMessage(String message) {
 
-		String[] message_array;
-		message_array = message.split(",");
+		String[] message_array = message.split(",");
 
 		String command;
 		if (message_array[0].length() > 1
@@ -2165,8 +2157,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			
 			case SEND_PLAYERS:
 				// Fallunterscheidung für LocalPlayer
-				String u1 = mAnimation.getPlayerNames()[0];
-				mAnimation.setPlayerName(u1, mPartie.mLocalPlayer);
+				String localName = mAnimation.getPlayerNames()[0];
+				mAnimation.setPlayerName(localName, mPartie.mLocalPlayer);
 
 				if (mPartie.mMultiplayerType == 3) {
 					 mAnimation.setPlayerName(message_array[mPartie.mLocalPlayer + 1], mPartie.mLocalPlayer);
@@ -2199,7 +2191,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				int player_role = Integer.valueOf(message_array[1]);
 				if (player_role == mPartie.mLocalPlayer) {
 					mAnimation.showStatus(getString(R.string.touch_screen));
-					mPartie.mGameStatus = 22;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TOUCH;
 				}
 				break;
 
@@ -2219,7 +2211,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				if (mPartie.mMultiplayerType == 3) {
 					mAnimation.showStatus(getString(R.string.waiting_for_players));
 					mPlayers = mPartie.getPlayers();
-					mPartie.mGameStatus = 25;
+					mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 					mAnimation.showNewGameDialog();
 					if (mAutoPlayTimer != null) {
 						mAutoPlayTimer.resume();
@@ -2294,7 +2286,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				mAnimation.moveComputerCard(
 						Integer.valueOf(message_array[2]),
 						message_array[1]);
-				mPartie.mGameStatus = 16;
+				mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 				break;
 
 			case SEND_NEW_STICH:
@@ -2308,7 +2300,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 							Integer.valueOf(message_array[1]));
 					mStich.addCard(addCard);
 					mAnimation.addStichCard(addCard.getCard());
-					mPartie.mGameStatus = 16;
+					mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 					mAnimation.moveComputerCard(
 							Integer.valueOf(message_array[2]),
 							addCard.getCard());
@@ -2332,11 +2324,10 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			case ASK_FOR_CARD:
 				if (Integer.valueOf(message_array[1]) == mPartie.mLocalPlayer) {
 
-					mPartie.mGameStatus = 2;
+					mPartie.mGameStatus = Partie.STATUS_HUMAN;
 					mIsLeavePossible = false;
 					mAnimation.removeStandardDialog();
-					int playedCard = -1;
-					playedCard = mAnimation.setPossibleCards(mPlayers.get(0).getCardStock(), mSpiel, mStich);
+					int playedCard = mAnimation.setPossibleCards(mPlayers.get(0).getCardStock(), mSpiel, mStich);
 					
 					if (mAnimation.isAutoResume() && playedCard > -1) {
 						playHumanCard(playedCard);
@@ -2360,7 +2351,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 					mCounter.setSpielAnsagePoints(0, 0);
 					mAnimation.showAnsageTafel(0);
 					mIsLeavePossible = false;
-					mPartie.mGameStatus = 26;
+					mPartie.mGameStatus = Partie.STATUS_ANSAGE;
 					
 					if (mAutoPlayTimer != null) {
 						mAutoPlayTimer.resume();
@@ -2424,7 +2415,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			case SEND_CLIENT_TOUCH:
 				if (mPartie.mMultiplayerMode == 1) {
-					mPartie.mGameStatus = 5;
+					mPartie.mGameStatus = Partie.STATUS_STICH_END;
 					mAnimation.showStatus(mSpiel.getNextPlayer());
 					stichEnd();
 				}
@@ -2573,7 +2564,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 			this.mServerConnector
 					.registerServerMessage(
-							Short.MIN_VALUE,
+							FLAG_MESSAGE_SERVER_CONNECTION_CLOSE,
 							ConnectionCloseServerMessage.class,
 							new IServerMessageHandler<SocketConnection>() {
 								public void onHandleMessage(
@@ -2866,12 +2857,12 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		}
 		
 		Card humanCard = mPlayers.get(0).getCardByPos(cardNo);
-		mPartie.mGameStatus = 17;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_HUMAN_CARD;
 
 		mAnimation.moveHumanCard(cardNo);
 		mStich.addCard(humanCard);
 		mSpiel.removeWeisCard(humanCard.getCard());
-		mLog.addEvent(5, mPartie.getSpieleCount(), mSpiel.getStichCount(), 0, humanCard.getCard(), "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(), mSpiel.getStichCount(), 0, humanCard.getCard(), "", 0, "", 0, 0, 0, 0);
 
 		if (mPartie.mMultiplayerMode == 1) {
 			sendMessage(SEND_CARD, humanCard.getCard() + "," + "0" + "," + mSpiel.getTrumpfColor());
@@ -2888,8 +2879,8 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private boolean isRemotePlayer(int nextPlayer) {
 		boolean remotePlayer = false;
-		for (Integer temp : mRemotePlayers) {
-			if (temp == nextPlayer) {
+		for (Integer player : mRemotePlayers) {
+			if (player == nextPlayer) {
 				remotePlayer = true;
 			}
 		}
@@ -2937,8 +2928,6 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				if (event.getType().equalsIgnoreCase("connection")) {
 					if (event.getArguments().get("success").equals(true)) {
 
-						mOnlineName = prefs.getString("player1",
-								mCtx.getString(R.string.player1Summary));
 						mOnlineName = prefs.getString("player1",
 								mCtx.getString(R.string.player1Summary));
 
@@ -3120,15 +3109,15 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 						}
 					}
 
-					if (mPartie.mGameStatus != 28) {
+					if (mPartie.mGameStatus != Partie.STATUS_HOLD_GAME) {
 						mAnimation.setPlayerName(name, pos);
 						if (mSFSAdmin && mRoom.getUserCount() >= 1) {
 							// Start Game
 							mAnimation.showStatus(getString(R.string.touch_screen_start));
-							mPartie.mGameStatus = 8;
+							mPartie.mGameStatus = Partie.STATUS_START_GAME;
 						} else {
 							mAnimation.showStatus(getString(R.string.waiting_for_players));
-							mPartie.mGameStatus = -1;
+							mPartie.mGameStatus = Partie.STATUS_STOPPED;
 						}
 					}
 
@@ -3235,8 +3224,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 				} else if (event.getType().equals("extensionResponse")) {
 					
 					String cmd = event.getArguments().get("cmd").toString();
-					ISFSObject params = new SFSObject();
-					params = (ISFSObject) event.getArguments().get("params");
+					ISFSObject params = (ISFSObject) event.getArguments().get("params");
 					
 					if (!cmd.equalsIgnoreCase("exit_room")) {
 						if (cmd.equalsIgnoreCase("server_message")) {
@@ -3382,9 +3370,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 			}
 		});
 
-		final AlertDialog roomDialog = roomBuilder.create();
-
-		return roomDialog;
+		return roomBuilder.create();
 	}
 
 	private Dialog getConnectingDialog() {
@@ -3705,7 +3691,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void saveRoundCounter() {
 
-		SharedPreferences preferences = getApplicationContext().getSharedPreferences("GoogleGamesService", MODE_PRIVATE);
+		SharedPreferences preferences = getApplicationContext().getSharedPreferences(AccomplishmentsOutbox.PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		if (mPartie.mMultiplayerType == 0) {
@@ -3719,7 +3705,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 
 	private void writeStatistic() {
 
-		SharedPreferences preferences = getApplicationContext().getSharedPreferences("GoogleGamesService", MODE_PRIVATE);
+		SharedPreferences preferences = getApplicationContext().getSharedPreferences(AccomplishmentsOutbox.PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 
 		if (mCounter.getBestPlayer() == 0) {
@@ -3737,13 +3723,13 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 		Uri uri = FileProvider.getUriForFile(
 				DifferenzlerActivity.this,
 				"ch.weltarel.swissjass_free",
-				new File(getFilesDir() + "/status_log"));
+				new File(getFilesDir() + "/" + GameLog.LOG_FILENAME));
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		intent.putExtra(Intent.EXTRA_SUBJECT, "SwissJass Log");
+		intent.putExtra(Intent.EXTRA_SUBJECT, GameLog.SUBJECT);
 		intent.putExtra(Intent.EXTRA_EMAIL,
-				new String[] { "support@mail.example" });
+				new String[] { GameLog.RECIPIENT_ADDRESS });
 		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.log_text));
 		intent.putExtra(Intent.EXTRA_STREAM, uri);
 		intent.setType("message/rfc822");
@@ -3769,7 +3755,7 @@ public class DifferenzlerActivity extends SimpleBaseGameActivity implements IOnS
 	}
 
 	public void copyLog() {
-		File copy = new File(getFilesDir() + "/status_log");
+		File copy = new File(getFilesDir() + "/" + GameLog.LOG_FILENAME);
 		File original = new File("/mnt/sdcard/Android/status_log");
 
 		try {
