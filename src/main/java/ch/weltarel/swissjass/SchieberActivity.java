@@ -265,7 +265,6 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
     private boolean showAvatars = false;
     private String mConnectedDeviceName = null;
     // Bluetooth
-    // bluetooth----------------
     /** Member object for the device services */
     private BluetoothService mBluetoothService = null;
     /** Local Bluetooth adapter */
@@ -294,12 +293,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
     // AdMob
     private boolean mAdActive = false;
     private InterstitialAd mInterstitial;
-    // AdMob-----------------------
     private AdView mAdView;
     private FrameLayout.LayoutParams adViewLayoutParams;
     private FrameLayout frameLayout;
     // AdServerSmart
-    // smartadserver
     private SmartAdServerAd mAdServerAd;
     private SmartAdServerAdBannerView mAdServerView;
 
@@ -2393,7 +2390,6 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		}
 		
 		public void set(final int pID, final String pMessage) {
-			this.mID = pID;
 			this.mID = pID;
 			this.mMessage = pMessage;
 		}
