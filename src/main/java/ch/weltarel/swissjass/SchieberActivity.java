@@ -2313,16 +2313,15 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	}
     
 	
-	private String weisToString(Weis mWeis){	
-		String message = "";		
-		message = mWeis.getPlayerNo() + "," + mWeis.getValue() + "," + mWeis.getQuantity() + "," + mWeis.getBestCard() + ","
-		+ mWeis.getType()+ ",";
+	private String weisToString(Weis weis){	
+		String message = weis.getPlayerNo() + "," + weis.getValue() + "," + weis.getQuantity() + "," + weis.getBestCard() + ","
+		+ weis.getType()+ ",";
 		
-		ArrayList<Card> mWeisCards = mWeis.getWeisCards();				
+		ArrayList<Card> weisCards = weis.getWeisCards();				
 		
-		for(int i =0; i < mWeisCards.size(); i++){		
-			message += mWeisCards.get(i).getCard();
-			if(i < mWeisCards.size() - 1){
+		for(int i =0; i < weisCards.size(); i++){		
+			message += weisCards.get(i).getCard();
+			if(i < weisCards.size() - 1){
 				message += ",";
 			}
 		}	
@@ -3638,8 +3637,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     // ########
                     } else if (event.getType().equals("extensionResponse")) {
                         String cmd = event.getArguments().get("cmd").toString();
-                        ISFSObject resObj = new SFSObject(); 
-                        resObj = (ISFSObject)event.getArguments().get("params");
+                        ISFSObject resObj = (ISFSObject)event.getArguments().get("params");
 
                         if (cmd.equalsIgnoreCase("exit_room")) {                            
                             // exit_room is ignored here
@@ -3675,7 +3673,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                  pid = params[2];
                  
                  // filename where the image has to be stored
-                 String filename = "profilePic" + ((String)params[1]);
+                 String filename = "profilePic" + params[1];
                  Helper.downloadFilefromUrl(mCtx, url, filename);
                  return filename;
              }
@@ -3726,7 +3724,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					map.put("players", "" + room.getUserCount());
 					int gameType = room.getVariable("game_type").getIntValue();
 					int weisSettings = room.getVariable("weis_settings").getIntValue();
-					map.put("gameType", items[gameType].toString());
+					map.put("gameType", items[gameType]);
 					if (gameType == 6) {
 						map.put("endPoints", ", " + getString(R.string.zielspieleTitle) + ": " + room.getVariable("end_points").getIntValue().toString());
 						map.put("weisSettings", "");
@@ -3735,7 +3733,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 						map.put("weisSettings", "");
 					} else {
 						map.put("endPoints", ", " + getString(R.string.targetPoints) + ": " + room.getVariable("end_points").getIntValue().toString());
-						map.put("weisSettings", ", " + weisItems[weisSettings].toString());
+						map.put("weisSettings", ", " + weisItems[weisSettings]);
 					}
 					map.put("protected", (room.isPasswordProtected() ? "J" : "N"));
 					roomEntries.add(map);
