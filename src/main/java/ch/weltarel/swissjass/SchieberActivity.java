@@ -352,7 +352,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
             Bundle bundle = msg.getData();
             int cardNo = bundle.getInt("cardNo", 0);
-            int trumpfPlayer = 0;
+            int remotePlayer = 0;
             int id = bundle.getInt("id", 0);
 
             switch (msg.what) {
@@ -385,14 +385,14 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mPartie.mGameStatus = 5;
                             if (mPartie.mMultiplayerMode == 1) {
                                 // the winner, or else the partner of the winner, if that one is a remote player
-                                trumpfPlayer = isRemotePlayer(mPartie.mWinner) ? mPartie.mWinner : isRemotePlayer(KI.getPartnerPlayer(mPartie.mWinner)) && mPartie.mWinner != 0 ? KI.getPartnerPlayer(mPartie.mWinner) : 0;
+                                remotePlayer = isRemotePlayer(mPartie.mWinner) ? mPartie.mWinner : isRemotePlayer(KI.getPartnerPlayer(mPartie.mWinner)) && mPartie.mWinner != 0 ? KI.getPartnerPlayer(mPartie.mWinner) : 0;
 
-                                if ((trumpfPlayer > 0)
+                                if ((remotePlayer > 0)
                                         && ((mPartie.mWeisSetting != 0) || (mSpiel.getWeisCount() <= 0) || (mSpiel.getWeise().get(mSpiel.getWeisCount() - 1).getQuantity() <= 2))
                                         && ((mSpiel.getStoeckeCount() != 2) || (mPartie.mWeisSetting != 0))) {
                                     mPartie.mGameStatus = 21;
                                     mAnimation.showStatus(getString(R.string.waiting_to_client));
-                                    SchieberActivity.this.sendMessage(24, "" + trumpfPlayer);
+                                    SchieberActivity.this.sendMessage(24, "" + remotePlayer);
                                 } else {
                                     mAnimation.showStatus(getString(R.string.touch_screen));
                                 }
@@ -595,7 +595,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         if (mAutoPlayTimer != null) {
                             mAutoPlayTimer.pause();
                         }
-                        int id2 = id;
+                        int trumpf = id;
                         if (id == 99) {
                             String trumpfColor = mPlayers.get(0).setTrumpfColor(mSpiel, mCounter.getColorFactors(), mPartie.mCardColors);
                             mSpiel.setTrumpf(trumpfColor, 0);
@@ -604,13 +604,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             }
                             for (int i = 0; i < mAnimation.getCardColors().length; i++) {
                                 if (mAnimation.getCardColors()[i].equalsIgnoreCase(trumpfColor)) {
-                                    id2 = i;
+                                    trumpf = i;
                                     break;
                                 }
                             }
 
                             if (trumpfColor.equalsIgnoreCase("X")) {
-                                id2 = 8;
+                                trumpf = 8;
                             }
                         }
                         mAnimation.removeTrumpfPanel();
@@ -619,21 +619,21 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         showChat();
 
                         if ((mPartie.mMultiplayerMode == 2)) {
-                            if ((mPartie.mGameTyp == 5) && ((id2 == 6) || (id2 == 7))) {
-                                trumpfButtonPressed(id2);
+                            if ((mPartie.mGameTyp == 5) && ((trumpf == 6) || (trumpf == 7))) {
+                                trumpfButtonPressed(trumpf);
                             } else {
                                 mSpiel.setCoiffeurHasGeschoben(mPartie.mLocalPlayer);
                                 mPartie.mGameStatus = 15;
                                 if (mSpiel.getCoiffeurTrumpfColor().equalsIgnoreCase("")) {
-                                    SchieberActivity.this.sendMessage(53, id2 + ",-");
+                                    SchieberActivity.this.sendMessage(53, trumpf + ",-");
                                 } else {
-                                    SchieberActivity.this.sendMessage(53, id2 + "," + mSpiel.getCoiffeurTrumpfColor());
+                                    SchieberActivity.this.sendMessage(53, trumpf + "," + mSpiel.getCoiffeurTrumpfColor());
                                 }
                                 mSpiel.setCoiffeurTrumpfColor("");
                             }
                         } else {
                             mPartie.mGameStatus = 1;
-                            trumpfButtonPressed(id2);
+                            trumpfButtonPressed(trumpf);
                         }
                     }
                     break;
@@ -1112,57 +1112,57 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	}
 
 
-    private void initTrumpf(int ansagePlayer) {
-        int coiffeurAnsagePlayer, weisNextPlayer, partnerPlayer;
-        weisNextPlayer = mSpiel.getNextPlayer();
-        partnerPlayer = KI.getPartnerPlayer(weisNextPlayer);
+    private void initTrumpf(int trumpf) {
+        int coiffeurAnsagePlayer, nextPlayer, partnerPlayer;
+        nextPlayer = mSpiel.getNextPlayer();
+        partnerPlayer = KI.getPartnerPlayer(nextPlayer);
         coiffeurAnsagePlayer = mPartie.getCoiffeurAnsagePlayer();
 
-        if (mPartie.mGameTyp == 5 && ansagePlayer == 8) {
-            mSpiel.setCoiffeurHasGeschoben(weisNextPlayer);
-            ansagePlayer++;
-            weisNextPlayer++;
-            if (weisNextPlayer > 3) weisNextPlayer = 0;
-            mSpiel.setNextPlayer(weisNextPlayer);
+        if (mPartie.mGameTyp == 5 && trumpf == 8) {
+            mSpiel.setCoiffeurHasGeschoben(nextPlayer);
+            trumpf++;
+            nextPlayer++;
+            if (nextPlayer > 3) nextPlayer = 0;
+            mSpiel.setNextPlayer(nextPlayer);
         }
 
-        switch(ansagePlayer) {
+        switch(trumpf) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 4:
             case 5:
-                if(mSpiel.getSchiebePlayer() == weisNextPlayer) {
-                    mSpiel.setTrumpf(mPartie.mCardColors[ansagePlayer].toString(), partnerPlayer);
+                if(mSpiel.getSchiebePlayer() == nextPlayer) {
+                    mSpiel.setTrumpf(mPartie.mCardColors[trumpf].toString(), partnerPlayer);
                 } else {
                     displayInterstitial();
-                    mSpiel.setTrumpf(mPartie.mCardColors[ansagePlayer].toString(), weisNextPlayer);
+                    mSpiel.setTrumpf(mPartie.mCardColors[trumpf].toString(), nextPlayer);
                 }
                 break;
             case 6:
             case 7:
                 if (mPartie.mGameTyp == 5) {
-                    ansagePlayer++;
+                    trumpf++;
                     mPartie.mGameStatus = 3;
-                    mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), ansagePlayer);
-                    mSpiel.setCoiffeurTrumpfColor(""+ansagePlayer);
+                    mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), trumpf);
+                    mSpiel.setCoiffeurTrumpfColor(""+trumpf);
                     mIsLeavePossible = false;
                     hideChat();
                     mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
                 } else {
                     displayInterstitial();
-                    mSpiel.setTrumpf(mPartie.mCardColors[ansagePlayer].toString(), 0);
+                    mSpiel.setTrumpf(mPartie.mCardColors[trumpf].toString(), 0);
                 }
                 break;
             case 8:
                 // Geschoben
-                mSpiel.setSchiebePlayer(weisNextPlayer);
-                if (weisNextPlayer == 0) {
+                mSpiel.setSchiebePlayer(nextPlayer);
+                if (nextPlayer == 0) {
                     // Mein Spiel -> Schieber sucht Trumpf
                     if (isRemotePlayer(partnerPlayer)) {
                         mPartie.mGameStatus = 20;
-                        sendMessage(20, weisNextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
+                        sendMessage(20, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                     } else {
                         mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                                 mPartie.mCardColors), partnerPlayer);
@@ -1176,7 +1176,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 } else if(isRemotePlayer(partnerPlayer)) {
                     // Remote-Spiel
                     mPartie.mGameStatus = 20;
-                    sendMessage(20, weisNextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
+                    sendMessage(20, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                 } else {
                     // KI-Spiel -> Schieber sucht den Trumpf
                     mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
@@ -1185,57 +1185,57 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 break;
             case 9:
                 // Schieberunde, nochmals entscheiden lassen oder nächsten
-                if(isRemotePlayer(weisNextPlayer)) {
+                if(isRemotePlayer(nextPlayer)) {
                     mPartie.mGameStatus = 20;
-                    mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                    if (mPartie.mGameTyp == 5) mSpiel.setNextPlayer(weisNextPlayer);
-                    sendMessage(20, "-1," + weisNextPlayer + "," + coiffeurAnsagePlayer);
+                    mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                    if (mPartie.mGameTyp == 5) mSpiel.setNextPlayer(nextPlayer);
+                    sendMessage(20, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
                 } else if (mPartie.mGameTyp == 5) {
                     String str;
                     mSpiel.setCoiffeurTrumpfColor("");
-                    if(weisNextPlayer == 0) {
+                    if(nextPlayer == 0) {
                         mPartie.mGameStatus = 3;
-                        mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                        mSpiel.setNextPlayer(weisNextPlayer);
+                        mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                        mSpiel.setNextPlayer(nextPlayer);
                         mIsLeavePossible = false;
                         hideChat();
                         mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
                     } else {
                         do {
-                            mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                            mSpiel.setNextPlayer(weisNextPlayer);
-                            str = mPlayers.get(weisNextPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
+                            mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                            mSpiel.setNextPlayer(nextPlayer);
+                            str = mPlayers.get(nextPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                                     mPartie.mCardColors);
                             if (str.equalsIgnoreCase("X")) {
-                                weisNextPlayer++;
-                                if (weisNextPlayer > 3) weisNextPlayer = 0;
+                                nextPlayer++;
+                                if (nextPlayer > 3) nextPlayer = 0;
                             }
-                        } while (str.equalsIgnoreCase("X") && weisNextPlayer != 0 && !isRemotePlayer(weisNextPlayer));
+                        } while (str.equalsIgnoreCase("X") && nextPlayer != 0 && !isRemotePlayer(nextPlayer));
                         if (!str.equalsIgnoreCase("X")) {
-                            mSpiel.setTrumpf(str, weisNextPlayer);
-                        } else if (weisNextPlayer == 0) {
+                            mSpiel.setTrumpf(str, nextPlayer);
+                        } else if (nextPlayer == 0) {
                             mPartie.mGameStatus = 3;
-                            mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                            mSpiel.setNextPlayer(weisNextPlayer);
+                            mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                            mSpiel.setNextPlayer(nextPlayer);
                             mIsLeavePossible = false;
                             hideChat();
                             mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel,
                                     mPartie.getCoiffeurAnsagePlayer());
-                        } else if (isRemotePlayer(weisNextPlayer)) {
+                        } else if (isRemotePlayer(nextPlayer)) {
                             mPartie.mGameStatus = 20;
-                            mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                            mSpiel.setNextPlayer(weisNextPlayer);
-                            sendMessage(20, "-1," + weisNextPlayer + "," + coiffeurAnsagePlayer);
+                            mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                            mSpiel.setNextPlayer(nextPlayer);
+                            sendMessage(20, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
                         }
                     }
                 } else {
                     // Schieberunde für KI-Spiel
-                    String str = mPlayers.get(weisNextPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
+                    String str = mPlayers.get(nextPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                             mPartie.mCardColors);
                     if (!str.equalsIgnoreCase("X")) {
-                        mSpiel.setTrumpf(str, weisNextPlayer);
+                        mSpiel.setTrumpf(str, nextPlayer);
                     } else {
-                        mSpiel.setSchiebePlayer(weisNextPlayer);
+                        mSpiel.setSchiebePlayer(nextPlayer);
                         if (partnerPlayer == 0) {
                             mPartie.mGameStatus = 3;
                             mIsLeavePossible = false;
@@ -1244,7 +1244,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                     mPartie.getCoiffeurAnsagePlayer());
                         } else if (isRemotePlayer(partnerPlayer)) {
                             mPartie.mGameStatus = 20;
-                            sendMessage(20, weisNextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
+                            sendMessage(20, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                         } else {
                             mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                                     mPartie.mCardColors), partnerPlayer);
@@ -1296,7 +1296,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
     }
 
 
-    private int setSpielPoints(int winnerTeam) {
+    private int setSpielPoints(int winner) {
         int matchTeam = 0, addPoints;
         if (mCounter.getMatchTeam() > 0) {
             matchTeam = mCounter.getMatchTeam();
@@ -1304,10 +1304,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         } else {
             addPoints = 5;
         }
-        mCounter.addStichPoints(winnerTeam, addPoints);
+        mCounter.addStichPoints(winner, addPoints);
         if (mPartie.mMultiplayerMode == 1) sendMessage(8,
-                winnerTeam + "," + addPoints);
-        mLog.addEvent(8, 0, 0, winnerTeam, "", "", 0, "", addPoints,
+                winner + "," + addPoints);
+        mLog.addEvent(8, 0, 0, winner, "", "", 0, "", addPoints,
                 0, 0, 0);
         return matchTeam;
     }
@@ -1822,8 +1822,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                mAnimation.removeStandardDialog();
 	                ArrayList<Card> cardStock = new ArrayList<Card>();
 	                for (int i = 6; i < s.length; i++) {
-	                    String aa = s[i].substring(0, 3);
-	                    cardStock.add(new Card(aa));
+	                    String cardCode = s[i].substring(0, 3);
+	                    cardStock.add(new Card(cardCode));
 	                }
 	                Weis weis = new Weis(Integer.valueOf(s[1]), Integer.valueOf(s[3]), Integer.valueOf(s[2]), s[4], Integer.valueOf(s[5]), cardStock);
 	                showWeisDialog(weis, Integer.valueOf(s[1]), Integer.valueOf(s[2]));
@@ -1837,8 +1837,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                // remove the weis cards
 	                ArrayList<Card> cardStock1 = new ArrayList<Card>();
 	                for (int i = 6; i < s.length-1; i++) {
-	                    String aa = s[i].substring(0, 3);
-	                    cardStock1.add(new Card(aa));
+	                    String cardCode = s[i].substring(0, 3);
+	                    cardStock1.add(new Card(cardCode));
 	                }
 	                Weis weis1 = new Weis(Integer.valueOf(s[1]), Integer.valueOf(s[2]), Integer.valueOf(s[3]), s[4], Integer.valueOf(s[5]), cardStock1);
 	                mPartie.mGameStatus = 11;
@@ -2106,16 +2106,16 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	            // s[2] holds the coiffeur color, or "-" if there is none
 	            case 53:
 	            	if (mPartie.mMultiplayerMode == 1) {
-		                int player = Integer.valueOf(s[1]);
-		                String nMode = s[2];
+		                int trumpf = Integer.valueOf(s[1]);
+		                String coiffeurColor = s[2];
 		                // coiffeur color is received
-		                if (!nMode.equalsIgnoreCase("-")) {
-		                	mSpiel.setCoiffeurTrumpfColor(nMode);
+		                if (!coiffeurColor.equalsIgnoreCase("-")) {
+		                	mSpiel.setCoiffeurTrumpfColor(coiffeurColor);
 		                }
-		                if (mPartie.mGameTyp == 6 && player == 8) {
-		                	player = 9;
+		                if (mPartie.mGameTyp == 6 && trumpf == 8) {
+		                	trumpf = 9;
 		                }
-		                initTrumpf(player);
+		                initTrumpf(trumpf);
 		                // start the stich once the trumpf color is set
 		                if (!mSpiel.getTrumpfColor().equalsIgnoreCase("") ) {
 		                    initStich();
@@ -2134,13 +2134,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	            case 52:
 	                // a remote player played a card
 	            	if (mPartie.mMultiplayerMode == 1) {
-				            Card cardAll = mPlayers.get(Integer.valueOf(s[2])).getCardByPos(Integer.valueOf(s[1]));
-				            mStich.addCard(cardAll);
-				            mAnimation.addStichCard(cardAll.getCard());
+				            Card card = mPlayers.get(Integer.valueOf(s[2])).getCardByPos(Integer.valueOf(s[1]));
+				            mStich.addCard(card);
+				            mAnimation.addStichCard(card.getCard());
 				            mPartie.mGameStatus = 16;
-				            mAnimation.moveComputerCard(Integer.valueOf(s[2]), cardAll.getCard());
+				            mAnimation.moveComputerCard(Integer.valueOf(s[2]), card.getCard());
 				            mPlayers.get(Integer.valueOf(s[2])).removeCard(Integer.valueOf(s[1]).intValue());
-		                    sendMessage(1, cardAll.getCard() + "," + Integer.valueOf(s[2]));
+		                    sendMessage(1, card.getCard() + "," + Integer.valueOf(s[2]));
 		                    if (mStich.getCardCount() < 4) {
 			                    // next player
 			                    int nextPlayer = Integer.valueOf(s[2]) + 1;
@@ -2227,18 +2227,18 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
       
 	
 	
-	private void sendMessage(int pReconnectId, String pReconnectMessage) {	
+	private void sendMessage(int pMessageId, String pMessage) {	
 		String tmpMessage;
 		
 		// letzte message speichern für reconnect
-		mReconnectId = pReconnectId;
-		mReconnectMessage = pReconnectMessage;
+		mReconnectId = pMessageId;
+		mReconnectMessage = pMessage;
 		
-		tmpMessage = pReconnectId + "," + pReconnectMessage;    
+		tmpMessage = pMessageId + "," + pMessage;    
 
 		// show the waiting status for these messages
-		if(pReconnectId == 19 || pReconnectId == 20 || pReconnectId == 15
-				|| pReconnectId == 13 || pReconnectId == 8 || pReconnectId == 18
+		if(pMessageId == 19 || pMessageId == 20 || pMessageId == 15
+				|| pMessageId == 13 || pMessageId == 8 || pMessageId == 18
 				){
 			runOnUiThread(new Runnable() {				
 				@Override
@@ -2271,9 +2271,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			try {
 					addWIFIMessage = (AddWIFIMessage) mMessagePool.obtainMessage((short) 1);
 				
-					addWIFIMessage.set(pReconnectId, tmpMessage);
+					addWIFIMessage.set(pMessageId, tmpMessage);
 					
-					if(pReconnectId == 51 || pReconnectId == 52 || pReconnectId == 53 || pReconnectId == 54){
+					if(pMessageId == 51 || pMessageId == 52 || pMessageId == 53 || pMessageId == 54){
 					    mServerConnector.sendClientMessage(addWIFIMessage);
 					}else{
 						mSocketServer.sendBroadcastServerMessage(addWIFIMessage); 
@@ -2297,15 +2297,15 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			if (tmpMessage.length() > 0) {
 				SFSObject myParams = new SFSObject();
 				myParams.putUtfString("message", tmpMessage);
-				if(pReconnectId == 53){
+				if(pMessageId == 53){
 					mSfsClient.send(new ExtensionRequest("CLIENT_TRUMPF", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pReconnectId == 55){
+				}else if(pMessageId == 55){
 					mSfsClient.send(new ExtensionRequest("RECEIPT", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pReconnectId == 52){
+				}else if(pMessageId == 52){
 					mSfsClient.send(new ExtensionRequest("CLIENT_CARD", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pReconnectId == 54){
+				}else if(pMessageId == 54){
 					mSfsClient.send(new ExtensionRequest("CLIENT_TOUCH", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pReconnectId == 26){
+				}else if(pMessageId == 26){
 					mSfsClient.send(new PublicMessageRequest(tmpMessage));
 				}
 			}
