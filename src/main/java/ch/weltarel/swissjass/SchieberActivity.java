@@ -392,7 +392,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                         && ((mSpiel.getStoeckeCount() != 2) || (mPartie.mWeisSetting != 0))) {
                                     mPartie.mGameStatus = 21;
                                     mAnimation.showStatus(getString(R.string.waiting_to_client));
-                                    SchieberActivity.this.sendMessage(24, "" + remotePlayer);
+                                    SchieberActivity.this.sendMessage(SEND_ASK_FOR_TOUCH, "" + remotePlayer);
                                 } else {
                                     mAnimation.showStatus(getString(R.string.touch_screen));
                                 }
@@ -423,7 +423,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                     geber -= 4;
                                 }
                                 String params = mCounter.getTeamSpielStichPoints(1) + "," + mCounter.getTeamSpielStichPoints(2) + "," + mCounter.getTeamSpielWeisPoints(1) + "," + mCounter.getTeamSpielWeisPoints(2) + "," + mCounter.getTeamSpielStiche(1) + "," + mCounter.getTeamSpielStiche(2) + "," + geber;
-                                SchieberActivity.this.sendMessage(15, params);
+                                SchieberActivity.this.sendMessage(SEND_SPIEL_DIALOG, params);
 
                                 mAnimation.showStatus(geber);
                             }
@@ -477,7 +477,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         mIsLeavePossible = true;
                         if (mPartie.mMultiplayerMode == 2) {
                             mPartie.mGameStatus = 15;
-                            SchieberActivity.this.sendMessage(52, cardNo + "," + mPartie.mLocalPlayer);
+                            SchieberActivity.this.sendMessage(SEND_CLIENT_CARD, cardNo + "," + mPartie.mLocalPlayer);
                         } else {
                             mPartie.mGameStatus = 1;
                             checkNextStep();
@@ -508,7 +508,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mCounter.addStiche(mStich.getWinner(), -1);
 
                             if (mPartie.mMultiplayerMode == 1) {
-                                SchieberActivity.this.sendMessage(8, mStich.getWinner() + "," + points);
+                                SchieberActivity.this.sendMessage(SEND_STICH_POINTS, mStich.getWinner() + "," + points);
                             }
                         }
 
@@ -517,7 +517,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mLog.removeLastEvent();
                             mAnimation.undoCard();
                             if (mPartie.mMultiplayerMode == 1) {
-                                SchieberActivity.this.sendMessage(22, "");
+                                SchieberActivity.this.sendMessage(SEND_UNDO_CARD, "");
                             }
                         } else {
                             showCounter();
@@ -532,7 +532,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 mAnimation.showUndoButton();
 
                                 if (mPartie.mMultiplayerMode == 1) {
-                                    SchieberActivity.this.sendMessage(32, "");
+                                    SchieberActivity.this.sendMessage(SEND_UNDO_STICH, "");
                                 }
 
                                 mAnimation.showTrumpfColor(mStich.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(), mSpiel.getSchiebePlayer());
@@ -625,9 +625,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 mSpiel.setCoiffeurHasGeschoben(mPartie.mLocalPlayer);
                                 mPartie.mGameStatus = 15;
                                 if (mSpiel.getCoiffeurTrumpfColor().equalsIgnoreCase("")) {
-                                    SchieberActivity.this.sendMessage(53, trumpf + ",-");
+                                    SchieberActivity.this.sendMessage(SEND_CLIENT_TRUMPF, trumpf + ",-");
                                 } else {
-                                    SchieberActivity.this.sendMessage(53, trumpf + "," + mSpiel.getCoiffeurTrumpfColor());
+                                    SchieberActivity.this.sendMessage(SEND_CLIENT_TRUMPF, trumpf + "," + mSpiel.getCoiffeurTrumpfColor());
                                 }
                                 mSpiel.setCoiffeurTrumpfColor("");
                             }
@@ -655,7 +655,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 writeStatistic();
                                 mAnimation.showCoiffeurEndPanel(mCounter.getCoiffeurWinnerTeam(), mPartie.mMultiplayerMode);
                                 if (mPartie.mMultiplayerMode == 1) {
-                                    SchieberActivity.this.sendMessage(18, "" + mCounter.getCoiffeurWinnerTeam());
+                                    SchieberActivity.this.sendMessage(SEND_WIN_DIALOG, "" + mCounter.getCoiffeurWinnerTeam());
                                 }
                                 if ((mCounter.getWinnerTeam() == 1) && (mPartie.mMultiplayerType == 0)) {
                                     SharedPreferences pref = getApplicationContext().getSharedPreferences("GoogleGamesService", 0);
@@ -689,7 +689,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 mPartie.mContinueGame = true;
                             }
                             if (mPartie.mMultiplayerMode == 1) {
-                                SchieberActivity.this.sendMessage(17, "");
+                                SchieberActivity.this.sendMessage(SEND_REMOVE_WIN_DIALOG, "");
                             }
                         }
 
@@ -907,7 +907,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
 			if (!mChatText.getText().toString().equalsIgnoreCase("") && mSfsClient != null) {
 				String message = mSfsClient.getMySelf().getVariable("nick").getStringValue() + ": " + mChatText.getText().toString();
-				sendMessage(26, message);
+				sendMessage(SEND_CHAT_MESSAGE, message);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(mChatText.getWindowToken(), 0);
                 mChatText.setText("");
@@ -926,7 +926,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			mPartie.mGameStatus = 11;
             mAnimation.removeWeisCards(mSpiel.getWeise().get(mSpiel.getWeisCount() - 1));
 			if (mPartie.mMultiplayerMode == 1) {
-                sendMessage(14, weisToString(mSpiel.getWeise().get(mSpiel.getWeisCount() - 1)) +
+                sendMessage(SEND_REMOVE_WEIS, weisToString(mSpiel.getWeise().get(mSpiel.getWeisCount() - 1)) +
 						"," + mPartie.mWinner);
 			}
 			mSpiel.decreaseWeisCounter();
@@ -972,7 +972,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				showCounter();
 
 				if (mPartie.mMultiplayerMode == 1) {
-					sendMessage(6, "" + mStich.getWinner());
+					sendMessage(SEND_CLEAR_TABLE, "" + mStich.getWinner());
 					mAnimation.showStatus(mStich.getWinner());
 				}
 			}
@@ -997,13 +997,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		mPartie.reset();
 
 		if (mPartie.mMultiplayerMode == 1) {
-            sendMessage(25, "");
-			sendMessage(10, "" + mCounter.getEndOfGamePoints());
-			sendMessage(12, "" + mPartie.mGameTyp);
+            sendMessage(SEND_RESET_PLAYGROUND, "");
+			sendMessage(SEND_END_POINTS, "" + mCounter.getEndOfGamePoints());
+			sendMessage(SEND_GAME_TYP, "" + mPartie.mGameTyp);
 			int[] colorFactors = mCounter.getColorFactors();
 			String colorFactorStr = "" + colorFactors[0] + "," + colorFactors[1]+ "," + colorFactors[2]+ "," + colorFactors[3]
 					+ "," + colorFactors[4] + "," + colorFactors[5]+ "," + colorFactors[6]+ "," + colorFactors[7];
-            sendMessage(11, colorFactorStr);
+            sendMessage(SEND_TRUMPF_FACTORS, colorFactorStr);
 			mAnimation.showStatus(getString(R.string.touch_screen_start));
 			if (mPartie.mMultiplayerType == 3) {
 				//request the room properties
@@ -1027,7 +1027,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			if (mSpiel.getNextPlayer() == 0 || isRemotePlayer(mSpiel.getNextPlayer())) {
 				if (isRemotePlayer(mSpiel.getNextPlayer())) {
 					mIsLeavePossible = true;
-					sendMessage(19, "" + mSpiel.getNextPlayer());
+					sendMessage(ASK_FOR_CARD, "" + mSpiel.getNextPlayer());
 					mPartie.mGameStatus = 14;
 
 				} else {
@@ -1054,7 +1054,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		mPartie.mGameStatus = 16;
 
 		if (mPartie.mMultiplayerMode == 1) {
-            sendMessage(1, card.getCard() + "," + playerNo);
+            sendMessage(SEND_CARD, card.getCard() + "," + playerNo);
 			if (mStich.getCardCount() < 4) {
 				int next = playerNo + 1;
 				if (next > 3) { next = 0; }
@@ -1074,7 +1074,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			mAnimation.setStichPoints(mPartie.mWinner, mStich.getPoints() * mCounter.getTrumpfFactor());
 
 			if (mPartie.mMultiplayerMode == 1) {
-                sendMessage(8, mPartie.mWinner + "," + mStich.getPoints());
+                sendMessage(SEND_STICH_POINTS, mPartie.mWinner + "," + mStich.getPoints());
 				int remotePlayer = 0;
 				if (isRemotePlayer(mPartie.mWinner )) {
 					remotePlayer = mPartie.mWinner;
@@ -1088,7 +1088,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 						(mSpiel.getStoeckeCount() != 2 || mPartie.mWeisSetting != 0)) {
 					mPartie.mGameStatus = 21;
                     mAnimation.showStatus(getString(R.string.waiting_to_client));
-                    sendMessage(24, "" + remotePlayer);
+                    sendMessage(SEND_ASK_FOR_TOUCH, "" + remotePlayer);
 				} else {
 					mAnimation.showStatus(getString(R.string.touch_screen));
 				}
@@ -1162,7 +1162,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     // Mein Spiel -> Schieber sucht Trumpf
                     if (isRemotePlayer(partnerPlayer)) {
                         mPartie.mGameStatus = 20;
-                        sendMessage(20, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
+                        sendMessage(ASK_FOR_TRUMPF, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                     } else {
                         mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                                 mPartie.mCardColors), partnerPlayer);
@@ -1176,7 +1176,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 } else if(isRemotePlayer(partnerPlayer)) {
                     // Remote-Spiel
                     mPartie.mGameStatus = 20;
-                    sendMessage(20, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
+                    sendMessage(ASK_FOR_TRUMPF, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                 } else {
                     // KI-Spiel -> Schieber sucht den Trumpf
                     mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
@@ -1189,7 +1189,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     mPartie.mGameStatus = 20;
                     mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
                     if (mPartie.mGameTyp == 5) mSpiel.setNextPlayer(nextPlayer);
-                    sendMessage(20, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
+                    sendMessage(ASK_FOR_TRUMPF, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
                 } else if (mPartie.mGameTyp == 5) {
                     String str;
                     mSpiel.setCoiffeurTrumpfColor("");
@@ -1225,7 +1225,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mPartie.mGameStatus = 20;
                             mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
                             mSpiel.setNextPlayer(nextPlayer);
-                            sendMessage(20, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
+                            sendMessage(ASK_FOR_TRUMPF, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
                         }
                     }
                 } else {
@@ -1244,7 +1244,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                     mPartie.getCoiffeurAnsagePlayer());
                         } else if (isRemotePlayer(partnerPlayer)) {
                             mPartie.mGameStatus = 20;
-                            sendMessage(20, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
+                            sendMessage(ASK_FOR_TRUMPF, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                         } else {
                             mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                                     mPartie.mCardColors), partnerPlayer);
@@ -1269,7 +1269,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             mAnimation.showCoiffeurAnsagePlayer(mPartie.getCoiffeurAnsagePlayer());
         }
         if (mPartie.mMultiplayerMode == 1) {
-            sendMessage(4, mSpiel.getTrumpfColor() + "," + mSpiel.getTrumpfPlayer() + "," +
+            sendMessage(SEND_TRUMPF, mSpiel.getTrumpfColor() + "," + mSpiel.getTrumpfPlayer() + "," +
                     mCounter.getTrumpfFactor() + "," + mSpiel.getSchiebePlayer() + "," + mSpiel.getNextPlayer()
                     + "," + mPartie.getCoiffeurAnsagePlayer());
             mAnimation.showStatus(mSpiel.getNextPlayer());
@@ -1290,7 +1290,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         mCounter.showCounter();
         if(mPartie.mMultiplayerMode == 1) {
             team = 1;
-            sendMessage(5, mCounter.getTeamPartieStichPoints(team) + "," +
+            sendMessage(SEND_COUNTER, mCounter.getTeamPartieStichPoints(team) + "," +
                     mCounter.getTeamPartieStichPoints(team + 1));
         }
     }
@@ -1305,7 +1305,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             addPoints = 5;
         }
         mCounter.addStichPoints(winner, addPoints);
-        if (mPartie.mMultiplayerMode == 1) sendMessage(8,
+        if (mPartie.mMultiplayerMode == 1) sendMessage(SEND_STICH_POINTS,
                 winner + "," + addPoints);
         mLog.addEvent(8, 0, 0, winner, "", "", 0, "", addPoints,
                 0, 0, 0);
@@ -1477,7 +1477,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         // Im Multiplayer werden zusätzlich die Karten verschickt
         if(mPartie.mMultiplayerMode == 1) {
             for(int player = 0; player < 4; player++) {
-                sendMessage(0, Helper.stringArrayToString(mPlayers.get(player).getCardStock()) + "," +
+                sendMessage(SEND_CARDSTOCK, Helper.stringArrayToString(mPlayers.get(player).getCardStock()) + "," +
                         player + "," + mSpiel.getNextPlayer());
             }
         }
@@ -1529,7 +1529,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
     private void initStich() {
         // Lege einen neuen Stich an und starte den neuen Stich
         mStich = mSpiel.initNewStich();
-        if(mPartie.mMultiplayerMode == 1) sendMessage(21, "" + mSpiel.getNextPlayer());
+        if(mPartie.mMultiplayerMode == 1) sendMessage(SEND_NEW_STICH, "" + mSpiel.getNextPlayer());
         mLog.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
     }
 
@@ -1541,7 +1541,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         mCounter.addWeisPoints(weisPlayer, weisPoints);
         // Animiere die Weisskarten zum Zaehlen
         mAnimation.moveWeisCards(weis);
-        if (mPartie.mMultiplayerMode == 1) sendMessage(13,
+        if (mPartie.mMultiplayerMode == 1) sendMessage(SEND_SHOW_WEIS,
                 weisToString(weis));
     }
 
@@ -1658,7 +1658,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		mPartie.mGameStatus = 7;
 
 		if (mPartie.mMultiplayerMode == 1) {
-			this.sendMessage(18, mCounter.getPartieStichPoints(0) + "," + mCounter.getPartieWeisPoints(0) + "," + mCounter.getPartieStiche(0) + "," + mCounter.getPartieStichPoints(1) + "," + mCounter.getPartieWeisPoints(1) + "," + mCounter.getPartieStiche(1) + "," + mCounter.getPartieStichPoints(2) + "," + mCounter.getPartieWeisPoints(2) + "," + mCounter.getPartieStiche(2) + "," + mCounter.getPartieStichPoints(3) + "," + mCounter.getPartieWeisPoints(3) + "," + mCounter.getPartieStiche(3) + "," + pGameEndMode);
+			this.sendMessage(SEND_WIN_DIALOG, mCounter.getPartieStichPoints(0) + "," + mCounter.getPartieWeisPoints(0) + "," + mCounter.getPartieStiche(0) + "," + mCounter.getPartieStichPoints(1) + "," + mCounter.getPartieWeisPoints(1) + "," + mCounter.getPartieStiche(1) + "," + mCounter.getPartieStichPoints(2) + "," + mCounter.getPartieWeisPoints(2) + "," + mCounter.getPartieStiche(2) + "," + mCounter.getPartieStichPoints(3) + "," + mCounter.getPartieWeisPoints(3) + "," + mCounter.getPartieStiche(3) + "," + pGameEndMode);
 		}
 
 		// Report the finished hosted game to the online log
@@ -1737,7 +1737,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 	        try {
 	        switch (Integer.valueOf(token)) {
-	            case 1:
+	            case SEND_CARD:
 	                // a card was added to the stich
 	                if (Integer.valueOf(s[2]) != mPartie.mLocalPlayer) {
 	                    mAnimation.addStichCard(s[1]);
@@ -1761,7 +1761,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                    mAnimation.showStatus(nextPlayer);
 	                }
 	                break;
-	            case 2:
+	            case SEND_PLAYERS:
 	                // player names
 	                mAnimation.setPlayerName(mAnimation.getPlayerNames()[0], mPartie.mLocalPlayer);
 	                if(mPartie.mMultiplayerType == 3) {
@@ -1776,7 +1776,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                mAnimation.showPlayerNames();
 	                mAnimation.showTeamNames();
 	                break;
-	            case 4:
+	            case SEND_TRUMPF:
 	                // trumpf color
 	                mSpiel.setTrumpf(s[1], Integer.valueOf(s[2]));
 	                mCounter.setTrumpfFactor(Integer.valueOf(s[3]), Integer.valueOf(s[2]));
@@ -1796,17 +1796,17 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 						mSfsClient.send(new ExtensionRequest( "RECEIPT", sfso, mSfsClient.getLastJoinedRoom() )); 
 					}
 	                break;
-	            case 5:
+	            case SEND_COUNTER:
 	                mCounter.showCounter();
 	                break;
-	            case 8:
+	            case SEND_STICH_POINTS:
 	                mCounter.addStichPoints(Integer.valueOf(s[1]), Integer.valueOf(s[2]));
 	                mAnimation.showStatus(Integer.valueOf(s[1]));
 	                break;
-	            case 10:
+	            case SEND_END_POINTS:
 	                mCounter.setEndOfGamePoints(Integer.valueOf(s[1]));
 	                break;
-	            case 11: {
+	            case SEND_TRUMPF_FACTORS: {
 	                int[] factors = new int[8];
 	                for (int i = 0; i < 8; i++) {
 	                    factors[i] = Integer.valueOf(s[i + 1]);
@@ -1814,10 +1814,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                mCounter.setColorFactors(factors);
 	                break;
 	            }
-	            case 12:
+	            case SEND_GAME_TYP:
 	                mPlayers = mPartie.getPlayers();
 	                break;
-	            case 13:
+	            case SEND_SHOW_WEIS:
 	                // weis dialog
 	                mAnimation.removeStandardDialog();
 	                ArrayList<Card> cardStock = new ArrayList<Card>();
@@ -1829,11 +1829,11 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                showWeisDialog(weis, Integer.valueOf(s[1]), Integer.valueOf(s[2]));
 	                mIsLeavePossible = false;
 	                break;
-	            case 6:
+	            case SEND_CLEAR_TABLE:
 	                mAnimation.removeStichCards(Integer.valueOf(s[1]));
 	                mAnimation.showStatus(Integer.valueOf(s[1]));
 	                break;
-	            case 14:
+	            case SEND_REMOVE_WEIS:
 	                // remove the weis cards
 	                ArrayList<Card> cardStock1 = new ArrayList<Card>();
 	                for (int i = 6; i < s.length-1; i++) {
@@ -1846,7 +1846,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                mAnimation.showStatus(Integer.valueOf(s[s.length - 1]));
 	                mIsLeavePossible = true;
 	                break;
-	            case 15:
+	            case SEND_SPIEL_DIALOG:
 	                // spiel panel
 	                mAnimation.removeStandardDialog();
 	                mCounter.setTeamSpielStichPoints(1, Integer.valueOf(s[1]));
@@ -1867,7 +1867,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                // show ad
 	                showAd();
 	                break;
-	            case 16:
+	            case SEND_REMOVE_SPIEL_DIALOG:
 	                mAnimation.removeSpielPanel();
 	            	if (mPartie.mMultiplayerType == 3) {
 	                	// send a receipt to the room extension
@@ -1880,13 +1880,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                // remove ad
 	                removeAd();
 	                break;
-	            case 17:	            	
+	            case SEND_REMOVE_WIN_DIALOG:	            	
 	                mAnimation.removeEndPanel();
 	                mIsLeavePossible = true;
 	                // Show chat
 	                showChat();     	                
 	                break;
-	            case 18:
+	            case SEND_WIN_DIALOG:
 	                // end panel
 	            	mAnimation.removeStandardDialog();
 	                mAnimation.showStatus(0);
@@ -1919,7 +1919,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	    	        // hide chat
 	    	        hideChat();
 	                break;
-	            case 62:
+	            case SEND_GAME_POINTS:
 	                // counter data
 	                if (mPartie.mGameTyp != 5) {
 	                    mCounter.setPartieStichPoints(0, Integer.valueOf(s[1]));
@@ -1955,7 +1955,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                mCounter.showCounter();	                
 	                break;
-	            case 65: {
+	            case RESEND_CARD: {
 	                int cardPlayer = Integer.valueOf(s[2]);
 	                mAnimation.addStichCard(s[1]);
 	                mStich.addCard(new Card(s[1]));
@@ -1963,15 +1963,15 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                mPartie.mGameStatus = 16;
 	                break;
 	            }
-	            case 21:
+	            case SEND_NEW_STICH:
 	                // start a new stich
 	                mSpiel.setNextPlayer(Integer.valueOf(s[1]));
 	                mStich = mSpiel.initNewStich();
 	                break;
-	            case 22:
+	            case SEND_UNDO_CARD:
 	                mAnimation.undoCard();
 	                break;
-	            case 32:
+	            case SEND_UNDO_STICH:
 	                mSpiel.removeCurrentStich();
 	                mStich = mSpiel.getLastStich();
 	                mAnimation.undoLastStich(mStich);
@@ -1981,8 +1981,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                        mCounter.getTrumpfFactor(),
 	                        mSpiel.getSchiebePlayer());
 	                break;
-	            case 25:
-	            case 33:
+	            case SEND_RESET_PLAYGROUND:
+	            case SEND_ASK_FOR_NEW_GAME:
 	            	// reset everything
 	                mAnimation.reset();	                
 	                int[] colorFactors = mCounter.getColorFactors();
@@ -2004,7 +2004,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                mIsLeavePossible = true;
 	                break;
-	            case 20:
+	            case ASK_FOR_TRUMPF:
 	                // schieben / trumpf selection
 	                if (Integer.valueOf(s[2]) == mPartie.mLocalPlayer) {
 	                    mSpiel.setSchiebePlayer(Integer.valueOf(s[1]));
@@ -2039,25 +2039,25 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                mAnimation.showStatus(Integer.valueOf(s[2])) ;
 	                break;
-	            case 31:
+	            case SEND_WRONG_GAME_TYPE:
 	                if (mPartie.mLocalPlayer == Integer.valueOf(s[1])) {
 	                    toast(mCtx.getResources().getString(R.string.wrong_game_type) + "!");
 	                    finish();
 	                }
 	                break;
-	            case 23:
+	            case SEND_WRONG_ROLE:
 	                if (mPartie.mLocalPlayer == Integer.valueOf(s[1])) {
 	                    toast(mCtx.getResources().getString(R.string.wrong_player_role) + "!");
 	                    finish();
 	                }
 	                break;
-	            case 24:
+	            case SEND_ASK_FOR_TOUCH:
 	                if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer) {
 	                	mAnimation.showStatus(getString(R.string.touch_screen));
 	                	mPartie.mGameStatus = 22;
 	                }
 	                break;
-	            case 19:
+	            case ASK_FOR_CARD:
 	                // the local player has to play a card
 	                if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer) {
 	                	mPartie.mGameStatus = 2;
@@ -2082,7 +2082,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                
 	                break;
-	            case 51:
+	            case SEND_CLIENT_PLAYER_ROLE:
 	                // a remote player connected
 	                if (checkPlayerRole(Integer.valueOf(s[1]))) {
 	                	// Set Player Name
@@ -2094,17 +2094,17 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                	mAnimation.showTeamNames();	                	
 	                } else {
 	                	toast(mCtx.getResources().getString(R.string.wrong_player_role) + "!");
-	                	sendMessage(23, "" + Integer.valueOf(s[1]));
+	                	sendMessage(SEND_WRONG_ROLE, "" + Integer.valueOf(s[1]));
 	                }
 	                if ((Integer.valueOf(s[3]) == 5 && mPartie.mGameTyp != 5) || 
 	                	(Integer.valueOf(s[3]) < 5 && mPartie.mGameTyp >= 5) ||
 	                	(Integer.valueOf(s[3]) > 5)) {
 	                	toast(mCtx.getResources().getString(R.string.wrong_game_type) + "!");
-	                	sendMessage(31, "" + Integer.valueOf(s[1]));
+	                	sendMessage(SEND_WRONG_GAME_TYPE, "" + Integer.valueOf(s[1]));
 	                }	                		                	                
 	                break;
 	            // s[2] holds the coiffeur color, or "-" if there is none
-	            case 53:
+	            case SEND_CLIENT_TRUMPF:
 	            	if (mPartie.mMultiplayerMode == 1) {
 		                int trumpf = Integer.valueOf(s[1]);
 		                String coiffeurColor = s[2];
@@ -2124,14 +2124,14 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		                }         		                
 	            	}
 	                break;
-	            case 54:
+	            case SEND_CLIENT_TOUCH:
 	            	if (mPartie.mMultiplayerMode == 1) {
 		                mPartie.mGameStatus = 5;
 		                mAnimation.showStatus(mSpiel.getNextPlayer());
 		                endOfStich();	                
 	            	}
 	                break;
-	            case 52:
+	            case SEND_CLIENT_CARD:
 	                // a remote player played a card
 	            	if (mPartie.mMultiplayerMode == 1) {
 				            Card card = mPlayers.get(Integer.valueOf(s[2])).getCardByPos(Integer.valueOf(s[1]));
@@ -2140,7 +2140,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				            mPartie.mGameStatus = 16;
 				            mAnimation.moveComputerCard(Integer.valueOf(s[2]), card.getCard());
 				            mPlayers.get(Integer.valueOf(s[2])).removeCard(Integer.valueOf(s[1]).intValue());
-		                    sendMessage(1, card.getCard() + "," + Integer.valueOf(s[2]));
+		                    sendMessage(SEND_CARD, card.getCard() + "," + Integer.valueOf(s[2]));
 		                    if (mStich.getCardCount() < 4) {
 			                    // next player
 			                    int nextPlayer = Integer.valueOf(s[2]) + 1;
@@ -2151,8 +2151,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			                }
 	            	}
 	                break;
-	            case 0:
-	            case 66:
+	            case SEND_CARDSTOCK:
+	            case RESEND_CARDSTOCK:
 	            	// hide invite button
 	            	mAnimation.hideInviteButton();	            	
 	        		// add a new spiel
@@ -2175,7 +2175,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                mAnimation.showStatus(nextPlayer);
 	                break;
-	            case 26:
+	            case SEND_CHAT_MESSAGE:
 	            	// chat message
 	            	mAnimation.addChatMessage(message.substring(message.indexOf(",") + 1).replace("\n", " "));            	
 	            	break;
@@ -2237,8 +2237,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		tmpMessage = pMessageId + "," + pMessage;    
 
 		// show the waiting status for these messages
-		if(pMessageId == 19 || pMessageId == 20 || pMessageId == 15
-				|| pMessageId == 13 || pMessageId == 8 || pMessageId == 18
+		if(pMessageId == ASK_FOR_CARD || pMessageId == ASK_FOR_TRUMPF || pMessageId == SEND_SPIEL_DIALOG
+				|| pMessageId == SEND_SHOW_WEIS || pMessageId == SEND_STICH_POINTS || pMessageId == SEND_WIN_DIALOG
 				){
 			runOnUiThread(new Runnable() {				
 				@Override
@@ -2273,7 +2273,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				
 					addWIFIMessage.set(pMessageId, tmpMessage);
 					
-					if(pMessageId == 51 || pMessageId == 52 || pMessageId == 53 || pMessageId == 54){
+					if(pMessageId == SEND_CLIENT_PLAYER_ROLE || pMessageId == SEND_CLIENT_CARD || pMessageId == SEND_CLIENT_TRUMPF || pMessageId == SEND_CLIENT_TOUCH){
 					    mServerConnector.sendClientMessage(addWIFIMessage);
 					}else{
 						mSocketServer.sendBroadcastServerMessage(addWIFIMessage); 
@@ -2297,15 +2297,15 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			if (tmpMessage.length() > 0) {
 				SFSObject myParams = new SFSObject();
 				myParams.putUtfString("message", tmpMessage);
-				if(pMessageId == 53){
+				if(pMessageId == SEND_CLIENT_TRUMPF){
 					mSfsClient.send(new ExtensionRequest("CLIENT_TRUMPF", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pMessageId == 55){
+				}else if(pMessageId == SEND_CLIENT_RECEIPT){
 					mSfsClient.send(new ExtensionRequest("RECEIPT", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pMessageId == 52){
+				}else if(pMessageId == SEND_CLIENT_CARD){
 					mSfsClient.send(new ExtensionRequest("CLIENT_CARD", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pMessageId == 54){
+				}else if(pMessageId == SEND_CLIENT_TOUCH){
 					mSfsClient.send(new ExtensionRequest("CLIENT_TOUCH", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pMessageId == 26){
+				}else if(pMessageId == SEND_CHAT_MESSAGE){
 					mSfsClient.send(new PublicMessageRequest(tmpMessage));
 				}
 			}
@@ -2344,7 +2344,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 	
     private void sendPlayerRoleName(){        
-        sendMessage(51, mPartie.mLocalPlayer +","+ mAnimation.getPlayerNames()[0]+","+ mPartie.mGameTyp);    
+        sendMessage(SEND_CLIENT_PLAYER_ROLE, mPartie.mLocalPlayer +","+ mAnimation.getPlayerNames()[0]+","+ mPartie.mGameTyp);    
         mPartie.mGameStatus = 15;
     }
 
@@ -3022,7 +3022,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			showChat();
 			removeAd();
 			if (mPartie.mMultiplayerMode == 1)
-				sendMessage(16, "");
+				sendMessage(SEND_REMOVE_SPIEL_DIALOG, "");
 			break;
 
 		// Stich Fertig -> Calculate points and start next stich
@@ -3034,7 +3034,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		// Client notifies the server and waits
 		case 22:
 			if (mPartie.mMultiplayerMode == 2) {
-				sendMessage(54, "");
+				sendMessage(SEND_CLIENT_TOUCH, "");
 				mPartie.mGameStatus = 15;
 			}
 			break;
@@ -3225,7 +3225,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		// Send message to other players about played card
 		if (mPartie.mMultiplayerMode == 1) {
-			sendMessage(1, lCard.getCard() + ",0," + mSpiel.getTrumpfColor());
+			sendMessage(SEND_CARD, lCard.getCard() + ",0," + mSpiel.getTrumpfColor());
 			// only show status of next player if current stich has not
 			// been finished.
 			if (mStich.getCardCount() < 4) {
@@ -4173,19 +4173,19 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				}
 			}
 			mPartie.mGameStatus = 8;
-			sendMessage(2, arrayToString(mAnimation.getPlayerNames()));
+			sendMessage(SEND_PLAYERS, arrayToString(mAnimation.getPlayerNames()));
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				Log.e("ERROR", "Thread Interrupted");
 			}
-			sendMessage(10, "" + mCounter.getEndOfGamePoints());
+			sendMessage(SEND_END_POINTS, "" + mCounter.getEndOfGamePoints());
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				Log.e("ERROR", "Thread Interrupted");
 			}
-			sendMessage(12, "" + mPartie.mGameTyp);
+			sendMessage(SEND_GAME_TYP, "" + mPartie.mGameTyp);
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -4200,7 +4200,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					+ factors[5] + ","
 					+ factors[6] + ","
 					+ factors[7];
-			sendMessage(11, colorFactors);
+			sendMessage(SEND_TRUMPF_FACTORS, colorFactors);
 			mProgressDialog.dismiss();
 			mAnimation.showStatus(getString(R.string.touch_screen_start));
 		}
