@@ -1549,7 +1549,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-			case 8:
+			case DIALOG_ENTER_SERVER_IP_ID:
 				return new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.enter_server_ip).setCancelable(false).setView(this.ipEditText).setPositiveButton(R.string.connectButton, new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface pDialog, final int pWhich) {
 						SchieberActivity.this.mServerIP = SchieberActivity.this.ipEditText.getText().toString();
@@ -1566,7 +1566,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					}
 				}).create();
 
-			case 5:
+			case DIALOG_PROGRESS:
 				mProgressDialog = new ProgressDialog(this);
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				if (mPartie.mMultiplayerType == 2) {
@@ -1586,40 +1586,40 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 				return mProgressDialog;
 
-			case 10:
+			case DIALOG_SFS_CONNECTING_ID:
 				return getConnectingDialog();
 
-			case 11:
+			case DIALOG_SFS_CONNECTION_ERROR_ID:
 				return getConnectionErrorDialog();
 
-			case 12:
+			case DIALOG_SFS_LOGIN_ID:
 				return getLoginDialog();
 
-			case 21:
+			case DIALOG_SFS_INPUT_PASSWORD:
 				return getPasswordDialog();
 
-			case 13:
+			case DIALOG_SFS_LOGIN_ERROR_ID:
 				return getLoginErrorDialog();
 
-			case 14:
+			case DIALOG_SFS_CONNECTION_LOST_ID:
 				return getConnectionLostDialog();
 
-			case 15:
+			case DIALOG_SFS_ROOM_LIST:
 				return getRoomDialog();
 
-			case 16:
+			case DIALOG_SFS_CREATE_ROOM:
 				return getCreateRoomDialog();
 
-			case 17:
+			case DIALOG_SFS_CHOOSE_PLAYER_ROLE:
 				return getCreateRoomDialog();
 
-			case 18:
+			case DIALOG_SUBSCRIPTION:
 				return getSubscriptionDialog();
 
-			case 19:
+			case DIALOG_SFS_CREATE_ROOM_ERROR:
 				return getCreateRoomErrorDialog();
 
-			case 20:
+			case DIALOG_UPDATE:
 				return getUpdateDialog();
 
 		}
@@ -1632,7 +1632,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		removeDialog(id);
 		switch (id) {
 
-			case 5:
+			case DIALOG_PROGRESS:
 				mProgressThread = new ProgressThread();
 				mProgressThread.start();
 				break;
@@ -2618,7 +2618,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			
 			@Override
 			public void run() {
-				showDialog(8);
+				showDialog(DIALOG_ENTER_SERVER_IP_ID);
 			}
 		});
 	}
@@ -2914,7 +2914,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showDialog(5);
+						showDialog(DIALOG_PROGRESS);
 					}
 				});
 				break;
@@ -2933,7 +2933,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showDialog(5);
+						showDialog(DIALOG_PROGRESS);
 					}
 				});
 				break;
@@ -2959,7 +2959,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showDialog(18);
+						showDialog(DIALOG_SUBSCRIPTION);
 					}
 				});
 				break;
@@ -2967,7 +2967,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showDialog(20);
+						showDialog(DIALOG_UPDATE);
 					}
 				});
 				break;
@@ -3326,8 +3326,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                         } else {
                             // Connection failed
-                            removeDialog(10);
-                            showDialog(11);
+                            removeDialog(DIALOG_SFS_CONNECTING_ID);
+                            showDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
                         }
                     
                     // ########
@@ -3338,7 +3338,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         try {
                             String reason = event.getArguments().get("errorMessage").toString();
                             mLoginError = reason;
-                            showDialog(14);
+                            showDialog(DIALOG_SFS_CONNECTION_LOST_ID);
                         } catch(Exception e) {
                             SchieberActivity.this.finish();
                         }
@@ -3365,7 +3365,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mAnimation.showStatus(getString(R.string.login_dialog_login));
                         } else {
                             mLoginError = event.getArguments().get("errorMessage").toString();
-                            showDialog(13);
+                            showDialog(DIALOG_SFS_LOGIN_ERROR_ID);
                         }
 
                     // ########
@@ -3523,7 +3523,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         String errorCode = event.getArguments().get("errorCode").toString();
                         mLoginError = event.getArguments().get("errorMessage").toString();
                         if (errorCode.equalsIgnoreCase("21")) {
-                            showDialog(21);
+                            showDialog(DIALOG_SFS_INPUT_PASSWORD);
                         } else {
                             mAnimation.showStatus("ROOM_JOIN_ERROR: Code: " + mLoginError);
                         }
@@ -3532,12 +3532,12 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     // room-creation error
                     } else if (event.getType().equalsIgnoreCase("roomCreationError")) {
                         mLoginError = event.getArguments().get("errorMessage").toString();
-                        showDialog(19);
+                        showDialog(DIALOG_SFS_CREATE_ROOM_ERROR);
                         
                     // ########
                     // room group joined
                     } else if (event.getType().equals("roomGroupSubscribe")) {
-                        showDialog(15);
+                        showDialog(DIALOG_SFS_ROOM_LIST);
                     
                     // ########
                     // connection retry
@@ -3748,10 +3748,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		builder.setTitle(getString(R.string.room_dialog_titel));
 		builder.setItems(cs, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				removeDialog(15);
+				removeDialog(DIALOG_SFS_ROOM_LIST);
 				if (((String) ((HashMap) roomEntries.get(item)).get("protected")).equalsIgnoreCase("J")) {
 					mRoomName = (String) ((HashMap) roomEntries.get(item)).get("name");
-					SchieberActivity.this.showDialog(21);
+					SchieberActivity.this.showDialog(DIALOG_SFS_INPUT_PASSWORD);
 				} else {
 					mSfsClient.send(new JoinRoomRequest((String) ((HashMap) roomEntries.get(item)).get("name")));
 				}
@@ -3759,8 +3759,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		});
 		builder.setPositiveButton(R.string.create_room_button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				removeDialog(15);
-				SchieberActivity.this.showDialog(16);
+				removeDialog(DIALOG_SFS_ROOM_LIST);
+				SchieberActivity.this.showDialog(DIALOG_SFS_CREATE_ROOM);
 
 			}
 		});
@@ -3797,13 +3797,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				.setPositiveButton(R.string.tryAgainButton,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								removeDialog(11);
+								removeDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
 							}
 						});
 		builder.setNeutralButton(R.string.cancelButton,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						removeDialog(11);
+						removeDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
 						finish();
 					}
 				});
@@ -3865,7 +3865,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			public void onClick(DialogInterface dialog, int id) {
 				EditText text = (EditText) ((Dialog) dialog).findViewById(R.id.text_username);
 				String username = text.getText().toString();
-				removeDialog(12);
+				removeDialog(DIALOG_SFS_LOGIN_ID);
 				mSfsClient.send(new LoginRequest(username, "", "SwissJass"));
 			}
 		});
@@ -3888,7 +3888,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			public void onClick(DialogInterface dialog, int id) {
 				EditText text = (EditText) ((Dialog) dialog).findViewById(R.id.password);
 				String password = text.getText().toString();
-				removeDialog(21);
+				removeDialog(DIALOG_SFS_INPUT_PASSWORD);
 				mSfsClient.send(new JoinRoomRequest(mRoomName, password));
 				mLoginError = "";
 			}
@@ -3931,7 +3931,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				}).setPositiveButton(R.string.login_dialog_login, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				mAnimation.showStatus("Create room...");
-				removeDialog(16);
+				removeDialog(DIALOG_SFS_CREATE_ROOM);
 				EditText text = (EditText) ((Dialog) dialog).findViewById(R.id.text_roomname);
 				mRoomName = text.getText().toString();
 				mPassword = textRoomPassword.getText().toString();
@@ -3977,7 +3977,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			public void onClick(DialogInterface dialog, int id) {
 				EditText text = (EditText) ((Dialog) dialog).findViewById(R.id.text_username);
 				String username = text.getText().toString();
-				removeDialog(12);
+				removeDialog(DIALOG_SFS_LOGIN_ID);
 				mSfsClient.send(new LoginRequest(username, "", "SwissJass"));
 				mAnimation.showStatus(getString(R.string.login_dialog_login));
 				mLoginError = "";
@@ -3993,8 +3993,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				.setCancelable(false)
 				.setNeutralButton(R.string.okButton, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						removeDialog(19);
-						SchieberActivity.this.showDialog(16);
+						removeDialog(DIALOG_SFS_CREATE_ROOM_ERROR);
+						SchieberActivity.this.showDialog(DIALOG_SFS_CREATE_ROOM);
 						mLoginError = "";
 					}
 				});
@@ -4009,7 +4009,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				.setNeutralButton(R.string.okButton,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								removeDialog(14);
+								removeDialog(DIALOG_SFS_CONNECTION_LOST_ID);
 								finish();
 							}
 						});
