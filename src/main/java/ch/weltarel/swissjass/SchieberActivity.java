@@ -357,32 +357,32 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
             switch (msg.what) {
                 case 7:
-                    if (mPartie.mGameStatus == 9) {
+                    if (mPartie.mGameStatus == Partie.STATUS_SHOW_WEIS) {
                         if (mPartie.mMultiplayerMode == 2) {
-                            mPartie.mGameStatus = 15;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
                             if (mPartie.mMultiplayerType == 3) {
                                 SFSObject params = new SFSObject();
                                 mSfsClient.send(new ExtensionRequest("RECEIPT", params, mSfsClient.getLastJoinedRoom()));
                             }
                         } else {
-                            mPartie.mGameStatus = 10;
+                            mPartie.mGameStatus = Partie.STATUS_REMOVE_WEIS;
                         }
                         mAnimation.autoContinue(3500L);
                     }
                     break;
 
                 case 9:
-                    if (mPartie.mGameStatus == 11) {
+                    if (mPartie.mGameStatus == Partie.STATUS_WEIS_REMOVED) {
                         mIsLeavePossible = true;
                         if (mPartie.mMultiplayerMode == 2) {
-                            mPartie.mGameStatus = 15;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 
                             if (mPartie.mMultiplayerType == 3) {
                                 SFSObject params = new SFSObject();
                                 mSfsClient.send(new ExtensionRequest("RECEIPT", params, mSfsClient.getLastJoinedRoom()));
                             }
                         } else {
-                            mPartie.mGameStatus = 5;
+                            mPartie.mGameStatus = Partie.STATUS_STICH_END;
                             if (mPartie.mMultiplayerMode == 1) {
                                 // the winner, or else the partner of the winner, if that one is a remote player
                                 remotePlayer = isRemotePlayer(mPartie.mWinner) ? mPartie.mWinner : isRemotePlayer(KI.getPartnerPlayer(mPartie.mWinner)) && mPartie.mWinner != 0 ? KI.getPartnerPlayer(mPartie.mWinner) : 0;
@@ -390,7 +390,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 if ((remotePlayer > 0)
                                         && ((mPartie.mWeisSetting != 0) || (mSpiel.getWeisCount() <= 0) || (mSpiel.getWeise().get(mSpiel.getWeisCount() - 1).getQuantity() <= 2))
                                         && ((mSpiel.getStoeckeCount() != 2) || (mPartie.mWeisSetting != 0))) {
-                                    mPartie.mGameStatus = 21;
+                                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TOUCH;
                                     mAnimation.showStatus(getString(R.string.waiting_to_client));
                                     SchieberActivity.this.sendMessage(SEND_ASK_FOR_TOUCH, "" + remotePlayer);
                                 } else {
@@ -411,9 +411,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     break;
 
                 case 10:
-                    if (mPartie.mGameStatus == 18) {
+                    if (mPartie.mGameStatus == Partie.STATUS_REMOVE_STICH) {
                         if (mSpiel.getStichCount() > 8) {
-                            mPartie.mGameStatus = 6;
+                            mPartie.mGameStatus = Partie.STATUS_SPIEL_END;
                             hideChat();
                             mAnimation.showSpielPanel(mCounter, mSpiel);
 
@@ -430,7 +430,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mAnimation.autoContinue(10000L);
                         } else {
                             initStich();
-                            mPartie.mGameStatus = 1;
+                            mPartie.mGameStatus = Partie.STATUS_RUNNING;
                             runGame();
                         }
                     }
@@ -441,7 +441,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         SFSObject params = new SFSObject();
                         mSfsClient.send(new ExtensionRequest("RECEIPT", params, mSfsClient.getLastJoinedRoom()));
                     }
-                    if ((mPartie.mMultiplayerMode != 2) && (mPartie.mGameStatus != 0)) {
+                    if ((mPartie.mMultiplayerMode != 2) && (mPartie.mGameStatus != Partie.STATUS_CONTINUE)) {
                         startSpiel();
                     }
                     break;
@@ -455,13 +455,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                 case 13:
                     if ((mPartie.mMultiplayerType == 0) || (mPartie.mMultiplayerMode == 1)) {
-                        mPartie.mGameStatus = 8;
+                        mPartie.mGameStatus = Partie.STATUS_START_GAME;
                     }
                     break;
 
                 case 2:
-                    if (mPartie.mGameStatus == 16) {
-                        mPartie.mGameStatus = 1;
+                    if (mPartie.mGameStatus == Partie.STATUS_MOVE_COMP_CARD) {
+                        mPartie.mGameStatus = Partie.STATUS_RUNNING;
                         checkNextStep();
                         runGame();
                     }
@@ -472,14 +472,14 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     break;
 
                 case 0:
-                    if (mPartie.mGameStatus == 17) {
+                    if (mPartie.mGameStatus == Partie.STATUS_MOVE_HUMAN_CARD) {
                         mPlayers.get(0).removeCard(cardNo);
                         mIsLeavePossible = true;
                         if (mPartie.mMultiplayerMode == 2) {
-                            mPartie.mGameStatus = 15;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
                             SchieberActivity.this.sendMessage(SEND_CLIENT_CARD, cardNo + "," + mPartie.mLocalPlayer);
                         } else {
-                            mPartie.mGameStatus = 1;
+                            mPartie.mGameStatus = Partie.STATUS_RUNNING;
                             checkNextStep();
                             runGame();
                         }
@@ -488,10 +488,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                 case 23:
                     // undo the last card or the last stich
-                    if (((mPartie.mGameStatus == 19) || (mPartie.mGameStatus == 5)) && (id == 0)) {
+                    if (((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD) || (mPartie.mGameStatus == Partie.STATUS_STICH_END)) && (id == 0)) {
 
                         int points = 0;
-                        if (mPartie.mGameStatus == 5) {
+                        if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
                             // the trick's end in the log: its points, and the round's points after the last trick
                             mLog.removeLastEvent();
                             if (mSpiel.getStichCount() > 8) {
@@ -513,7 +513,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         }
 
                         if (mStich.getCardCount() > 0) {
-                            mPartie.mGameStatus = 19;
+                            mPartie.mGameStatus = Partie.STATUS_UNDO_CARD;
                             mLog.removeLastEvent();
                             mAnimation.undoCard();
                             if (mPartie.mMultiplayerMode == 1) {
@@ -522,7 +522,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         } else {
                             showCounter();
                             if (mSpiel.getStichCount() > 1) {
-                                mPartie.mGameStatus = 5;
+                                mPartie.mGameStatus = Partie.STATUS_STICH_END;
                                 mSpiel.removeCurrentStich();
 
                                 mStich = mSpiel.getLastStich();
@@ -537,26 +537,26 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                                 mAnimation.showTrumpfColor(mStich.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(), mSpiel.getSchiebePlayer());
                             } else {
-                                mPartie.mGameStatus = 1;
+                                mPartie.mGameStatus = Partie.STATUS_RUNNING;
                                 mCounter.setPointsAdded(false);
                                 runGame();
                             }
                         }
                     }
 
-                    if ((mPartie.mGameStatus == 2) && (id == 1)) {
+                    if ((mPartie.mGameStatus == Partie.STATUS_HUMAN) && (id == 1)) {
                         Card c = mSpiel.getPlayers().get(0).getHintCard(mPartie, mSpiel, mStich, mCounter);
                         mAnimation.showHintCard(c);
                     }
 
-                    if ((mPartie.mGameStatus == 2) && (id == 11)) {
-                        mPartie.mGameStatus = 28;
+                    if ((mPartie.mGameStatus == Partie.STATUS_HUMAN) && (id == 11)) {
+                        mPartie.mGameStatus = Partie.STATUS_HOLD_GAME;
                         mAnimation.showPlayButton();
                         mAutoPlayTimer.pause();
                         SFSObject params = new SFSObject();
                         mSfsClient.send(new ExtensionRequest("GAME_STOP", params, mSfsClient.getLastJoinedRoom()));
-                    } else if ((mPartie.mGameStatus == 28) && (id == 11)) {
-                        mPartie.mGameStatus = 2;
+                    } else if ((mPartie.mGameStatus == Partie.STATUS_HOLD_GAME) && (id == 11)) {
+                        mPartie.mGameStatus = Partie.STATUS_HUMAN;
                         mAnimation.showStopButton();
                         mAutoPlayTimer.resume();
                         SFSObject params = new SFSObject();
@@ -565,13 +565,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                     if (id == 2) {
                         mPartie.mGameStatusSaved = mPartie.mGameStatus;
-                        mPartie.mGameStatus = 23;
+                        mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
                         mAnimation.showInvitePanel(mRoom.isPasswordProtected());
                     }
 
                     if (id == 3) { // send log file
-                        if (mPartie.mGameStatus == 5) {
-                            mPartie.mGameStatus = 24;
+                        if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
+                            mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
                             mAnimation.showSendLogDialog();
                         }
                     }
@@ -580,7 +580,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 case 20:
 
                     int cardNoToPlay = cardNo;
-                    if (mPartie.mGameStatus == 2) {
+                    if (mPartie.mGameStatus == Partie.STATUS_HUMAN) {
                         mAnimation.hideStopButton();
                         if (cardNo == 99) {
                             Card c = mSpiel.getPlayers().get(0).getHintCard(mPartie, mSpiel, mStich, mCounter);
@@ -591,7 +591,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     break;
 
                 case 21:
-                    if (mPartie.mGameStatus == 3) {
+                    if (mPartie.mGameStatus == Partie.STATUS_WAITING_FOR_TRUMPF) {
                         if (mAutoPlayTimer != null) {
                             mAutoPlayTimer.pause();
                         }
@@ -623,7 +623,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 trumpfButtonPressed(trumpf);
                             } else {
                                 mSpiel.setCoiffeurHasGeschoben(mPartie.mLocalPlayer);
-                                mPartie.mGameStatus = 15;
+                                mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
                                 if (mSpiel.getCoiffeurTrumpfColor().equalsIgnoreCase("")) {
                                     SchieberActivity.this.sendMessage(SEND_CLIENT_TRUMPF, trumpf + ",-");
                                 } else {
@@ -632,7 +632,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 mSpiel.setCoiffeurTrumpfColor("");
                             }
                         } else {
-                            mPartie.mGameStatus = 1;
+                            mPartie.mGameStatus = Partie.STATUS_RUNNING;
                             trumpfButtonPressed(trumpf);
                         }
                     }
@@ -640,17 +640,17 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                 case 24:
 
-                    if (mPartie.mGameStatus == 6) {
+                    if (mPartie.mGameStatus == Partie.STATUS_SPIEL_END) {
                         if ((mPartie.mEndOfGame) || ((mPartie.mContinueGame) && (mSpiel.getStichCount() > 8))) {
-                            mPartie.mGameStatus = 25;
+                            mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
                             mAnimation.showNewGameDialog();
                         } else {
                             if (mPartie.mGameTyp != 5 || mPartie.getSpieleCount() != 16) {
-                                mPartie.mGameStatus = 1;
+                                mPartie.mGameStatus = Partie.STATUS_RUNNING;
                                 initSpiel();
                             } else {
                                 // Coiffeur
-                                mPartie.mGameStatus = 7;
+                                mPartie.mGameStatus = Partie.STATUS_PARTIE_END;
                                 mPartie.mWinnerTeam = mCounter.getCoiffeurWinnerTeam();
                                 writeStatistic();
                                 mAnimation.showCoiffeurEndPanel(mCounter.getCoiffeurWinnerTeam(), mPartie.mMultiplayerMode);
@@ -673,8 +673,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                 case 25:
 
-                    if (mPartie.mGameStatus == 7) {
-                        mPartie.mGameStatus = 5;
+                    if (mPartie.mGameStatus == Partie.STATUS_PARTIE_END) {
+                        mPartie.mGameStatus = Partie.STATUS_STICH_END;
 
                         if (mPartie.mGameTyp == 5) {
                             mAnimation.removeStandardDialog();
@@ -695,7 +695,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                     }
 
-                    if (mPartie.mGameStatus == 25) {
+                    if (mPartie.mGameStatus == Partie.STATUS_NEW_GAME) {
                         mAnimation.removeStandardDialog();
 
                         if (id == 28) {
@@ -716,11 +716,11 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         showChat();
                     }
 
-                    if ((mPartie.mGameStatus == 13) || (mPartie.mGameStatus == 12)) {
+                    if ((mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) || (mPartie.mGameStatus == Partie.STATUS_STOP_GAME)) {
                         mAnimation.removeStandardDialog();
 
                         if (id == 28) {
-                            if (mPartie.mGameStatus == 13) {
+                            if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) {
                                 setResult(1);
 
                                 try {
@@ -739,14 +739,14 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             if (mPartie.mMultiplayerMode == 1) {
                                 runGame();
                             }
-                            if (mPartie.mGameStatus == 0) { // back to the continue panel of a restored game
+                            if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) { // back to the continue panel of a restored game
                                 mAnimation.showContinuePanel(mSpiel.getNextPlayer());
                                 break;
                             }
                         }
                     }
 
-                    if (mPartie.mGameStatus == 23) {
+                    if (mPartie.mGameStatus == Partie.STATUS_SHOW_INVITATION) {
                         mPartie.mGameStatus = mPartie.mGameStatusSaved;
                         mAnimation.removeStandardDialog();
                         if (id == 26) {
@@ -755,15 +755,15 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         }
                     }
 
-                    if (mPartie.mGameStatus == 24) {
-                        mPartie.mGameStatus = 5;
+                    if (mPartie.mGameStatus == Partie.STATUS_SEND_LOG) {
+                        mPartie.mGameStatus = Partie.STATUS_STICH_END;
                         mAnimation.removeStandardDialog();
                         if (id == 26) {
                             sendLog();
                         }
                     }
 
-                    if (mPartie.mGameStatus == 0) {
+                    if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) {
                         mAnimation.removeStandardDialog();
                         if (id == 28) {
                             startSpiel();
@@ -876,10 +876,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			if (mIsLeavePossible) {
 				mPartie.mGameStatusSaved = mPartie.mGameStatus;
 				if (mPartie.mMultiplayerMode == 0) {
-					mPartie.mGameStatus = 13;
+					mPartie.mGameStatus = Partie.STATUS_STOP_SAVE_GAME;
 					mAnimation.showClosePanel(true);
 				} else {
-					mPartie.mGameStatus = 12;
+					mPartie.mGameStatus = Partie.STATUS_STOP_GAME;
 					mAnimation.showClosePanel(false);
 				}
 				if (mSpiel != null && !mSpiel.getTrumpfColor().equalsIgnoreCase("")) {
@@ -922,8 +922,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		mAnimation.hideUndoButton();
 		mAnimation.hideLogButton();
 
-		if (mPartie.mGameStatus == 10) {
-			mPartie.mGameStatus = 11;
+		if (mPartie.mGameStatus == Partie.STATUS_REMOVE_WEIS) {
+			mPartie.mGameStatus = Partie.STATUS_WEIS_REMOVED;
             mAnimation.removeWeisCards(mSpiel.getWeise().get(mSpiel.getWeisCount() - 1));
 			if (mPartie.mMultiplayerMode == 1) {
                 sendMessage(SEND_REMOVE_WEIS, weisToString(mSpiel.getWeise().get(mSpiel.getWeisCount() - 1)) +
@@ -951,7 +951,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		} else {
 			if (mPartie.mEndOfGame){
-				mPartie.mGameStatus = 25;
+				mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 				hideChat();
 				mAnimation.showNewGameDialog();
 			} else {
@@ -967,7 +967,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					}
 				}
 				mCounter.setPointsAdded(false);
-				mPartie.mGameStatus = 18;
+				mPartie.mGameStatus = Partie.STATUS_REMOVE_STICH;
 				mAnimation.removeStichCards(mStich.getWinner());
 				showCounter();
 
@@ -1012,7 +1012,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 ExtensionRequest request = new ExtensionRequest("roomProp", params);
                 mSfsClient.send(request);
 				if (mRoom.getUserCount() < 2) {
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.showStatus(getString(R.string.waiting_for_players));
 				}
 			}
@@ -1022,16 +1022,16 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 
 	private void runGame() {
-		if (mPartie.mGameStatus == 1) {
+		if (mPartie.mGameStatus == Partie.STATUS_RUNNING) {
 			mIsLeavePossible = false;
 			if (mSpiel.getNextPlayer() == 0 || isRemotePlayer(mSpiel.getNextPlayer())) {
 				if (isRemotePlayer(mSpiel.getNextPlayer())) {
 					mIsLeavePossible = true;
 					sendMessage(ASK_FOR_CARD, "" + mSpiel.getNextPlayer());
-					mPartie.mGameStatus = 14;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_CARD;
 
 				} else {
-					mPartie.mGameStatus = 2;
+					mPartie.mGameStatus = Partie.STATUS_HUMAN;
 					mIsLeavePossible = true;
 					int cardIndex = mAnimation.setPossibleCards(mPartie.getPlayers().get(0).getCardStock(), mSpiel, mStich);
 					// Autopilot:
@@ -1051,7 +1051,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		mStich.addCard(card);
 		mAnimation.addStichCard(card.getCard());
     	mAnimation.moveComputerCard(playerNo, card.getCard());
-		mPartie.mGameStatus = 16;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 
 		if (mPartie.mMultiplayerMode == 1) {
             sendMessage(SEND_CARD, card.getCard() + "," + playerNo);
@@ -1067,7 +1067,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 	private void checkNextStep() {
 		if (mStich.getCardCount() > 3) {
-			mPartie.mGameStatus = 5;
+			mPartie.mGameStatus = Partie.STATUS_STICH_END;
 			mIsLeavePossible = true;
 			mPartie.mWinner = mStich.getWinner();
 			mCounter.addStiche(mPartie.mWinner, 1);
@@ -1086,7 +1086,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 						(mPartie.mWeisSetting != 0 || mSpiel.getWeisCount() <= 0
 								|| mSpiel.getWeise().get(mSpiel.getWeisCount() -1).getQuantity() <= 2) &&
 						(mSpiel.getStoeckeCount() != 2 || mPartie.mWeisSetting != 0)) {
-					mPartie.mGameStatus = 21;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TOUCH;
                     mAnimation.showStatus(getString(R.string.waiting_to_client));
                     sendMessage(SEND_ASK_FOR_TOUCH, "" + remotePlayer);
 				} else {
@@ -1144,7 +1144,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             case 7:
                 if (mPartie.mGameTyp == 5) {
                     trumpf++;
-                    mPartie.mGameStatus = 3;
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                     mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), trumpf);
                     mSpiel.setCoiffeurTrumpfColor(""+trumpf);
                     mIsLeavePossible = false;
@@ -1161,7 +1161,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 if (nextPlayer == 0) {
                     // Mein Spiel -> Schieber sucht Trumpf
                     if (isRemotePlayer(partnerPlayer)) {
-                        mPartie.mGameStatus = 20;
+                        mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
                         sendMessage(ASK_FOR_TRUMPF, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                     } else {
                         mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
@@ -1169,13 +1169,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                 } else if (partnerPlayer == 0) {
                     // Mein Spiel -> Schieber hat geschoben
-                    mPartie.mGameStatus = 3;
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                     mIsLeavePossible = false;
                     hideChat();
                     mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
                 } else if(isRemotePlayer(partnerPlayer)) {
                     // Remote-Spiel
-                    mPartie.mGameStatus = 20;
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
                     sendMessage(ASK_FOR_TRUMPF, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                 } else {
                     // KI-Spiel -> Schieber sucht den Trumpf
@@ -1186,7 +1186,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             case 9:
                 // Schieberunde, nochmals entscheiden lassen oder nächsten
                 if(isRemotePlayer(nextPlayer)) {
-                    mPartie.mGameStatus = 20;
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
                     mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
                     if (mPartie.mGameTyp == 5) mSpiel.setNextPlayer(nextPlayer);
                     sendMessage(ASK_FOR_TRUMPF, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
@@ -1194,7 +1194,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     String str;
                     mSpiel.setCoiffeurTrumpfColor("");
                     if(nextPlayer == 0) {
-                        mPartie.mGameStatus = 3;
+                        mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                         mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
                         mSpiel.setNextPlayer(nextPlayer);
                         mIsLeavePossible = false;
@@ -1214,7 +1214,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         if (!str.equalsIgnoreCase("X")) {
                             mSpiel.setTrumpf(str, nextPlayer);
                         } else if (nextPlayer == 0) {
-                            mPartie.mGameStatus = 3;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                             mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
                             mSpiel.setNextPlayer(nextPlayer);
                             mIsLeavePossible = false;
@@ -1222,7 +1222,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel,
                                     mPartie.getCoiffeurAnsagePlayer());
                         } else if (isRemotePlayer(nextPlayer)) {
-                            mPartie.mGameStatus = 20;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
                             mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
                             mSpiel.setNextPlayer(nextPlayer);
                             sendMessage(ASK_FOR_TRUMPF, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
@@ -1237,13 +1237,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     } else {
                         mSpiel.setSchiebePlayer(nextPlayer);
                         if (partnerPlayer == 0) {
-                            mPartie.mGameStatus = 3;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                             mIsLeavePossible = false;
                             hideChat();
                             mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel,
                                     mPartie.getCoiffeurAnsagePlayer());
                         } else if (isRemotePlayer(partnerPlayer)) {
-                            mPartie.mGameStatus = 20;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
                             sendMessage(ASK_FOR_TRUMPF, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                         } else {
                             mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
@@ -1421,7 +1421,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         }
 
         mAnimation.initCardstock(mPlayers.get(0).getCardStock());
-        mPartie.mGameStatus = 0;
+        mPartie.mGameStatus = Partie.STATUS_CONTINUE;
         mAnimation.showTrumpfColor(mSpiel.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(),
                 mSpiel.getSchiebePlayer());
         if (mPartie.mGameTyp == 5) {
@@ -1443,7 +1443,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
     private void writeLog() {
         try {
             // in status 0 (the continue panel) the last trick is done: it stays in the log
-            mLog.writeCSV(mCtx, mPartie.getStichCount() + (mPartie.mGameStatus == 0 ? 1 : 0));
+            mLog.writeCSV(mCtx, mPartie.getStichCount() + (mPartie.mGameStatus == Partie.STATUS_CONTINUE ? 1 : 0));
         } catch (IOException e) {
             toast(e.toString());
         }
@@ -1499,7 +1499,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             } else {
                 if (mSpiel.getNextPlayer() == 0) {
                     // Menschliches Spiel
-                    mPartie.mGameStatus = 3;
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                     if (mPartie.mGameTyp == 5) mCounter.resetCoiffeurColorFactors(KI.getTeam(0), 0);
                     hideChat();
                     mIsLeavePossible = false;
@@ -1511,7 +1511,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         // Starte den Stich
                         initStich();
                         // Spiel ist freigegeben
-                        mPartie.mGameStatus = 1;
+                        mPartie.mGameStatus = Partie.STATUS_RUNNING;
                         runGame();
                     }
                 }
@@ -1520,7 +1520,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             // Starte den Stich
             initStich();
             // Spiel ist freigegeben
-            mPartie.mGameStatus = 1;
+            mPartie.mGameStatus = Partie.STATUS_RUNNING;
             runGame();
         }
     }
@@ -1535,7 +1535,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 
     private void showWeisDialog(Weis weis, int weisPlayer, int weisPoints) {
-        mPartie.mGameStatus = 9;
+        mPartie.mGameStatus = Partie.STATUS_SHOW_WEIS;
         mIsLeavePossible = false;
         // Sofort buchen
         mCounter.addWeisPoints(weisPlayer, weisPoints);
@@ -1655,7 +1655,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		mAnimation.showEndPanel(mCounter, pGameEndMode, mPartie.mMultiplayerMode, mPartie.mMultiplayerType);
 
-		mPartie.mGameStatus = 7;
+		mPartie.mGameStatus = Partie.STATUS_PARTIE_END;
 
 		if (mPartie.mMultiplayerMode == 1) {
 			this.sendMessage(SEND_WIN_DIALOG, mCounter.getPartieStichPoints(0) + "," + mCounter.getPartieWeisPoints(0) + "," + mCounter.getPartieStiche(0) + "," + mCounter.getPartieStichPoints(1) + "," + mCounter.getPartieWeisPoints(1) + "," + mCounter.getPartieStiche(1) + "," + mCounter.getPartieStichPoints(2) + "," + mCounter.getPartieWeisPoints(2) + "," + mCounter.getPartieStiche(2) + "," + mCounter.getPartieStichPoints(3) + "," + mCounter.getPartieWeisPoints(3) + "," + mCounter.getPartieStiche(3) + "," + pGameEndMode);
@@ -1841,7 +1841,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                    cardStock1.add(new Card(cardCode));
 	                }
 	                Weis weis1 = new Weis(Integer.valueOf(s[1]), Integer.valueOf(s[2]), Integer.valueOf(s[3]), s[4], Integer.valueOf(s[5]), cardStock1);
-	                mPartie.mGameStatus = 11;
+	                mPartie.mGameStatus = Partie.STATUS_WEIS_REMOVED;
 	                mAnimation.removeWeisCards(weis1);
 	                mAnimation.showStatus(Integer.valueOf(s[s.length - 1]));
 	                mIsLeavePossible = true;
@@ -1960,7 +1960,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                mAnimation.addStichCard(s[1]);
 	                mStich.addCard(new Card(s[1]));
 	                mAnimation.moveComputerCard(cardPlayer, s[1]);
-	                mPartie.mGameStatus = 16;
+	                mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 	                break;
 	            }
 	            case SEND_NEW_STICH:
@@ -1994,7 +1994,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                	mCounter.setColorFactors(colorFactors);
 	                	mAnimation.showStatus(getString(R.string.waiting_for_players));
 	                	mPlayers = mPartie.getPlayers();
-	                	mPartie.mGameStatus = 25;
+	                	mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 	                	mAnimation.showNewGameDialog();
 	                    if (mAutoPlayTimer != null) {
 	                        mAutoPlayTimer.resume();
@@ -2021,7 +2021,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                    } else {
 	                    	mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, -1);
 	                    }	                    
-	                    mPartie.mGameStatus = 3;
+	                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
 	                    
 	                    // AutoPlay
 	                    if (mAutoPlayTimer != null) {
@@ -2054,13 +2054,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	            case SEND_ASK_FOR_TOUCH:
 	                if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer) {
 	                	mAnimation.showStatus(getString(R.string.touch_screen));
-	                	mPartie.mGameStatus = 22;
+	                	mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TOUCH;
 	                }
 	                break;
 	            case ASK_FOR_CARD:
 	                // the local player has to play a card
 	                if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer) {
-	                	mPartie.mGameStatus = 2;
+	                	mPartie.mGameStatus = Partie.STATUS_HUMAN;
 	                	mIsLeavePossible = false;
 	                    mAnimation.removeStandardDialog();
 	                    int index = mAnimation.setPossibleCards(mPlayers.get(0).getCardStock(), mSpiel, mStich);
@@ -2119,14 +2119,14 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		                // start the stich once the trumpf color is set
 		                if (!mSpiel.getTrumpfColor().equalsIgnoreCase("") ) {
 		                    initStich();
-		                    mPartie.mGameStatus = 1;
+		                    mPartie.mGameStatus = Partie.STATUS_RUNNING;
 		                    runGame();
 		                }         		                
 	            	}
 	                break;
 	            case SEND_CLIENT_TOUCH:
 	            	if (mPartie.mMultiplayerMode == 1) {
-		                mPartie.mGameStatus = 5;
+		                mPartie.mGameStatus = Partie.STATUS_STICH_END;
 		                mAnimation.showStatus(mSpiel.getNextPlayer());
 		                endOfStich();	                
 	            	}
@@ -2137,7 +2137,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				            Card card = mPlayers.get(Integer.valueOf(s[2])).getCardByPos(Integer.valueOf(s[1]));
 				            mStich.addCard(card);
 				            mAnimation.addStichCard(card.getCard());
-				            mPartie.mGameStatus = 16;
+				            mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 				            mAnimation.moveComputerCard(Integer.valueOf(s[2]), card.getCard());
 				            mPlayers.get(Integer.valueOf(s[2])).removeCard(Integer.valueOf(s[1]).intValue());
 		                    sendMessage(SEND_CARD, card.getCard() + "," + Integer.valueOf(s[2]));
@@ -2345,7 +2345,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	
     private void sendPlayerRoleName(){        
         sendMessage(SEND_CLIENT_PLAYER_ROLE, mPartie.mLocalPlayer +","+ mAnimation.getPlayerNames()[0]+","+ mPartie.mGameTyp);    
-        mPartie.mGameStatus = 15;
+        mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
     }
 
     
@@ -2976,7 +2976,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		// Local practice setup
 		else {
 			// Start first roundstep
-			mPartie.mGameStatus = 8;
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
 			mPartie.mSaveGame = true;
 		}
 	}
@@ -2985,7 +2985,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	// Touch screen
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pTouchEvent) {
-		if (mPartie.mMultiplayerType != 3 || mPartie.mGameStatus == 8) {
+		if (mPartie.mMultiplayerType != 3 || mPartie.mGameStatus == Partie.STATUS_START_GAME) {
 			if (pTouchEvent.isActionDown()) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -3002,8 +3002,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	private void touchScreen() {
 		switch (mPartie.mGameStatus) {
 		// Start new game
-		case 8:
-			mPartie.mGameStatus = -1;
+		case Partie.STATUS_START_GAME:
+			mPartie.mGameStatus = Partie.STATUS_STOPPED;
 			if (mPartie.mMultiplayerType != 0)
 				mAnimation.showStatus(0);
 			if (mPartie.mMultiplayerType == 3) {
@@ -3017,7 +3017,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			break;
 
 		// Game over -> Start new game (Multiplayer)
-		case 6:
+		case Partie.STATUS_SPIEL_END:
 			mCounter.resetSpielPoints();
 			showChat();
 			removeAd();
@@ -3026,16 +3026,16 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			break;
 
 		// Stich Fertig -> Calculate points and start next stich
-		case 5:
-		case 10:
+		case Partie.STATUS_STICH_END:
+		case Partie.STATUS_REMOVE_WEIS:
 			endOfStich();
 			break;
 
 		// Client notifies the server and waits
-		case 22:
+		case Partie.STATUS_WAITING_FOR_TOUCH:
 			if (mPartie.mMultiplayerMode == 2) {
 				sendMessage(SEND_CLIENT_TOUCH, "");
-				mPartie.mGameStatus = 15;
+				mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 			}
 			break;
 		}
@@ -3211,7 +3211,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		// Retrieve chosen cardobject from list based on pCardPos
 		Card lCard = mPlayers.get(0).getCardByPos(pCardPos);
-		mPartie.mGameStatus = 17;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_HUMAN_CARD;
 
 		mAnimation.moveHumanCard(pCardPos);
 
@@ -3499,13 +3499,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         mAnimation.setPlayerName(nick, seatId);
 
                         // set game status or start game
-                        if (mPartie.mGameStatus != 28) {
+                        if (mPartie.mGameStatus != Partie.STATUS_HOLD_GAME) {
                             if (mSFSAdmin && mRoom.getUserCount() >= 1) {
                                 mAnimation.showStatus(getString(R.string.touch_screen_start));
-                                mPartie.mGameStatus = 8;
+                                mPartie.mGameStatus = Partie.STATUS_START_GAME;
                             } else {
                                 mAnimation.showStatus(getString(R.string.waiting_for_players));
-                                mPartie.mGameStatus = -1;
+                                mPartie.mGameStatus = Partie.STATUS_STOPPED;
                             }
                         }
 
@@ -4172,7 +4172,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					Log.e("ERROR", "Thread Interrupted");
 				}
 			}
-			mPartie.mGameStatus = 8;
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
 			sendMessage(SEND_PLAYERS, arrayToString(mAnimation.getPlayerNames()));
 			try {
 				Thread.sleep(500);
