@@ -1061,7 +1061,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 mAnimation.showStatus(next);
 			}
 		}
-		mLog.addEvent(5, mPartie.getSpieleCount(), mSpiel.getStichCount(), mSpiel.getNextPlayer(), card.getCard(), "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(), mSpiel.getStichCount(), mSpiel.getNextPlayer(), card.getCard(), "", 0, "", 0, 0, 0, 0);
 	}
 
 
@@ -1095,7 +1095,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			}
 
 			mSpiel.setNextPlayer(mPartie.mWinner);
-			mLog.addEvent(7, 0, 0, mPartie.mWinner, "", "", 0, "", mStich.getPoints(), 0, 0, 0);
+			mLog.addEvent(GameLog.LOGTYPE_STICH_POINTS, 0, 0, mPartie.mWinner, "", "", 0, "", mStich.getPoints(), 0, 0, 0);
 
 			if (mSpiel.getStichCount() > 8) {
 				saveRoundCounter();
@@ -1275,12 +1275,12 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             mAnimation.showStatus(mSpiel.getNextPlayer());
         }
         if (mPartie.mGameTyp == 5) {
-            mLog.addEvent(9, 0, 0, 1, "",
+            mLog.addEvent(GameLog.LOGTYPE_COIFFEUR_FACTORS, 0, 0, 1, "",
                     Helper.intArrayToString(mCounter.getCoiffeurColorFactors(1)), 0, "", 0, 0, 0, 0);
-            mLog.addEvent(9, 0, 0, 2, "",
+            mLog.addEvent(GameLog.LOGTYPE_COIFFEUR_FACTORS, 0, 0, 2, "",
                     Helper.intArrayToString(mCounter.getCoiffeurColorFactors(2)), 0, "", 0, 0, 0, 0);
         }
-        mLog.addEvent(4, 0, 0, mSpiel.getTrumpfPlayer(), "", "", mCounter.getTrumpfFactor(),
+        mLog.addEvent(GameLog.LOGTYPE_TRUMPF, 0, 0, mSpiel.getTrumpfPlayer(), "", "", mCounter.getTrumpfFactor(),
                 mSpiel.getTrumpfColor(), 0, 0, 0, mSpiel.getSchiebePlayer());
     }
 
@@ -1307,7 +1307,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         mCounter.addStichPoints(winner, addPoints);
         if (mPartie.mMultiplayerMode == 1) sendMessage(SEND_STICH_POINTS,
                 winner + "," + addPoints);
-        mLog.addEvent(8, 0, 0, winner, "", "", 0, "", addPoints,
+        mLog.addEvent(GameLog.LOGTYPE_SPIEL_POINTS, 0, 0, winner, "", "", 0, "", addPoints,
                 0, 0, 0);
         return matchTeam;
     }
@@ -1341,26 +1341,26 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
         for(GameLogEvent event : mLog.getLogEvents()) {
             switch(event.getLogType()) {
-                case 0:
+                case GameLog.LOGTYPE_NEW_PARTIE:
                     // Initialisiere die Spielerwerte und das Spielziel
                     mPlayers = mPartie.getPlayers();
                     mCounter.setEndOfGamePoints(event.getEndOfGamePoints());
                     break;
-                case 1:
+                case GameLog.LOGTYPE_CARDSTOCK:
                     mPlayers.get(event.getPlayer()).setCardStock(Helper.stringToStringArray(event.getCardStock()));
                     mPlayers.get(event.getPlayer()).setNumber(event.getPlayer());
                     break;
-                case 2:
+                case GameLog.LOGTYPE_NEW_SPIEL:
                     // Nächsten Geber setzen und neues Spiel anlegen
                     mPartie.setGeber(mPartie.getGeber()+1);
                     mCounter.resetSpielPoints();
                     mSpiel = mPartie.addSpiel();
                     mSpiel.setNextPlayer(mPartie.getGeber()+1);
                     break;
-                case 3:
+                case GameLog.LOGTYPE_NEW_STICH:
                     mStich = mSpiel.initNewStich();
                     break;
-                case 4:
+                case GameLog.LOGTYPE_TRUMPF:
                     mSpiel.setTrumpf(event.getTrumpfColor(), event.getPlayer());
                     if (mPartie.mGameTyp == 5) {
                         mSpiel.setNextPlayer(event.getPlayer());
@@ -1368,12 +1368,12 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     mSpiel.setSchiebePlayer(event.getSchiebePlayer());
                     mCounter.setTrumpfFactor(event.getTrumpfFactor(), event.getPlayer());
                     break;
-                case 5:
+                case GameLog.LOGTYPE_STICH_CARD:
                     mPlayers.get(event.getPlayer()).removeCard(event.getCard());
                     mStich.addCard(new Card(event.getCard()));
                     mSpiel.removeWeisCard(event.getCard());
                     break;
-                case 7:
+                case GameLog.LOGTYPE_STICH_POINTS:
                     // Bestimme den Sieger
                     mPartie.mWinner = event.getPlayer();
                     // Speichere die Punkte (Counter zeigt noch den alten Status)
@@ -1409,11 +1409,11 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     // Zeige den neuen Punktestand an
                     mCounter.showCounter();
                     break;
-                case 8:
+                case GameLog.LOGTYPE_SPIEL_POINTS:
                     mCounter.addStichPoints(event.getPlayer(), event.getEndOfGamePoints());
                     mCounter.showCounter();
                     break;
-                case 9:
+                case GameLog.LOGTYPE_COIFFEUR_FACTORS:
                     mCounter.setCoiffeurColorFactors(event.getPlayer(),
                             Helper.stringToIntArray(event.getCardStock()));
                     break;
@@ -1461,7 +1461,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         } catch (PackageManager.NameNotFoundException e) {
             // Keine Versionsnummer dann
         }
-        mLog.addEvent(0, mPartie.mGameTyp, mPartie.mWeisSetting, 0,
+        mLog.addEvent(GameLog.LOGTYPE_NEW_PARTIE, mPartie.mGameTyp, mPartie.mWeisSetting, 0,
                 appVersionName, "", 0, "", mCounter.getEndOfGamePoints(), mPartie.mGameTyp,
                 mPartie.mWeisSetting, 0);
     }
@@ -1482,9 +1482,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             }
         }
 
-        mLog.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+        mLog.addEvent(GameLog.LOGTYPE_NEW_SPIEL, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
         for (Player player : mPlayers) {
-            mLog.addEvent(1, 0, 0, player.getNumber(), "",
+            mLog.addEvent(GameLog.LOGTYPE_CARDSTOCK, 0, 0, player.getNumber(), "",
                     Helper.stringArrayToString(player.getCardStock()), 0, "", 0, 0, 0, 0);
         }
         mAnimation.initCardstock(mPlayers.get(0).getCardStock());
@@ -1530,7 +1530,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         // Lege einen neuen Stich an und starte den neuen Stich
         mStich = mSpiel.initNewStich();
         if(mPartie.mMultiplayerMode == 1) sendMessage(SEND_NEW_STICH, "" + mSpiel.getNextPlayer());
-        mLog.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+        mLog.addEvent(GameLog.LOGTYPE_NEW_STICH, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
     }
 
 
@@ -3219,7 +3219,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		// Set new logical playingfield status
 		mSpiel.removeWeisCard(lCard.getCard());
-		mLog.addEvent(5, mPartie.getSpieleCount(),
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(),
 				mSpiel.getStichCount(), 0, lCard.getCard(), "", 0, "", 0, 0,
 				0, 0);
 
