@@ -356,7 +356,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             int id = bundle.getInt("id", 0);
 
             switch (msg.what) {
-                case 7:
+                case Animation.MOVE_LAST_WEIS_CARD:
                     if (mPartie.mGameStatus == Partie.STATUS_SHOW_WEIS) {
                         if (mPartie.mMultiplayerMode == 2) {
                             mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
@@ -371,7 +371,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 9:
+                case Animation.REMOVE_LAST_WEIS_CARD:
                     if (mPartie.mGameStatus == Partie.STATUS_WEIS_REMOVED) {
                         mIsLeavePossible = true;
                         if (mPartie.mMultiplayerMode == 2) {
@@ -402,15 +402,15 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 14:
+                case Animation.AUTO_CONTINUE:
                     touchScreen();
                     break;
 
-                case 15:
+                case Animation.ADD_BUDDY:
                     mSfsClient.send(new AddBuddyRequest("JassFriend01"));
                     break;
 
-                case 10:
+                case Animation.REMOVE_STICH_CARD:
                     if (mPartie.mGameStatus == Partie.STATUS_REMOVE_STICH) {
                         if (mSpiel.getStichCount() > 8) {
                             mPartie.mGameStatus = Partie.STATUS_SPIEL_END;
@@ -436,7 +436,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 12:
+                case Animation.MOVE_LAST_STOCK_CARD:
                     if (mPartie.mMultiplayerType == 3) {
                         SFSObject params = new SFSObject();
                         mSfsClient.send(new ExtensionRequest("RECEIPT", params, mSfsClient.getLastJoinedRoom()));
@@ -446,20 +446,20 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 11:
+                case Animation.REMOVE_LAST_STICH_CARD:
                     if (mPartie.mMultiplayerType == 3) {
                         SFSObject params = new SFSObject();
                         mSfsClient.send(new ExtensionRequest("RECEIPT", params, mSfsClient.getLastJoinedRoom()));
                     }
                     break;
 
-                case 13:
+                case Animation.RESET_LAST_STOCK_CARD:
                     if ((mPartie.mMultiplayerType == 0) || (mPartie.mMultiplayerMode == 1)) {
                         mPartie.mGameStatus = Partie.STATUS_START_GAME;
                     }
                     break;
 
-                case 2:
+                case Animation.MOVE_COMP_CARD:
                     if (mPartie.mGameStatus == Partie.STATUS_MOVE_COMP_CARD) {
                         mPartie.mGameStatus = Partie.STATUS_RUNNING;
                         checkNextStep();
@@ -471,7 +471,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 0:
+                case Animation.MOVE_HUMAN_CARD:
                     if (mPartie.mGameStatus == Partie.STATUS_MOVE_HUMAN_CARD) {
                         mPlayers.get(0).removeCard(cardNo);
                         mIsLeavePossible = true;
@@ -486,9 +486,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 23:
+                case Animation.BUTTON_SPRITE:
                     // undo the last card or the last stich
-                    if (((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD) || (mPartie.mGameStatus == Partie.STATUS_STICH_END)) && (id == 0)) {
+                    if (((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD) || (mPartie.mGameStatus == Partie.STATUS_STICH_END)) && (id == ButtonSprite.UNDO_BUTTON)) {
 
                         int points = 0;
                         if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
@@ -544,18 +544,18 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         }
                     }
 
-                    if ((mPartie.mGameStatus == Partie.STATUS_HUMAN) && (id == 1)) {
+                    if ((mPartie.mGameStatus == Partie.STATUS_HUMAN) && (id == ButtonSprite.HINT_BUTTON)) {
                         Card c = mSpiel.getPlayers().get(0).getHintCard(mPartie, mSpiel, mStich, mCounter);
                         mAnimation.showHintCard(c);
                     }
 
-                    if ((mPartie.mGameStatus == Partie.STATUS_HUMAN) && (id == 11)) {
+                    if ((mPartie.mGameStatus == Partie.STATUS_HUMAN) && (id == ButtonSprite.STOP_PLAY_BUTTON)) {
                         mPartie.mGameStatus = Partie.STATUS_HOLD_GAME;
                         mAnimation.showPlayButton();
                         mAutoPlayTimer.pause();
                         SFSObject params = new SFSObject();
                         mSfsClient.send(new ExtensionRequest("GAME_STOP", params, mSfsClient.getLastJoinedRoom()));
-                    } else if ((mPartie.mGameStatus == Partie.STATUS_HOLD_GAME) && (id == 11)) {
+                    } else if ((mPartie.mGameStatus == Partie.STATUS_HOLD_GAME) && (id == ButtonSprite.STOP_PLAY_BUTTON)) {
                         mPartie.mGameStatus = Partie.STATUS_HUMAN;
                         mAnimation.showStopButton();
                         mAutoPlayTimer.resume();
@@ -563,13 +563,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         mSfsClient.send(new ExtensionRequest("GAME_CONTINUE", params, mSfsClient.getLastJoinedRoom()));
                     }
 
-                    if (id == 2) {
+                    if (id == ButtonSprite.INVITE_BUTTON) {
                         mPartie.mGameStatusSaved = mPartie.mGameStatus;
                         mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
                         mAnimation.showInvitePanel(mRoom.isPasswordProtected());
                     }
 
-                    if (id == 3) { // send log file
+                    if (id == ButtonSprite.LOG_BUTTON) { // send log file
                         if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
                             mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
                             mAnimation.showSendLogDialog();
@@ -577,7 +577,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 20:
+                case Animation.CARD_SPRITE:
 
                     int cardNoToPlay = cardNo;
                     if (mPartie.mGameStatus == Partie.STATUS_HUMAN) {
@@ -590,7 +590,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 21:
+                case Animation.TRUMPF_COLOR_SPRITE:
                     if (mPartie.mGameStatus == Partie.STATUS_WAITING_FOR_TRUMPF) {
                         if (mAutoPlayTimer != null) {
                             mAutoPlayTimer.pause();
@@ -638,7 +638,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 24:
+                case Animation.REMOVE_SPIEL_PANEL:
 
                     if (mPartie.mGameStatus == Partie.STATUS_SPIEL_END) {
                         if ((mPartie.mEndOfGame) || ((mPartie.mContinueGame) && (mSpiel.getStichCount() > 8))) {
@@ -671,7 +671,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 25:
+                case Animation.TOUCH_TEXT:
 
                     if (mPartie.mGameStatus == Partie.STATUS_PARTIE_END) {
                         mPartie.mGameStatus = Partie.STATUS_STICH_END;
@@ -683,9 +683,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mAnimation.removeEndPanel();
                             showChat();
 
-                            if (id == 26) {
+                            if (id == Animation.TOUCH_TEXT_OK) {
                                 mPartie.mEndOfGame = true;
-                            } else if (id == 27) {
+                            } else if (id == Animation.TOUCH_TEXT_CONTINUE_GAME) {
                                 mPartie.mContinueGame = true;
                             }
                             if (mPartie.mMultiplayerMode == 1) {
@@ -698,7 +698,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     if (mPartie.mGameStatus == Partie.STATUS_NEW_GAME) {
                         mAnimation.removeStandardDialog();
 
-                        if (id == 28) {
+                        if (id == Animation.TOUCH_TEXT_YES) {
                             if (mPartie.mMultiplayerType == 3) {
                                 if (mAutoPlayTimer != null) {
                                     mAutoPlayTimer.pause();
@@ -709,7 +709,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 resetGame();
                             }
 
-                        } else if (id == 29) {
+                        } else if (id == Animation.TOUCH_TEXT_NO) {
                             finish();
                         }
 
@@ -719,7 +719,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     if ((mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) || (mPartie.mGameStatus == Partie.STATUS_STOP_GAME)) {
                         mAnimation.removeStandardDialog();
 
-                        if (id == 28) {
+                        if (id == Animation.TOUCH_TEXT_YES) {
                             if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) {
                                 setResult(1);
 
@@ -731,7 +731,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             }
                             mPartie.mSaveGame = false;
                             finish();
-                        } else if (id == 29) {
+                        } else if (id == Animation.TOUCH_TEXT_NO) {
                             mPartie.mSaveGame = false;
                             finish();
                         } else {
@@ -749,7 +749,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     if (mPartie.mGameStatus == Partie.STATUS_SHOW_INVITATION) {
                         mPartie.mGameStatus = mPartie.mGameStatusSaved;
                         mAnimation.removeStandardDialog();
-                        if (id == 26) {
+                        if (id == Animation.TOUCH_TEXT_OK) {
                             mAnimation.hideInviteButton();
                             sendInvitation();
                         }
@@ -758,14 +758,14 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     if (mPartie.mGameStatus == Partie.STATUS_SEND_LOG) {
                         mPartie.mGameStatus = Partie.STATUS_STICH_END;
                         mAnimation.removeStandardDialog();
-                        if (id == 26) {
+                        if (id == Animation.TOUCH_TEXT_OK) {
                             sendLog();
                         }
                     }
 
                     if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) {
                         mAnimation.removeStandardDialog();
-                        if (id == 28) {
+                        if (id == Animation.TOUCH_TEXT_YES) {
                             startSpiel();
                         } else {
                             finish();
