@@ -3240,7 +3240,6 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                
         
-        // --------------------------------------------------------------------------
         
         // checks if a player id is in the list of remote players
         // --------------------------------------------------------------------------
