@@ -2800,19 +2800,19 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				0xFFFFFFFF);
 		this.mFontSmall.load();
 
-		BitmapTextureAtlas fontLarge = new BitmapTextureAtlas(
+		BitmapTextureAtlas fontMedium = new BitmapTextureAtlas(
 				this.getTextureManager(), 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		this.mFontMedium = FontFactory.createFromAsset(this.getFontManager(),
-				fontLarge, this.getAssets(), "coopbl.ttf", 51.2f, true,
+				fontMedium, this.getAssets(), "coopbl.ttf", 51.2f, true,
 				0xFFFFFFFF);
 		this.mFontMedium.load();
 
-		BitmapTextureAtlas fontHuge = new BitmapTextureAtlas(
+		BitmapTextureAtlas fontLarge = new BitmapTextureAtlas(
 				this.getTextureManager(), 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		this.mFontLarge = FontFactory.createFromAsset(this.getFontManager(),
-				fontHuge, this.getAssets(), "coopbl.ttf", 76.8f, true,
+				fontLarge, this.getAssets(), "coopbl.ttf", 76.8f, true,
 				0xFFFFFFFF);
 		this.mFontLarge.load();
 
@@ -3229,11 +3229,11 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			// only show status of next player if current stich has not
 			// been finished.
 			if (mStich.getCardCount() < 4) {
-				int lHumanCounter = mSpiel.getNextPlayer();
-				++lHumanCounter;
-				if (lHumanCounter > 3)
-					lHumanCounter = 0;
-				mAnimation.showStatus(lHumanCounter);
+				int nextPlayer = mSpiel.getNextPlayer();
+				++nextPlayer;
+				if (nextPlayer > 3)
+					nextPlayer = 0;
+				mAnimation.showStatus(nextPlayer);
 			}
 		}
 	}
