@@ -2718,8 +2718,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	
 	@Override
 	public EngineOptions onCreateEngineOptions() {
-		this.mCamera = new Camera(0, 0, 1280, 768);
-		final EngineOptions engineOptions = new EngineOptions(true, ScreenOrientation.LANDSCAPE_FIXED, new RatioResolutionPolicy(1280, 768), this.mCamera);
+		this.mCamera = new Camera(0, 0, Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT);
+		final EngineOptions engineOptions = new EngineOptions(true, ScreenOrientation.LANDSCAPE_FIXED, new RatioResolutionPolicy(Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT), this.mCamera);
 		
 		engineOptions.setWakeLockOptions(WakeLockOptions.SCREEN_DIM);
 		engineOptions.getAudioOptions().setNeedsSound(true);
@@ -2836,7 +2836,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		}
 
 		// Background
-		mBackground = new RepeatingSpriteBackground(1280, 768,
+		mBackground = new RepeatingSpriteBackground(Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT,
 				getTextureManager(), AssetBitmapTextureAtlasSource.create(
 						getAssets(), "gfx/playground.png"), 1,
 				this.getVertexBufferObjectManager());
