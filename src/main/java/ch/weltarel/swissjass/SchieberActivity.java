@@ -265,7 +265,6 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
     private boolean showAvatars = false;
     private String mConnectedDeviceName = null;
     // Bluetooth
-    // bluetooth----------------
     /** Member object for the device services */
     private BluetoothService mBluetoothService = null;
     /** Local Bluetooth adapter */
@@ -294,12 +293,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
     // AdMob
     private boolean mAdActive = false;
     private InterstitialAd mInterstitial;
-    // AdMob-----------------------
     private AdView mAdView;
     private FrameLayout.LayoutParams adViewLayoutParams;
     private FrameLayout frameLayout;
     // AdServerSmart
-    // smartadserver
     private SmartAdServerAd mAdServerAd;
     private SmartAdServerAdBannerView mAdServerView;
 
@@ -355,47 +352,47 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
             Bundle bundle = msg.getData();
             int cardNo = bundle.getInt("cardNo", 0);
-            int trumpfPlayer = 0;
+            int remotePlayer = 0;
             int id = bundle.getInt("id", 0);
 
             switch (msg.what) {
-                case 7:
-                    if (mPartie.mGameStatus == 9) {
+                case Animation.MOVE_LAST_WEIS_CARD:
+                    if (mPartie.mGameStatus == Partie.STATUS_SHOW_WEIS) {
                         if (mPartie.mMultiplayerMode == 2) {
-                            mPartie.mGameStatus = 15;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
                             if (mPartie.mMultiplayerType == 3) {
                                 SFSObject params = new SFSObject();
                                 mSfsClient.send(new ExtensionRequest("RECEIPT", params, mSfsClient.getLastJoinedRoom()));
                             }
                         } else {
-                            mPartie.mGameStatus = 10;
+                            mPartie.mGameStatus = Partie.STATUS_REMOVE_WEIS;
                         }
                         mAnimation.autoContinue(3500L);
                     }
                     break;
 
-                case 9:
-                    if (mPartie.mGameStatus == 11) {
+                case Animation.REMOVE_LAST_WEIS_CARD:
+                    if (mPartie.mGameStatus == Partie.STATUS_WEIS_REMOVED) {
                         mIsLeavePossible = true;
                         if (mPartie.mMultiplayerMode == 2) {
-                            mPartie.mGameStatus = 15;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 
                             if (mPartie.mMultiplayerType == 3) {
                                 SFSObject params = new SFSObject();
                                 mSfsClient.send(new ExtensionRequest("RECEIPT", params, mSfsClient.getLastJoinedRoom()));
                             }
                         } else {
-                            mPartie.mGameStatus = 5;
+                            mPartie.mGameStatus = Partie.STATUS_STICH_END;
                             if (mPartie.mMultiplayerMode == 1) {
                                 // the winner, or else the partner of the winner, if that one is a remote player
-                                trumpfPlayer = isRemotePlayer(mPartie.mWinner) ? mPartie.mWinner : isRemotePlayer(KI.getPartnerPlayer(mPartie.mWinner)) && mPartie.mWinner != 0 ? KI.getPartnerPlayer(mPartie.mWinner) : 0;
+                                remotePlayer = isRemotePlayer(mPartie.mWinner) ? mPartie.mWinner : isRemotePlayer(KI.getPartnerPlayer(mPartie.mWinner)) && mPartie.mWinner != 0 ? KI.getPartnerPlayer(mPartie.mWinner) : 0;
 
-                                if ((trumpfPlayer > 0)
+                                if ((remotePlayer > 0)
                                         && ((mPartie.mWeisSetting != 0) || (mSpiel.getWeisCount() <= 0) || (mSpiel.getWeise().get(mSpiel.getWeisCount() - 1).getQuantity() <= 2))
                                         && ((mSpiel.getStoeckeCount() != 2) || (mPartie.mWeisSetting != 0))) {
-                                    mPartie.mGameStatus = 21;
+                                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TOUCH;
                                     mAnimation.showStatus(getString(R.string.waiting_to_client));
-                                    SchieberActivity.this.sendMessage(24, "" + trumpfPlayer);
+                                    SchieberActivity.this.sendMessage(SEND_ASK_FOR_TOUCH, "" + remotePlayer);
                                 } else {
                                     mAnimation.showStatus(getString(R.string.touch_screen));
                                 }
@@ -405,18 +402,18 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 14:
+                case Animation.AUTO_CONTINUE:
                     touchScreen();
                     break;
 
-                case 15:
+                case Animation.ADD_BUDDY:
                     mSfsClient.send(new AddBuddyRequest("JassFriend01"));
                     break;
 
-                case 10:
-                    if (mPartie.mGameStatus == 18) {
+                case Animation.REMOVE_STICH_CARD:
+                    if (mPartie.mGameStatus == Partie.STATUS_REMOVE_STICH) {
                         if (mSpiel.getStichCount() > 8) {
-                            mPartie.mGameStatus = 6;
+                            mPartie.mGameStatus = Partie.STATUS_SPIEL_END;
                             hideChat();
                             mAnimation.showSpielPanel(mCounter, mSpiel);
 
@@ -426,45 +423,45 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                     geber -= 4;
                                 }
                                 String params = mCounter.getTeamSpielStichPoints(1) + "," + mCounter.getTeamSpielStichPoints(2) + "," + mCounter.getTeamSpielWeisPoints(1) + "," + mCounter.getTeamSpielWeisPoints(2) + "," + mCounter.getTeamSpielStiche(1) + "," + mCounter.getTeamSpielStiche(2) + "," + geber;
-                                SchieberActivity.this.sendMessage(15, params);
+                                SchieberActivity.this.sendMessage(SEND_SPIEL_DIALOG, params);
 
                                 mAnimation.showStatus(geber);
                             }
                             mAnimation.autoContinue(10000L);
                         } else {
                             initStich();
-                            mPartie.mGameStatus = 1;
+                            mPartie.mGameStatus = Partie.STATUS_RUNNING;
                             runGame();
                         }
                     }
                     break;
 
-                case 12:
+                case Animation.MOVE_LAST_STOCK_CARD:
                     if (mPartie.mMultiplayerType == 3) {
                         SFSObject params = new SFSObject();
                         mSfsClient.send(new ExtensionRequest("RECEIPT", params, mSfsClient.getLastJoinedRoom()));
                     }
-                    if ((mPartie.mMultiplayerMode != 2) && (mPartie.mGameStatus != 0)) {
+                    if ((mPartie.mMultiplayerMode != 2) && (mPartie.mGameStatus != Partie.STATUS_CONTINUE)) {
                         startSpiel();
                     }
                     break;
 
-                case 11:
+                case Animation.REMOVE_LAST_STICH_CARD:
                     if (mPartie.mMultiplayerType == 3) {
                         SFSObject params = new SFSObject();
                         mSfsClient.send(new ExtensionRequest("RECEIPT", params, mSfsClient.getLastJoinedRoom()));
                     }
                     break;
 
-                case 13:
+                case Animation.RESET_LAST_STOCK_CARD:
                     if ((mPartie.mMultiplayerType == 0) || (mPartie.mMultiplayerMode == 1)) {
-                        mPartie.mGameStatus = 8;
+                        mPartie.mGameStatus = Partie.STATUS_START_GAME;
                     }
                     break;
 
-                case 2:
-                    if (mPartie.mGameStatus == 16) {
-                        mPartie.mGameStatus = 1;
+                case Animation.MOVE_COMP_CARD:
+                    if (mPartie.mGameStatus == Partie.STATUS_MOVE_COMP_CARD) {
+                        mPartie.mGameStatus = Partie.STATUS_RUNNING;
                         checkNextStep();
                         runGame();
                     }
@@ -474,27 +471,27 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 0:
-                    if (mPartie.mGameStatus == 17) {
+                case Animation.MOVE_HUMAN_CARD:
+                    if (mPartie.mGameStatus == Partie.STATUS_MOVE_HUMAN_CARD) {
                         mPlayers.get(0).removeCard(cardNo);
                         mIsLeavePossible = true;
                         if (mPartie.mMultiplayerMode == 2) {
-                            mPartie.mGameStatus = 15;
-                            SchieberActivity.this.sendMessage(52, cardNo + "," + mPartie.mLocalPlayer);
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
+                            SchieberActivity.this.sendMessage(SEND_CLIENT_CARD, cardNo + "," + mPartie.mLocalPlayer);
                         } else {
-                            mPartie.mGameStatus = 1;
+                            mPartie.mGameStatus = Partie.STATUS_RUNNING;
                             checkNextStep();
                             runGame();
                         }
                     }
                     break;
 
-                case 23:
+                case Animation.BUTTON_SPRITE:
                     // undo the last card or the last stich
-                    if (((mPartie.mGameStatus == 19) || (mPartie.mGameStatus == 5)) && (id == 0)) {
+                    if (((mPartie.mGameStatus == Partie.STATUS_UNDO_CARD) || (mPartie.mGameStatus == Partie.STATUS_STICH_END)) && (id == ButtonSprite.UNDO_BUTTON)) {
 
                         int points = 0;
-                        if (mPartie.mGameStatus == 5) {
+                        if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
                             // the trick's end in the log: its points, and the round's points after the last trick
                             mLog.removeLastEvent();
                             if (mSpiel.getStichCount() > 8) {
@@ -511,21 +508,21 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mCounter.addStiche(mStich.getWinner(), -1);
 
                             if (mPartie.mMultiplayerMode == 1) {
-                                SchieberActivity.this.sendMessage(8, mStich.getWinner() + "," + points);
+                                SchieberActivity.this.sendMessage(SEND_STICH_POINTS, mStich.getWinner() + "," + points);
                             }
                         }
 
                         if (mStich.getCardCount() > 0) {
-                            mPartie.mGameStatus = 19;
+                            mPartie.mGameStatus = Partie.STATUS_UNDO_CARD;
                             mLog.removeLastEvent();
                             mAnimation.undoCard();
                             if (mPartie.mMultiplayerMode == 1) {
-                                SchieberActivity.this.sendMessage(22, "");
+                                SchieberActivity.this.sendMessage(SEND_UNDO_CARD, "");
                             }
                         } else {
                             showCounter();
                             if (mSpiel.getStichCount() > 1) {
-                                mPartie.mGameStatus = 5;
+                                mPartie.mGameStatus = Partie.STATUS_STICH_END;
                                 mSpiel.removeCurrentStich();
 
                                 mStich = mSpiel.getLastStich();
@@ -535,55 +532,55 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 mAnimation.showUndoButton();
 
                                 if (mPartie.mMultiplayerMode == 1) {
-                                    SchieberActivity.this.sendMessage(32, "");
+                                    SchieberActivity.this.sendMessage(SEND_UNDO_STICH, "");
                                 }
 
                                 mAnimation.showTrumpfColor(mStich.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(), mSpiel.getSchiebePlayer());
                             } else {
-                                mPartie.mGameStatus = 1;
+                                mPartie.mGameStatus = Partie.STATUS_RUNNING;
                                 mCounter.setPointsAdded(false);
                                 runGame();
                             }
                         }
                     }
 
-                    if ((mPartie.mGameStatus == 2) && (id == 1)) {
+                    if ((mPartie.mGameStatus == Partie.STATUS_HUMAN) && (id == ButtonSprite.HINT_BUTTON)) {
                         Card c = mSpiel.getPlayers().get(0).getHintCard(mPartie, mSpiel, mStich, mCounter);
                         mAnimation.showHintCard(c);
                     }
 
-                    if ((mPartie.mGameStatus == 2) && (id == 11)) {
-                        mPartie.mGameStatus = 28;
+                    if ((mPartie.mGameStatus == Partie.STATUS_HUMAN) && (id == ButtonSprite.STOP_PLAY_BUTTON)) {
+                        mPartie.mGameStatus = Partie.STATUS_HOLD_GAME;
                         mAnimation.showPlayButton();
                         mAutoPlayTimer.pause();
                         SFSObject params = new SFSObject();
                         mSfsClient.send(new ExtensionRequest("GAME_STOP", params, mSfsClient.getLastJoinedRoom()));
-                    } else if ((mPartie.mGameStatus == 28) && (id == 11)) {
-                        mPartie.mGameStatus = 2;
+                    } else if ((mPartie.mGameStatus == Partie.STATUS_HOLD_GAME) && (id == ButtonSprite.STOP_PLAY_BUTTON)) {
+                        mPartie.mGameStatus = Partie.STATUS_HUMAN;
                         mAnimation.showStopButton();
                         mAutoPlayTimer.resume();
                         SFSObject params = new SFSObject();
                         mSfsClient.send(new ExtensionRequest("GAME_CONTINUE", params, mSfsClient.getLastJoinedRoom()));
                     }
 
-                    if (id == 2) {
+                    if (id == ButtonSprite.INVITE_BUTTON) {
                         mPartie.mGameStatusSaved = mPartie.mGameStatus;
-                        mPartie.mGameStatus = 23;
+                        mPartie.mGameStatus = Partie.STATUS_SHOW_INVITATION;
                         mAnimation.showInvitePanel(mRoom.isPasswordProtected());
                     }
 
-                    if (id == 3) { // send log file
-                        if (mPartie.mGameStatus == 5) {
-                            mPartie.mGameStatus = 24;
+                    if (id == ButtonSprite.LOG_BUTTON) { // send log file
+                        if (mPartie.mGameStatus == Partie.STATUS_STICH_END) {
+                            mPartie.mGameStatus = Partie.STATUS_SEND_LOG;
                             mAnimation.showSendLogDialog();
                         }
                     }
                     break;
 
-                case 20:
+                case Animation.CARD_SPRITE:
 
                     int cardNoToPlay = cardNo;
-                    if (mPartie.mGameStatus == 2) {
+                    if (mPartie.mGameStatus == Partie.STATUS_HUMAN) {
                         mAnimation.hideStopButton();
                         if (cardNo == 99) {
                             Card c = mSpiel.getPlayers().get(0).getHintCard(mPartie, mSpiel, mStich, mCounter);
@@ -593,12 +590,12 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 21:
-                    if (mPartie.mGameStatus == 3) {
+                case Animation.TRUMPF_COLOR_SPRITE:
+                    if (mPartie.mGameStatus == Partie.STATUS_WAITING_FOR_TRUMPF) {
                         if (mAutoPlayTimer != null) {
                             mAutoPlayTimer.pause();
                         }
-                        int id2 = id;
+                        int trumpf = id;
                         if (id == 99) {
                             String trumpfColor = mPlayers.get(0).setTrumpfColor(mSpiel, mCounter.getColorFactors(), mPartie.mCardColors);
                             mSpiel.setTrumpf(trumpfColor, 0);
@@ -607,13 +604,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             }
                             for (int i = 0; i < mAnimation.getCardColors().length; i++) {
                                 if (mAnimation.getCardColors()[i].equalsIgnoreCase(trumpfColor)) {
-                                    id2 = i;
+                                    trumpf = i;
                                     break;
                                 }
                             }
 
                             if (trumpfColor.equalsIgnoreCase("X")) {
-                                id2 = 8;
+                                trumpf = 8;
                             }
                         }
                         mAnimation.removeTrumpfPanel();
@@ -622,43 +619,43 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         showChat();
 
                         if ((mPartie.mMultiplayerMode == 2)) {
-                            if ((mPartie.mGameTyp == 5) && ((id2 == 6) || (id2 == 7))) {
-                                trumpfButtonPressed(id2);
+                            if ((mPartie.mGameTyp == 5) && ((trumpf == 6) || (trumpf == 7))) {
+                                trumpfButtonPressed(trumpf);
                             } else {
                                 mSpiel.setCoiffeurHasGeschoben(mPartie.mLocalPlayer);
-                                mPartie.mGameStatus = 15;
+                                mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
                                 if (mSpiel.getCoiffeurTrumpfColor().equalsIgnoreCase("")) {
-                                    SchieberActivity.this.sendMessage(53, id2 + ",-");
+                                    SchieberActivity.this.sendMessage(SEND_CLIENT_TRUMPF, trumpf + ",-");
                                 } else {
-                                    SchieberActivity.this.sendMessage(53, id2 + "," + mSpiel.getCoiffeurTrumpfColor());
+                                    SchieberActivity.this.sendMessage(SEND_CLIENT_TRUMPF, trumpf + "," + mSpiel.getCoiffeurTrumpfColor());
                                 }
                                 mSpiel.setCoiffeurTrumpfColor("");
                             }
                         } else {
-                            mPartie.mGameStatus = 1;
-                            trumpfButtonPressed(id2);
+                            mPartie.mGameStatus = Partie.STATUS_RUNNING;
+                            trumpfButtonPressed(trumpf);
                         }
                     }
                     break;
 
-                case 24:
+                case Animation.REMOVE_SPIEL_PANEL:
 
-                    if (mPartie.mGameStatus == 6) {
+                    if (mPartie.mGameStatus == Partie.STATUS_SPIEL_END) {
                         if ((mPartie.mEndOfGame) || ((mPartie.mContinueGame) && (mSpiel.getStichCount() > 8))) {
-                            mPartie.mGameStatus = 25;
+                            mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
                             mAnimation.showNewGameDialog();
                         } else {
                             if (mPartie.mGameTyp != 5 || mPartie.getSpieleCount() != 16) {
-                                mPartie.mGameStatus = 1;
+                                mPartie.mGameStatus = Partie.STATUS_RUNNING;
                                 initSpiel();
                             } else {
                                 // Coiffeur
-                                mPartie.mGameStatus = 7;
+                                mPartie.mGameStatus = Partie.STATUS_PARTIE_END;
                                 mPartie.mWinnerTeam = mCounter.getCoiffeurWinnerTeam();
                                 writeStatistic();
                                 mAnimation.showCoiffeurEndPanel(mCounter.getCoiffeurWinnerTeam(), mPartie.mMultiplayerMode);
                                 if (mPartie.mMultiplayerMode == 1) {
-                                    SchieberActivity.this.sendMessage(18, "" + mCounter.getCoiffeurWinnerTeam());
+                                    SchieberActivity.this.sendMessage(SEND_WIN_DIALOG, "" + mCounter.getCoiffeurWinnerTeam());
                                 }
                                 if ((mCounter.getWinnerTeam() == 1) && (mPartie.mMultiplayerType == 0)) {
                                     SharedPreferences pref = getApplicationContext().getSharedPreferences("GoogleGamesService", 0);
@@ -674,10 +671,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     }
                     break;
 
-                case 25:
+                case Animation.TOUCH_TEXT:
 
-                    if (mPartie.mGameStatus == 7) {
-                        mPartie.mGameStatus = 5;
+                    if (mPartie.mGameStatus == Partie.STATUS_PARTIE_END) {
+                        mPartie.mGameStatus = Partie.STATUS_STICH_END;
 
                         if (mPartie.mGameTyp == 5) {
                             mAnimation.removeStandardDialog();
@@ -686,22 +683,22 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mAnimation.removeEndPanel();
                             showChat();
 
-                            if (id == 26) {
+                            if (id == Animation.TOUCH_TEXT_OK) {
                                 mPartie.mEndOfGame = true;
-                            } else if (id == 27) {
+                            } else if (id == Animation.TOUCH_TEXT_CONTINUE_GAME) {
                                 mPartie.mContinueGame = true;
                             }
                             if (mPartie.mMultiplayerMode == 1) {
-                                SchieberActivity.this.sendMessage(17, "");
+                                SchieberActivity.this.sendMessage(SEND_REMOVE_WIN_DIALOG, "");
                             }
                         }
 
                     }
 
-                    if (mPartie.mGameStatus == 25) {
+                    if (mPartie.mGameStatus == Partie.STATUS_NEW_GAME) {
                         mAnimation.removeStandardDialog();
 
-                        if (id == 28) {
+                        if (id == Animation.TOUCH_TEXT_YES) {
                             if (mPartie.mMultiplayerType == 3) {
                                 if (mAutoPlayTimer != null) {
                                     mAutoPlayTimer.pause();
@@ -712,18 +709,18 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                                 resetGame();
                             }
 
-                        } else if (id == 29) {
+                        } else if (id == Animation.TOUCH_TEXT_NO) {
                             finish();
                         }
 
                         showChat();
                     }
 
-                    if ((mPartie.mGameStatus == 13) || (mPartie.mGameStatus == 12)) {
+                    if ((mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) || (mPartie.mGameStatus == Partie.STATUS_STOP_GAME)) {
                         mAnimation.removeStandardDialog();
 
-                        if (id == 28) {
-                            if (mPartie.mGameStatus == 13) {
+                        if (id == Animation.TOUCH_TEXT_YES) {
+                            if (mPartie.mGameStatus == Partie.STATUS_STOP_SAVE_GAME) {
                                 setResult(1);
 
                                 try {
@@ -734,7 +731,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             }
                             mPartie.mSaveGame = false;
                             finish();
-                        } else if (id == 29) {
+                        } else if (id == Animation.TOUCH_TEXT_NO) {
                             mPartie.mSaveGame = false;
                             finish();
                         } else {
@@ -742,33 +739,33 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             if (mPartie.mMultiplayerMode == 1) {
                                 runGame();
                             }
-                            if (mPartie.mGameStatus == 0) { // back to the continue panel of a restored game
+                            if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) { // back to the continue panel of a restored game
                                 mAnimation.showContinuePanel(mSpiel.getNextPlayer());
                                 break;
                             }
                         }
                     }
 
-                    if (mPartie.mGameStatus == 23) {
+                    if (mPartie.mGameStatus == Partie.STATUS_SHOW_INVITATION) {
                         mPartie.mGameStatus = mPartie.mGameStatusSaved;
                         mAnimation.removeStandardDialog();
-                        if (id == 26) {
+                        if (id == Animation.TOUCH_TEXT_OK) {
                             mAnimation.hideInviteButton();
                             sendInvitation();
                         }
                     }
 
-                    if (mPartie.mGameStatus == 24) {
-                        mPartie.mGameStatus = 5;
+                    if (mPartie.mGameStatus == Partie.STATUS_SEND_LOG) {
+                        mPartie.mGameStatus = Partie.STATUS_STICH_END;
                         mAnimation.removeStandardDialog();
-                        if (id == 26) {
+                        if (id == Animation.TOUCH_TEXT_OK) {
                             sendLog();
                         }
                     }
 
-                    if (mPartie.mGameStatus == 0) {
+                    if (mPartie.mGameStatus == Partie.STATUS_CONTINUE) {
                         mAnimation.removeStandardDialog();
-                        if (id == 28) {
+                        if (id == Animation.TOUCH_TEXT_YES) {
                             startSpiel();
                         } else {
                             finish();
@@ -879,10 +876,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			if (mIsLeavePossible) {
 				mPartie.mGameStatusSaved = mPartie.mGameStatus;
 				if (mPartie.mMultiplayerMode == 0) {
-					mPartie.mGameStatus = 13;
+					mPartie.mGameStatus = Partie.STATUS_STOP_SAVE_GAME;
 					mAnimation.showClosePanel(true);
 				} else {
-					mPartie.mGameStatus = 12;
+					mPartie.mGameStatus = Partie.STATUS_STOP_GAME;
 					mAnimation.showClosePanel(false);
 				}
 				if (mSpiel != null && !mSpiel.getTrumpfColor().equalsIgnoreCase("")) {
@@ -910,7 +907,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
 			if (!mChatText.getText().toString().equalsIgnoreCase("") && mSfsClient != null) {
 				String message = mSfsClient.getMySelf().getVariable("nick").getStringValue() + ": " + mChatText.getText().toString();
-				sendMessage(26, message);
+				sendMessage(SEND_CHAT_MESSAGE, message);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(mChatText.getWindowToken(), 0);
                 mChatText.setText("");
@@ -925,11 +922,11 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		mAnimation.hideUndoButton();
 		mAnimation.hideLogButton();
 
-		if (mPartie.mGameStatus == 10) {
-			mPartie.mGameStatus = 11;
+		if (mPartie.mGameStatus == Partie.STATUS_REMOVE_WEIS) {
+			mPartie.mGameStatus = Partie.STATUS_WEIS_REMOVED;
             mAnimation.removeWeisCards(mSpiel.getWeise().get(mSpiel.getWeisCount() - 1));
 			if (mPartie.mMultiplayerMode == 1) {
-                sendMessage(14, weisToString(mSpiel.getWeise().get(mSpiel.getWeisCount() - 1)) +
+                sendMessage(SEND_REMOVE_WEIS, weisToString(mSpiel.getWeise().get(mSpiel.getWeisCount() - 1)) +
 						"," + mPartie.mWinner);
 			}
 			mSpiel.decreaseWeisCounter();
@@ -954,7 +951,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		} else {
 			if (mPartie.mEndOfGame){
-				mPartie.mGameStatus = 25;
+				mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 				hideChat();
 				mAnimation.showNewGameDialog();
 			} else {
@@ -970,12 +967,12 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					}
 				}
 				mCounter.setPointsAdded(false);
-				mPartie.mGameStatus = 18;
+				mPartie.mGameStatus = Partie.STATUS_REMOVE_STICH;
 				mAnimation.removeStichCards(mStich.getWinner());
 				showCounter();
 
 				if (mPartie.mMultiplayerMode == 1) {
-					sendMessage(6, "" + mStich.getWinner());
+					sendMessage(SEND_CLEAR_TABLE, "" + mStich.getWinner());
 					mAnimation.showStatus(mStich.getWinner());
 				}
 			}
@@ -1000,13 +997,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		mPartie.reset();
 
 		if (mPartie.mMultiplayerMode == 1) {
-            sendMessage(25, "");
-			sendMessage(10, "" + mCounter.getEndOfGamePoints());
-			sendMessage(12, "" + mPartie.mGameTyp);
+            sendMessage(SEND_RESET_PLAYGROUND, "");
+			sendMessage(SEND_END_POINTS, "" + mCounter.getEndOfGamePoints());
+			sendMessage(SEND_GAME_TYP, "" + mPartie.mGameTyp);
 			int[] colorFactors = mCounter.getColorFactors();
 			String colorFactorStr = "" + colorFactors[0] + "," + colorFactors[1]+ "," + colorFactors[2]+ "," + colorFactors[3]
 					+ "," + colorFactors[4] + "," + colorFactors[5]+ "," + colorFactors[6]+ "," + colorFactors[7];
-            sendMessage(11, colorFactorStr);
+            sendMessage(SEND_TRUMPF_FACTORS, colorFactorStr);
 			mAnimation.showStatus(getString(R.string.touch_screen_start));
 			if (mPartie.mMultiplayerType == 3) {
 				//request the room properties
@@ -1015,7 +1012,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 ExtensionRequest request = new ExtensionRequest("roomProp", params);
                 mSfsClient.send(request);
 				if (mRoom.getUserCount() < 2) {
-					mPartie.mGameStatus = -1;
+					mPartie.mGameStatus = Partie.STATUS_STOPPED;
 					mAnimation.showStatus(getString(R.string.waiting_for_players));
 				}
 			}
@@ -1025,16 +1022,16 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 
 	private void runGame() {
-		if (mPartie.mGameStatus == 1) {
+		if (mPartie.mGameStatus == Partie.STATUS_RUNNING) {
 			mIsLeavePossible = false;
 			if (mSpiel.getNextPlayer() == 0 || isRemotePlayer(mSpiel.getNextPlayer())) {
 				if (isRemotePlayer(mSpiel.getNextPlayer())) {
 					mIsLeavePossible = true;
-					sendMessage(19, "" + mSpiel.getNextPlayer());
-					mPartie.mGameStatus = 14;
+					sendMessage(ASK_FOR_CARD, "" + mSpiel.getNextPlayer());
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_CARD;
 
 				} else {
-					mPartie.mGameStatus = 2;
+					mPartie.mGameStatus = Partie.STATUS_HUMAN;
 					mIsLeavePossible = true;
 					int cardIndex = mAnimation.setPossibleCards(mPartie.getPlayers().get(0).getCardStock(), mSpiel, mStich);
 					// Autopilot:
@@ -1054,30 +1051,30 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		mStich.addCard(card);
 		mAnimation.addStichCard(card.getCard());
     	mAnimation.moveComputerCard(playerNo, card.getCard());
-		mPartie.mGameStatus = 16;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 
 		if (mPartie.mMultiplayerMode == 1) {
-            sendMessage(1, card.getCard() + "," + playerNo);
+            sendMessage(SEND_CARD, card.getCard() + "," + playerNo);
 			if (mStich.getCardCount() < 4) {
 				int next = playerNo + 1;
 				if (next > 3) { next = 0; }
                 mAnimation.showStatus(next);
 			}
 		}
-		mLog.addEvent(5, mPartie.getSpieleCount(), mSpiel.getStichCount(), mSpiel.getNextPlayer(), card.getCard(), "", 0, "", 0, 0, 0, 0);
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(), mSpiel.getStichCount(), mSpiel.getNextPlayer(), card.getCard(), "", 0, "", 0, 0, 0, 0);
 	}
 
 
 	private void checkNextStep() {
 		if (mStich.getCardCount() > 3) {
-			mPartie.mGameStatus = 5;
+			mPartie.mGameStatus = Partie.STATUS_STICH_END;
 			mIsLeavePossible = true;
 			mPartie.mWinner = mStich.getWinner();
 			mCounter.addStiche(mPartie.mWinner, 1);
 			mAnimation.setStichPoints(mPartie.mWinner, mStich.getPoints() * mCounter.getTrumpfFactor());
 
 			if (mPartie.mMultiplayerMode == 1) {
-                sendMessage(8, mPartie.mWinner + "," + mStich.getPoints());
+                sendMessage(SEND_STICH_POINTS, mPartie.mWinner + "," + mStich.getPoints());
 				int remotePlayer = 0;
 				if (isRemotePlayer(mPartie.mWinner )) {
 					remotePlayer = mPartie.mWinner;
@@ -1089,16 +1086,16 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 						(mPartie.mWeisSetting != 0 || mSpiel.getWeisCount() <= 0
 								|| mSpiel.getWeise().get(mSpiel.getWeisCount() -1).getQuantity() <= 2) &&
 						(mSpiel.getStoeckeCount() != 2 || mPartie.mWeisSetting != 0)) {
-					mPartie.mGameStatus = 21;
+					mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TOUCH;
                     mAnimation.showStatus(getString(R.string.waiting_to_client));
-                    sendMessage(24, "" + remotePlayer);
+                    sendMessage(SEND_ASK_FOR_TOUCH, "" + remotePlayer);
 				} else {
 					mAnimation.showStatus(getString(R.string.touch_screen));
 				}
 			}
 
 			mSpiel.setNextPlayer(mPartie.mWinner);
-			mLog.addEvent(7, 0, 0, mPartie.mWinner, "", "", 0, "", mStich.getPoints(), 0, 0, 0);
+			mLog.addEvent(GameLog.LOGTYPE_STICH_POINTS, 0, 0, mPartie.mWinner, "", "", 0, "", mStich.getPoints(), 0, 0, 0);
 
 			if (mSpiel.getStichCount() > 8) {
 				saveRoundCounter();
@@ -1115,71 +1112,71 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	}
 
 
-    private void initTrumpf(int ansagePlayer) {
-        int coiffeurAnsagePlayer, weisNextPlayer, partnerPlayer;
-        weisNextPlayer = mSpiel.getNextPlayer();
-        partnerPlayer = KI.getPartnerPlayer(weisNextPlayer);
+    private void initTrumpf(int trumpf) {
+        int coiffeurAnsagePlayer, nextPlayer, partnerPlayer;
+        nextPlayer = mSpiel.getNextPlayer();
+        partnerPlayer = KI.getPartnerPlayer(nextPlayer);
         coiffeurAnsagePlayer = mPartie.getCoiffeurAnsagePlayer();
 
-        if (mPartie.mGameTyp == 5 && ansagePlayer == 8) {
-            mSpiel.setCoiffeurHasGeschoben(weisNextPlayer);
-            ansagePlayer++;
-            weisNextPlayer++;
-            if (weisNextPlayer > 3) weisNextPlayer = 0;
-            mSpiel.setNextPlayer(weisNextPlayer);
+        if (mPartie.mGameTyp == 5 && trumpf == 8) {
+            mSpiel.setCoiffeurHasGeschoben(nextPlayer);
+            trumpf++;
+            nextPlayer++;
+            if (nextPlayer > 3) nextPlayer = 0;
+            mSpiel.setNextPlayer(nextPlayer);
         }
 
-        switch(ansagePlayer) {
+        switch(trumpf) {
             case 0:
             case 1:
             case 2:
             case 3:
             case 4:
             case 5:
-                if(mSpiel.getSchiebePlayer() == weisNextPlayer) {
-                    mSpiel.setTrumpf(mPartie.mCardColors[ansagePlayer].toString(), partnerPlayer);
+                if(mSpiel.getSchiebePlayer() == nextPlayer) {
+                    mSpiel.setTrumpf(mPartie.mCardColors[trumpf].toString(), partnerPlayer);
                 } else {
                     displayInterstitial();
-                    mSpiel.setTrumpf(mPartie.mCardColors[ansagePlayer].toString(), weisNextPlayer);
+                    mSpiel.setTrumpf(mPartie.mCardColors[trumpf].toString(), nextPlayer);
                 }
                 break;
             case 6:
             case 7:
                 if (mPartie.mGameTyp == 5) {
-                    ansagePlayer++;
-                    mPartie.mGameStatus = 3;
-                    mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), ansagePlayer);
-                    mSpiel.setCoiffeurTrumpfColor(""+ansagePlayer);
+                    trumpf++;
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
+                    mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), trumpf);
+                    mSpiel.setCoiffeurTrumpfColor(""+trumpf);
                     mIsLeavePossible = false;
                     hideChat();
                     mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
                 } else {
                     displayInterstitial();
-                    mSpiel.setTrumpf(mPartie.mCardColors[ansagePlayer].toString(), 0);
+                    mSpiel.setTrumpf(mPartie.mCardColors[trumpf].toString(), 0);
                 }
                 break;
             case 8:
                 // Geschoben
-                mSpiel.setSchiebePlayer(weisNextPlayer);
-                if (weisNextPlayer == 0) {
+                mSpiel.setSchiebePlayer(nextPlayer);
+                if (nextPlayer == 0) {
                     // Mein Spiel -> Schieber sucht Trumpf
                     if (isRemotePlayer(partnerPlayer)) {
-                        mPartie.mGameStatus = 20;
-                        sendMessage(20, weisNextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
+                        mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
+                        sendMessage(ASK_FOR_TRUMPF, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                     } else {
                         mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                                 mPartie.mCardColors), partnerPlayer);
                     }
                 } else if (partnerPlayer == 0) {
                     // Mein Spiel -> Schieber hat geschoben
-                    mPartie.mGameStatus = 3;
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                     mIsLeavePossible = false;
                     hideChat();
                     mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
                 } else if(isRemotePlayer(partnerPlayer)) {
                     // Remote-Spiel
-                    mPartie.mGameStatus = 20;
-                    sendMessage(20, weisNextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
+                    sendMessage(ASK_FOR_TRUMPF, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                 } else {
                     // KI-Spiel -> Schieber sucht den Trumpf
                     mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
@@ -1188,66 +1185,66 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 break;
             case 9:
                 // Schieberunde, nochmals entscheiden lassen oder nächsten
-                if(isRemotePlayer(weisNextPlayer)) {
-                    mPartie.mGameStatus = 20;
-                    mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                    if (mPartie.mGameTyp == 5) mSpiel.setNextPlayer(weisNextPlayer);
-                    sendMessage(20, "-1," + weisNextPlayer + "," + coiffeurAnsagePlayer);
+                if(isRemotePlayer(nextPlayer)) {
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
+                    mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                    if (mPartie.mGameTyp == 5) mSpiel.setNextPlayer(nextPlayer);
+                    sendMessage(ASK_FOR_TRUMPF, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
                 } else if (mPartie.mGameTyp == 5) {
                     String str;
                     mSpiel.setCoiffeurTrumpfColor("");
-                    if(weisNextPlayer == 0) {
-                        mPartie.mGameStatus = 3;
-                        mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                        mSpiel.setNextPlayer(weisNextPlayer);
+                    if(nextPlayer == 0) {
+                        mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
+                        mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                        mSpiel.setNextPlayer(nextPlayer);
                         mIsLeavePossible = false;
                         hideChat();
                         mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
                     } else {
                         do {
-                            mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                            mSpiel.setNextPlayer(weisNextPlayer);
-                            str = mPlayers.get(weisNextPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
+                            mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                            mSpiel.setNextPlayer(nextPlayer);
+                            str = mPlayers.get(nextPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                                     mPartie.mCardColors);
                             if (str.equalsIgnoreCase("X")) {
-                                weisNextPlayer++;
-                                if (weisNextPlayer > 3) weisNextPlayer = 0;
+                                nextPlayer++;
+                                if (nextPlayer > 3) nextPlayer = 0;
                             }
-                        } while (str.equalsIgnoreCase("X") && weisNextPlayer != 0 && !isRemotePlayer(weisNextPlayer));
+                        } while (str.equalsIgnoreCase("X") && nextPlayer != 0 && !isRemotePlayer(nextPlayer));
                         if (!str.equalsIgnoreCase("X")) {
-                            mSpiel.setTrumpf(str, weisNextPlayer);
-                        } else if (weisNextPlayer == 0) {
-                            mPartie.mGameStatus = 3;
-                            mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                            mSpiel.setNextPlayer(weisNextPlayer);
+                            mSpiel.setTrumpf(str, nextPlayer);
+                        } else if (nextPlayer == 0) {
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
+                            mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                            mSpiel.setNextPlayer(nextPlayer);
                             mIsLeavePossible = false;
                             hideChat();
                             mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel,
                                     mPartie.getCoiffeurAnsagePlayer());
-                        } else if (isRemotePlayer(weisNextPlayer)) {
-                            mPartie.mGameStatus = 20;
-                            mCounter.resetCoiffeurColorFactors(KI.getTeam(weisNextPlayer), 0);
-                            mSpiel.setNextPlayer(weisNextPlayer);
-                            sendMessage(20, "-1," + weisNextPlayer + "," + coiffeurAnsagePlayer);
+                        } else if (isRemotePlayer(nextPlayer)) {
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
+                            mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
+                            mSpiel.setNextPlayer(nextPlayer);
+                            sendMessage(ASK_FOR_TRUMPF, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
                         }
                     }
                 } else {
                     // Schieberunde für KI-Spiel
-                    String str = mPlayers.get(weisNextPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
+                    String str = mPlayers.get(nextPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                             mPartie.mCardColors);
                     if (!str.equalsIgnoreCase("X")) {
-                        mSpiel.setTrumpf(str, weisNextPlayer);
+                        mSpiel.setTrumpf(str, nextPlayer);
                     } else {
-                        mSpiel.setSchiebePlayer(weisNextPlayer);
+                        mSpiel.setSchiebePlayer(nextPlayer);
                         if (partnerPlayer == 0) {
-                            mPartie.mGameStatus = 3;
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                             mIsLeavePossible = false;
                             hideChat();
                             mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel,
                                     mPartie.getCoiffeurAnsagePlayer());
                         } else if (isRemotePlayer(partnerPlayer)) {
-                            mPartie.mGameStatus = 20;
-                            sendMessage(20, weisNextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
+                            mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
+                            sendMessage(ASK_FOR_TRUMPF, nextPlayer + "," + partnerPlayer + "," + coiffeurAnsagePlayer);
                         } else {
                             mSpiel.setTrumpf(mPlayers.get(partnerPlayer).setTrumpfColor(mSpiel, mCounter.getColorFactors(),
                                     mPartie.mCardColors), partnerPlayer);
@@ -1272,18 +1269,18 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             mAnimation.showCoiffeurAnsagePlayer(mPartie.getCoiffeurAnsagePlayer());
         }
         if (mPartie.mMultiplayerMode == 1) {
-            sendMessage(4, mSpiel.getTrumpfColor() + "," + mSpiel.getTrumpfPlayer() + "," +
+            sendMessage(SEND_TRUMPF, mSpiel.getTrumpfColor() + "," + mSpiel.getTrumpfPlayer() + "," +
                     mCounter.getTrumpfFactor() + "," + mSpiel.getSchiebePlayer() + "," + mSpiel.getNextPlayer()
                     + "," + mPartie.getCoiffeurAnsagePlayer());
             mAnimation.showStatus(mSpiel.getNextPlayer());
         }
         if (mPartie.mGameTyp == 5) {
-            mLog.addEvent(9, 0, 0, 1, "",
+            mLog.addEvent(GameLog.LOGTYPE_COIFFEUR_FACTORS, 0, 0, 1, "",
                     Helper.intArrayToString(mCounter.getCoiffeurColorFactors(1)), 0, "", 0, 0, 0, 0);
-            mLog.addEvent(9, 0, 0, 2, "",
+            mLog.addEvent(GameLog.LOGTYPE_COIFFEUR_FACTORS, 0, 0, 2, "",
                     Helper.intArrayToString(mCounter.getCoiffeurColorFactors(2)), 0, "", 0, 0, 0, 0);
         }
-        mLog.addEvent(4, 0, 0, mSpiel.getTrumpfPlayer(), "", "", mCounter.getTrumpfFactor(),
+        mLog.addEvent(GameLog.LOGTYPE_TRUMPF, 0, 0, mSpiel.getTrumpfPlayer(), "", "", mCounter.getTrumpfFactor(),
                 mSpiel.getTrumpfColor(), 0, 0, 0, mSpiel.getSchiebePlayer());
     }
 
@@ -1293,13 +1290,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         mCounter.showCounter();
         if(mPartie.mMultiplayerMode == 1) {
             team = 1;
-            sendMessage(5, mCounter.getTeamPartieStichPoints(team) + "," +
+            sendMessage(SEND_COUNTER, mCounter.getTeamPartieStichPoints(team) + "," +
                     mCounter.getTeamPartieStichPoints(team + 1));
         }
     }
 
 
-    private int setSpielPoints(int winnerTeam) {
+    private int setSpielPoints(int winner) {
         int matchTeam = 0, addPoints;
         if (mCounter.getMatchTeam() > 0) {
             matchTeam = mCounter.getMatchTeam();
@@ -1307,10 +1304,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         } else {
             addPoints = 5;
         }
-        mCounter.addStichPoints(winnerTeam, addPoints);
-        if (mPartie.mMultiplayerMode == 1) sendMessage(8,
-                winnerTeam + "," + addPoints);
-        mLog.addEvent(8, 0, 0, winnerTeam, "", "", 0, "", addPoints,
+        mCounter.addStichPoints(winner, addPoints);
+        if (mPartie.mMultiplayerMode == 1) sendMessage(SEND_STICH_POINTS,
+                winner + "," + addPoints);
+        mLog.addEvent(GameLog.LOGTYPE_SPIEL_POINTS, 0, 0, winner, "", "", 0, "", addPoints,
                 0, 0, 0);
         return matchTeam;
     }
@@ -1344,26 +1341,26 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
         for(GameLogEvent event : mLog.getLogEvents()) {
             switch(event.getLogType()) {
-                case 0:
+                case GameLog.LOGTYPE_NEW_PARTIE:
                     // Initialisiere die Spielerwerte und das Spielziel
                     mPlayers = mPartie.getPlayers();
                     mCounter.setEndOfGamePoints(event.getEndOfGamePoints());
                     break;
-                case 1:
+                case GameLog.LOGTYPE_CARDSTOCK:
                     mPlayers.get(event.getPlayer()).setCardStock(Helper.stringToStringArray(event.getCardStock()));
                     mPlayers.get(event.getPlayer()).setNumber(event.getPlayer());
                     break;
-                case 2:
+                case GameLog.LOGTYPE_NEW_SPIEL:
                     // Nächsten Geber setzen und neues Spiel anlegen
                     mPartie.setGeber(mPartie.getGeber()+1);
                     mCounter.resetSpielPoints();
                     mSpiel = mPartie.addSpiel();
                     mSpiel.setNextPlayer(mPartie.getGeber()+1);
                     break;
-                case 3:
+                case GameLog.LOGTYPE_NEW_STICH:
                     mStich = mSpiel.initNewStich();
                     break;
-                case 4:
+                case GameLog.LOGTYPE_TRUMPF:
                     mSpiel.setTrumpf(event.getTrumpfColor(), event.getPlayer());
                     if (mPartie.mGameTyp == 5) {
                         mSpiel.setNextPlayer(event.getPlayer());
@@ -1371,12 +1368,12 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     mSpiel.setSchiebePlayer(event.getSchiebePlayer());
                     mCounter.setTrumpfFactor(event.getTrumpfFactor(), event.getPlayer());
                     break;
-                case 5:
+                case GameLog.LOGTYPE_STICH_CARD:
                     mPlayers.get(event.getPlayer()).removeCard(event.getCard());
                     mStich.addCard(new Card(event.getCard()));
                     mSpiel.removeWeisCard(event.getCard());
                     break;
-                case 7:
+                case GameLog.LOGTYPE_STICH_POINTS:
                     // Bestimme den Sieger
                     mPartie.mWinner = event.getPlayer();
                     // Speichere die Punkte (Counter zeigt noch den alten Status)
@@ -1412,11 +1409,11 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     // Zeige den neuen Punktestand an
                     mCounter.showCounter();
                     break;
-                case 8:
+                case GameLog.LOGTYPE_SPIEL_POINTS:
                     mCounter.addStichPoints(event.getPlayer(), event.getEndOfGamePoints());
                     mCounter.showCounter();
                     break;
-                case 9:
+                case GameLog.LOGTYPE_COIFFEUR_FACTORS:
                     mCounter.setCoiffeurColorFactors(event.getPlayer(),
                             Helper.stringToIntArray(event.getCardStock()));
                     break;
@@ -1424,7 +1421,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         }
 
         mAnimation.initCardstock(mPlayers.get(0).getCardStock());
-        mPartie.mGameStatus = 0;
+        mPartie.mGameStatus = Partie.STATUS_CONTINUE;
         mAnimation.showTrumpfColor(mSpiel.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(),
                 mSpiel.getSchiebePlayer());
         if (mPartie.mGameTyp == 5) {
@@ -1446,7 +1443,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
     private void writeLog() {
         try {
             // in status 0 (the continue panel) the last trick is done: it stays in the log
-            mLog.writeCSV(mCtx, mPartie.getStichCount() + (mPartie.mGameStatus == 0 ? 1 : 0));
+            mLog.writeCSV(mCtx, mPartie.getStichCount() + (mPartie.mGameStatus == Partie.STATUS_CONTINUE ? 1 : 0));
         } catch (IOException e) {
             toast(e.toString());
         }
@@ -1464,7 +1461,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         } catch (PackageManager.NameNotFoundException e) {
             // Keine Versionsnummer dann
         }
-        mLog.addEvent(0, mPartie.mGameTyp, mPartie.mWeisSetting, 0,
+        mLog.addEvent(GameLog.LOGTYPE_NEW_PARTIE, mPartie.mGameTyp, mPartie.mWeisSetting, 0,
                 appVersionName, "", 0, "", mCounter.getEndOfGamePoints(), mPartie.mGameTyp,
                 mPartie.mWeisSetting, 0);
     }
@@ -1480,14 +1477,14 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         // Im Multiplayer werden zusätzlich die Karten verschickt
         if(mPartie.mMultiplayerMode == 1) {
             for(int player = 0; player < 4; player++) {
-                sendMessage(0, Helper.stringArrayToString(mPlayers.get(player).getCardStock()) + "," +
+                sendMessage(SEND_CARDSTOCK, Helper.stringArrayToString(mPlayers.get(player).getCardStock()) + "," +
                         player + "," + mSpiel.getNextPlayer());
             }
         }
 
-        mLog.addEvent(2, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+        mLog.addEvent(GameLog.LOGTYPE_NEW_SPIEL, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
         for (Player player : mPlayers) {
-            mLog.addEvent(1, 0, 0, player.getNumber(), "",
+            mLog.addEvent(GameLog.LOGTYPE_CARDSTOCK, 0, 0, player.getNumber(), "",
                     Helper.stringArrayToString(player.getCardStock()), 0, "", 0, 0, 0, 0);
         }
         mAnimation.initCardstock(mPlayers.get(0).getCardStock());
@@ -1502,7 +1499,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             } else {
                 if (mSpiel.getNextPlayer() == 0) {
                     // Menschliches Spiel
-                    mPartie.mGameStatus = 3;
+                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                     if (mPartie.mGameTyp == 5) mCounter.resetCoiffeurColorFactors(KI.getTeam(0), 0);
                     hideChat();
                     mIsLeavePossible = false;
@@ -1514,7 +1511,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         // Starte den Stich
                         initStich();
                         // Spiel ist freigegeben
-                        mPartie.mGameStatus = 1;
+                        mPartie.mGameStatus = Partie.STATUS_RUNNING;
                         runGame();
                     }
                 }
@@ -1523,7 +1520,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
             // Starte den Stich
             initStich();
             // Spiel ist freigegeben
-            mPartie.mGameStatus = 1;
+            mPartie.mGameStatus = Partie.STATUS_RUNNING;
             runGame();
         }
     }
@@ -1532,19 +1529,19 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
     private void initStich() {
         // Lege einen neuen Stich an und starte den neuen Stich
         mStich = mSpiel.initNewStich();
-        if(mPartie.mMultiplayerMode == 1) sendMessage(21, "" + mSpiel.getNextPlayer());
-        mLog.addEvent(3, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
+        if(mPartie.mMultiplayerMode == 1) sendMessage(SEND_NEW_STICH, "" + mSpiel.getNextPlayer());
+        mLog.addEvent(GameLog.LOGTYPE_NEW_STICH, 0, 0, 0, "", "", 0, "", 0, 0, 0, 0);
     }
 
 
     private void showWeisDialog(Weis weis, int weisPlayer, int weisPoints) {
-        mPartie.mGameStatus = 9;
+        mPartie.mGameStatus = Partie.STATUS_SHOW_WEIS;
         mIsLeavePossible = false;
         // Sofort buchen
         mCounter.addWeisPoints(weisPlayer, weisPoints);
         // Animiere die Weisskarten zum Zaehlen
         mAnimation.moveWeisCards(weis);
-        if (mPartie.mMultiplayerMode == 1) sendMessage(13,
+        if (mPartie.mMultiplayerMode == 1) sendMessage(SEND_SHOW_WEIS,
                 weisToString(weis));
     }
 
@@ -1552,7 +1549,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		switch (id) {
-			case 8:
+			case DIALOG_ENTER_SERVER_IP_ID:
 				return new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.enter_server_ip).setCancelable(false).setView(this.ipEditText).setPositiveButton(R.string.connectButton, new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface pDialog, final int pWhich) {
 						SchieberActivity.this.mServerIP = SchieberActivity.this.ipEditText.getText().toString();
@@ -1569,7 +1566,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					}
 				}).create();
 
-			case 5:
+			case DIALOG_PROGRESS:
 				mProgressDialog = new ProgressDialog(this);
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				if (mPartie.mMultiplayerType == 2) {
@@ -1589,40 +1586,40 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 				return mProgressDialog;
 
-			case 10:
+			case DIALOG_SFS_CONNECTING_ID:
 				return getConnectingDialog();
 
-			case 11:
+			case DIALOG_SFS_CONNECTION_ERROR_ID:
 				return getConnectionErrorDialog();
 
-			case 12:
+			case DIALOG_SFS_LOGIN_ID:
 				return getLoginDialog();
 
-			case 21:
+			case DIALOG_SFS_INPUT_PASSWORD:
 				return getPasswordDialog();
 
-			case 13:
+			case DIALOG_SFS_LOGIN_ERROR_ID:
 				return getLoginErrorDialog();
 
-			case 14:
+			case DIALOG_SFS_CONNECTION_LOST_ID:
 				return getConnectionLostDialog();
 
-			case 15:
+			case DIALOG_SFS_ROOM_LIST:
 				return getRoomDialog();
 
-			case 16:
+			case DIALOG_SFS_CREATE_ROOM:
 				return getCreateRoomDialog();
 
-			case 17:
+			case DIALOG_SFS_CHOOSE_PLAYER_ROLE:
 				return getCreateRoomDialog();
 
-			case 18:
+			case DIALOG_SUBSCRIPTION:
 				return getSubscriptionDialog();
 
-			case 19:
+			case DIALOG_SFS_CREATE_ROOM_ERROR:
 				return getCreateRoomErrorDialog();
 
-			case 20:
+			case DIALOG_UPDATE:
 				return getUpdateDialog();
 
 		}
@@ -1635,7 +1632,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		removeDialog(id);
 		switch (id) {
 
-			case 5:
+			case DIALOG_PROGRESS:
 				mProgressThread = new ProgressThread();
 				mProgressThread.start();
 				break;
@@ -1658,10 +1655,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		mAnimation.showEndPanel(mCounter, pGameEndMode, mPartie.mMultiplayerMode, mPartie.mMultiplayerType);
 
-		mPartie.mGameStatus = 7;
+		mPartie.mGameStatus = Partie.STATUS_PARTIE_END;
 
 		if (mPartie.mMultiplayerMode == 1) {
-			this.sendMessage(18, mCounter.getPartieStichPoints(0) + "," + mCounter.getPartieWeisPoints(0) + "," + mCounter.getPartieStiche(0) + "," + mCounter.getPartieStichPoints(1) + "," + mCounter.getPartieWeisPoints(1) + "," + mCounter.getPartieStiche(1) + "," + mCounter.getPartieStichPoints(2) + "," + mCounter.getPartieWeisPoints(2) + "," + mCounter.getPartieStiche(2) + "," + mCounter.getPartieStichPoints(3) + "," + mCounter.getPartieWeisPoints(3) + "," + mCounter.getPartieStiche(3) + "," + pGameEndMode);
+			this.sendMessage(SEND_WIN_DIALOG, mCounter.getPartieStichPoints(0) + "," + mCounter.getPartieWeisPoints(0) + "," + mCounter.getPartieStiche(0) + "," + mCounter.getPartieStichPoints(1) + "," + mCounter.getPartieWeisPoints(1) + "," + mCounter.getPartieStiche(1) + "," + mCounter.getPartieStichPoints(2) + "," + mCounter.getPartieWeisPoints(2) + "," + mCounter.getPartieStiche(2) + "," + mCounter.getPartieStichPoints(3) + "," + mCounter.getPartieWeisPoints(3) + "," + mCounter.getPartieStiche(3) + "," + pGameEndMode);
 		}
 
 		// Report the finished hosted game to the online log
@@ -1740,7 +1737,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 	        try {
 	        switch (Integer.valueOf(token)) {
-	            case 1:
+	            case SEND_CARD:
 	                // a card was added to the stich
 	                if (Integer.valueOf(s[2]) != mPartie.mLocalPlayer) {
 	                    mAnimation.addStichCard(s[1]);
@@ -1764,7 +1761,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                    mAnimation.showStatus(nextPlayer);
 	                }
 	                break;
-	            case 2:
+	            case SEND_PLAYERS:
 	                // player names
 	                mAnimation.setPlayerName(mAnimation.getPlayerNames()[0], mPartie.mLocalPlayer);
 	                if(mPartie.mMultiplayerType == 3) {
@@ -1779,7 +1776,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                mAnimation.showPlayerNames();
 	                mAnimation.showTeamNames();
 	                break;
-	            case 4:
+	            case SEND_TRUMPF:
 	                // trumpf color
 	                mSpiel.setTrumpf(s[1], Integer.valueOf(s[2]));
 	                mCounter.setTrumpfFactor(Integer.valueOf(s[3]), Integer.valueOf(s[2]));
@@ -1799,17 +1796,17 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 						mSfsClient.send(new ExtensionRequest( "RECEIPT", sfso, mSfsClient.getLastJoinedRoom() )); 
 					}
 	                break;
-	            case 5:
+	            case SEND_COUNTER:
 	                mCounter.showCounter();
 	                break;
-	            case 8:
+	            case SEND_STICH_POINTS:
 	                mCounter.addStichPoints(Integer.valueOf(s[1]), Integer.valueOf(s[2]));
 	                mAnimation.showStatus(Integer.valueOf(s[1]));
 	                break;
-	            case 10:
+	            case SEND_END_POINTS:
 	                mCounter.setEndOfGamePoints(Integer.valueOf(s[1]));
 	                break;
-	            case 11: {
+	            case SEND_TRUMPF_FACTORS: {
 	                int[] factors = new int[8];
 	                for (int i = 0; i < 8; i++) {
 	                    factors[i] = Integer.valueOf(s[i + 1]);
@@ -1817,39 +1814,39 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                mCounter.setColorFactors(factors);
 	                break;
 	            }
-	            case 12:
+	            case SEND_GAME_TYP:
 	                mPlayers = mPartie.getPlayers();
 	                break;
-	            case 13:
+	            case SEND_SHOW_WEIS:
 	                // weis dialog
 	                mAnimation.removeStandardDialog();
 	                ArrayList<Card> cardStock = new ArrayList<Card>();
 	                for (int i = 6; i < s.length; i++) {
-	                    String aa = s[i].substring(0, 3);
-	                    cardStock.add(new Card(aa));
+	                    String cardCode = s[i].substring(0, 3);
+	                    cardStock.add(new Card(cardCode));
 	                }
 	                Weis weis = new Weis(Integer.valueOf(s[1]), Integer.valueOf(s[3]), Integer.valueOf(s[2]), s[4], Integer.valueOf(s[5]), cardStock);
 	                showWeisDialog(weis, Integer.valueOf(s[1]), Integer.valueOf(s[2]));
 	                mIsLeavePossible = false;
 	                break;
-	            case 6:
+	            case SEND_CLEAR_TABLE:
 	                mAnimation.removeStichCards(Integer.valueOf(s[1]));
 	                mAnimation.showStatus(Integer.valueOf(s[1]));
 	                break;
-	            case 14:
+	            case SEND_REMOVE_WEIS:
 	                // remove the weis cards
 	                ArrayList<Card> cardStock1 = new ArrayList<Card>();
 	                for (int i = 6; i < s.length-1; i++) {
-	                    String aa = s[i].substring(0, 3);
-	                    cardStock1.add(new Card(aa));
+	                    String cardCode = s[i].substring(0, 3);
+	                    cardStock1.add(new Card(cardCode));
 	                }
 	                Weis weis1 = new Weis(Integer.valueOf(s[1]), Integer.valueOf(s[2]), Integer.valueOf(s[3]), s[4], Integer.valueOf(s[5]), cardStock1);
-	                mPartie.mGameStatus = 11;
+	                mPartie.mGameStatus = Partie.STATUS_WEIS_REMOVED;
 	                mAnimation.removeWeisCards(weis1);
 	                mAnimation.showStatus(Integer.valueOf(s[s.length - 1]));
 	                mIsLeavePossible = true;
 	                break;
-	            case 15:
+	            case SEND_SPIEL_DIALOG:
 	                // spiel panel
 	                mAnimation.removeStandardDialog();
 	                mCounter.setTeamSpielStichPoints(1, Integer.valueOf(s[1]));
@@ -1870,7 +1867,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                // show ad
 	                showAd();
 	                break;
-	            case 16:
+	            case SEND_REMOVE_SPIEL_DIALOG:
 	                mAnimation.removeSpielPanel();
 	            	if (mPartie.mMultiplayerType == 3) {
 	                	// send a receipt to the room extension
@@ -1883,13 +1880,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                // remove ad
 	                removeAd();
 	                break;
-	            case 17:	            	
+	            case SEND_REMOVE_WIN_DIALOG:	            	
 	                mAnimation.removeEndPanel();
 	                mIsLeavePossible = true;
 	                // Show chat
 	                showChat();     	                
 	                break;
-	            case 18:
+	            case SEND_WIN_DIALOG:
 	                // end panel
 	            	mAnimation.removeStandardDialog();
 	                mAnimation.showStatus(0);
@@ -1922,7 +1919,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	    	        // hide chat
 	    	        hideChat();
 	                break;
-	            case 62:
+	            case SEND_GAME_POINTS:
 	                // counter data
 	                if (mPartie.mGameTyp != 5) {
 	                    mCounter.setPartieStichPoints(0, Integer.valueOf(s[1]));
@@ -1958,23 +1955,23 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                mCounter.showCounter();	                
 	                break;
-	            case 65: {
+	            case RESEND_CARD: {
 	                int cardPlayer = Integer.valueOf(s[2]);
 	                mAnimation.addStichCard(s[1]);
 	                mStich.addCard(new Card(s[1]));
 	                mAnimation.moveComputerCard(cardPlayer, s[1]);
-	                mPartie.mGameStatus = 16;
+	                mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
 	                break;
 	            }
-	            case 21:
+	            case SEND_NEW_STICH:
 	                // start a new stich
 	                mSpiel.setNextPlayer(Integer.valueOf(s[1]));
 	                mStich = mSpiel.initNewStich();
 	                break;
-	            case 22:
+	            case SEND_UNDO_CARD:
 	                mAnimation.undoCard();
 	                break;
-	            case 32:
+	            case SEND_UNDO_STICH:
 	                mSpiel.removeCurrentStich();
 	                mStich = mSpiel.getLastStich();
 	                mAnimation.undoLastStich(mStich);
@@ -1984,8 +1981,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                        mCounter.getTrumpfFactor(),
 	                        mSpiel.getSchiebePlayer());
 	                break;
-	            case 25:
-	            case 33:
+	            case SEND_RESET_PLAYGROUND:
+	            case SEND_ASK_FOR_NEW_GAME:
 	            	// reset everything
 	                mAnimation.reset();	                
 	                int[] colorFactors = mCounter.getColorFactors();
@@ -1997,7 +1994,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                	mCounter.setColorFactors(colorFactors);
 	                	mAnimation.showStatus(getString(R.string.waiting_for_players));
 	                	mPlayers = mPartie.getPlayers();
-	                	mPartie.mGameStatus = 25;
+	                	mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
 	                	mAnimation.showNewGameDialog();
 	                    if (mAutoPlayTimer != null) {
 	                        mAutoPlayTimer.resume();
@@ -2007,7 +2004,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                mIsLeavePossible = true;
 	                break;
-	            case 20:
+	            case ASK_FOR_TRUMPF:
 	                // schieben / trumpf selection
 	                if (Integer.valueOf(s[2]) == mPartie.mLocalPlayer) {
 	                    mSpiel.setSchiebePlayer(Integer.valueOf(s[1]));
@@ -2024,7 +2021,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                    } else {
 	                    	mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, -1);
 	                    }	                    
-	                    mPartie.mGameStatus = 3;
+	                    mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
 	                    
 	                    // AutoPlay
 	                    if (mAutoPlayTimer != null) {
@@ -2042,28 +2039,28 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                mAnimation.showStatus(Integer.valueOf(s[2])) ;
 	                break;
-	            case 31:
+	            case SEND_WRONG_GAME_TYPE:
 	                if (mPartie.mLocalPlayer == Integer.valueOf(s[1])) {
 	                    toast(mCtx.getResources().getString(R.string.wrong_game_type) + "!");
 	                    finish();
 	                }
 	                break;
-	            case 23:
+	            case SEND_WRONG_ROLE:
 	                if (mPartie.mLocalPlayer == Integer.valueOf(s[1])) {
 	                    toast(mCtx.getResources().getString(R.string.wrong_player_role) + "!");
 	                    finish();
 	                }
 	                break;
-	            case 24:
+	            case SEND_ASK_FOR_TOUCH:
 	                if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer) {
 	                	mAnimation.showStatus(getString(R.string.touch_screen));
-	                	mPartie.mGameStatus = 22;
+	                	mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TOUCH;
 	                }
 	                break;
-	            case 19:
+	            case ASK_FOR_CARD:
 	                // the local player has to play a card
 	                if (Integer.valueOf(s[1]) == mPartie.mLocalPlayer) {
-	                	mPartie.mGameStatus = 2;
+	                	mPartie.mGameStatus = Partie.STATUS_HUMAN;
 	                	mIsLeavePossible = false;
 	                    mAnimation.removeStandardDialog();
 	                    int index = mAnimation.setPossibleCards(mPlayers.get(0).getCardStock(), mSpiel, mStich);
@@ -2085,7 +2082,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                
 	                break;
-	            case 51:
+	            case SEND_CLIENT_PLAYER_ROLE:
 	                // a remote player connected
 	                if (checkPlayerRole(Integer.valueOf(s[1]))) {
 	                	// Set Player Name
@@ -2097,53 +2094,53 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                	mAnimation.showTeamNames();	                	
 	                } else {
 	                	toast(mCtx.getResources().getString(R.string.wrong_player_role) + "!");
-	                	sendMessage(23, "" + Integer.valueOf(s[1]));
+	                	sendMessage(SEND_WRONG_ROLE, "" + Integer.valueOf(s[1]));
 	                }
 	                if ((Integer.valueOf(s[3]) == 5 && mPartie.mGameTyp != 5) || 
 	                	(Integer.valueOf(s[3]) < 5 && mPartie.mGameTyp >= 5) ||
 	                	(Integer.valueOf(s[3]) > 5)) {
 	                	toast(mCtx.getResources().getString(R.string.wrong_game_type) + "!");
-	                	sendMessage(31, "" + Integer.valueOf(s[1]));
+	                	sendMessage(SEND_WRONG_GAME_TYPE, "" + Integer.valueOf(s[1]));
 	                }	                		                	                
 	                break;
 	            // s[2] holds the coiffeur color, or "-" if there is none
-	            case 53:
+	            case SEND_CLIENT_TRUMPF:
 	            	if (mPartie.mMultiplayerMode == 1) {
-		                int player = Integer.valueOf(s[1]);
-		                String nMode = s[2];
+		                int trumpf = Integer.valueOf(s[1]);
+		                String coiffeurColor = s[2];
 		                // coiffeur color is received
-		                if (!nMode.equalsIgnoreCase("-")) {
-		                	mSpiel.setCoiffeurTrumpfColor(nMode);
+		                if (!coiffeurColor.equalsIgnoreCase("-")) {
+		                	mSpiel.setCoiffeurTrumpfColor(coiffeurColor);
 		                }
-		                if (mPartie.mGameTyp == 6 && player == 8) {
-		                	player = 9;
+		                if (mPartie.mGameTyp == 6 && trumpf == 8) {
+		                	trumpf = 9;
 		                }
-		                initTrumpf(player);
+		                initTrumpf(trumpf);
 		                // start the stich once the trumpf color is set
 		                if (!mSpiel.getTrumpfColor().equalsIgnoreCase("") ) {
 		                    initStich();
-		                    mPartie.mGameStatus = 1;
+		                    mPartie.mGameStatus = Partie.STATUS_RUNNING;
 		                    runGame();
 		                }         		                
 	            	}
 	                break;
-	            case 54:
+	            case SEND_CLIENT_TOUCH:
 	            	if (mPartie.mMultiplayerMode == 1) {
-		                mPartie.mGameStatus = 5;
+		                mPartie.mGameStatus = Partie.STATUS_STICH_END;
 		                mAnimation.showStatus(mSpiel.getNextPlayer());
 		                endOfStich();	                
 	            	}
 	                break;
-	            case 52:
+	            case SEND_CLIENT_CARD:
 	                // a remote player played a card
 	            	if (mPartie.mMultiplayerMode == 1) {
-				            Card cardAll = mPlayers.get(Integer.valueOf(s[2])).getCardByPos(Integer.valueOf(s[1]));
-				            mStich.addCard(cardAll);
-				            mAnimation.addStichCard(cardAll.getCard());
-				            mPartie.mGameStatus = 16;
-				            mAnimation.moveComputerCard(Integer.valueOf(s[2]), cardAll.getCard());
+				            Card card = mPlayers.get(Integer.valueOf(s[2])).getCardByPos(Integer.valueOf(s[1]));
+				            mStich.addCard(card);
+				            mAnimation.addStichCard(card.getCard());
+				            mPartie.mGameStatus = Partie.STATUS_MOVE_COMP_CARD;
+				            mAnimation.moveComputerCard(Integer.valueOf(s[2]), card.getCard());
 				            mPlayers.get(Integer.valueOf(s[2])).removeCard(Integer.valueOf(s[1]).intValue());
-		                    sendMessage(1, cardAll.getCard() + "," + Integer.valueOf(s[2]));
+		                    sendMessage(SEND_CARD, card.getCard() + "," + Integer.valueOf(s[2]));
 		                    if (mStich.getCardCount() < 4) {
 			                    // next player
 			                    int nextPlayer = Integer.valueOf(s[2]) + 1;
@@ -2154,8 +2151,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			                }
 	            	}
 	                break;
-	            case 0:
-	            case 66:
+	            case SEND_CARDSTOCK:
+	            case RESEND_CARDSTOCK:
 	            	// hide invite button
 	            	mAnimation.hideInviteButton();	            	
 	        		// add a new spiel
@@ -2178,7 +2175,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                }
 	                mAnimation.showStatus(nextPlayer);
 	                break;
-	            case 26:
+	            case SEND_CHAT_MESSAGE:
 	            	// chat message
 	            	mAnimation.addChatMessage(message.substring(message.indexOf(",") + 1).replace("\n", " "));            	
 	            	break;
@@ -2230,18 +2227,18 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
       
 	
 	
-	private void sendMessage(int pReconnectId, String pReconnectMessage) {	
+	private void sendMessage(int pMessageId, String pMessage) {	
 		String tmpMessage;
 		
 		// letzte message speichern für reconnect
-		mReconnectId = pReconnectId;
-		mReconnectMessage = pReconnectMessage;
+		mReconnectId = pMessageId;
+		mReconnectMessage = pMessage;
 		
-		tmpMessage = pReconnectId + "," + pReconnectMessage;    
+		tmpMessage = pMessageId + "," + pMessage;    
 
 		// show the waiting status for these messages
-		if(pReconnectId == 19 || pReconnectId == 20 || pReconnectId == 15
-				|| pReconnectId == 13 || pReconnectId == 8 || pReconnectId == 18
+		if(pMessageId == ASK_FOR_CARD || pMessageId == ASK_FOR_TRUMPF || pMessageId == SEND_SPIEL_DIALOG
+				|| pMessageId == SEND_SHOW_WEIS || pMessageId == SEND_STICH_POINTS || pMessageId == SEND_WIN_DIALOG
 				){
 			runOnUiThread(new Runnable() {				
 				@Override
@@ -2274,9 +2271,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			try {
 					addWIFIMessage = (AddWIFIMessage) mMessagePool.obtainMessage((short) 1);
 				
-					addWIFIMessage.set(pReconnectId, tmpMessage);
+					addWIFIMessage.set(pMessageId, tmpMessage);
 					
-					if(pReconnectId == 51 || pReconnectId == 52 || pReconnectId == 53 || pReconnectId == 54){
+					if(pMessageId == SEND_CLIENT_PLAYER_ROLE || pMessageId == SEND_CLIENT_CARD || pMessageId == SEND_CLIENT_TRUMPF || pMessageId == SEND_CLIENT_TOUCH){
 					    mServerConnector.sendClientMessage(addWIFIMessage);
 					}else{
 						mSocketServer.sendBroadcastServerMessage(addWIFIMessage); 
@@ -2300,15 +2297,15 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			if (tmpMessage.length() > 0) {
 				SFSObject myParams = new SFSObject();
 				myParams.putUtfString("message", tmpMessage);
-				if(pReconnectId == 53){
+				if(pMessageId == SEND_CLIENT_TRUMPF){
 					mSfsClient.send(new ExtensionRequest("CLIENT_TRUMPF", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pReconnectId == 55){
+				}else if(pMessageId == SEND_CLIENT_RECEIPT){
 					mSfsClient.send(new ExtensionRequest("RECEIPT", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pReconnectId == 52){
+				}else if(pMessageId == SEND_CLIENT_CARD){
 					mSfsClient.send(new ExtensionRequest("CLIENT_CARD", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pReconnectId == 54){
+				}else if(pMessageId == SEND_CLIENT_TOUCH){
 					mSfsClient.send(new ExtensionRequest("CLIENT_TOUCH", myParams, mSfsClient.getLastJoinedRoom()));
-				}else if(pReconnectId == 26){
+				}else if(pMessageId == SEND_CHAT_MESSAGE){
 					mSfsClient.send(new PublicMessageRequest(tmpMessage));
 				}
 			}
@@ -2316,16 +2313,15 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	}
     
 	
-	private String weisToString(Weis mWeis){	
-		String message = "";		
-		message = mWeis.getPlayerNo() + "," + mWeis.getValue() + "," + mWeis.getQuantity() + "," + mWeis.getBestCard() + ","
-		+ mWeis.getType()+ ",";
+	private String weisToString(Weis weis){	
+		String message = weis.getPlayerNo() + "," + weis.getValue() + "," + weis.getQuantity() + "," + weis.getBestCard() + ","
+		+ weis.getType()+ ",";
 		
-		ArrayList<Card> mWeisCards = mWeis.getWeisCards();				
+		ArrayList<Card> weisCards = weis.getWeisCards();				
 		
-		for(int i =0; i < mWeisCards.size(); i++){		
-			message += mWeisCards.get(i).getCard();
-			if(i < mWeisCards.size() - 1){
+		for(int i =0; i < weisCards.size(); i++){		
+			message += weisCards.get(i).getCard();
+			if(i < weisCards.size() - 1){
 				message += ",";
 			}
 		}	
@@ -2348,8 +2344,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 	
     private void sendPlayerRoleName(){        
-        sendMessage(51, mPartie.mLocalPlayer +","+ mAnimation.getPlayerNames()[0]+","+ mPartie.mGameTyp);    
-        mPartie.mGameStatus = 15;
+        sendMessage(SEND_CLIENT_PLAYER_ROLE, mPartie.mLocalPlayer +","+ mAnimation.getPlayerNames()[0]+","+ mPartie.mGameTyp);    
+        mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
     }
 
     
@@ -2393,7 +2389,6 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		}
 		
 		public void set(final int pID, final String pMessage) {
-			this.mID = pID;
 			this.mID = pID;
 			this.mMessage = pMessage;
 		}
@@ -2623,7 +2618,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			
 			@Override
 			public void run() {
-				showDialog(8);
+				showDialog(DIALOG_ENTER_SERVER_IP_ID);
 			}
 		});
 	}
@@ -2723,8 +2718,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	
 	@Override
 	public EngineOptions onCreateEngineOptions() {
-		this.mCamera = new Camera(0, 0, 1280, 768);
-		final EngineOptions engineOptions = new EngineOptions(true, ScreenOrientation.LANDSCAPE_FIXED, new RatioResolutionPolicy(1280, 768), this.mCamera);
+		this.mCamera = new Camera(0, 0, Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT);
+		final EngineOptions engineOptions = new EngineOptions(true, ScreenOrientation.LANDSCAPE_FIXED, new RatioResolutionPolicy(Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT), this.mCamera);
 		
 		engineOptions.setWakeLockOptions(WakeLockOptions.SCREEN_DIM);
 		engineOptions.getAudioOptions().setNeedsSound(true);
@@ -2805,19 +2800,19 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				0xFFFFFFFF);
 		this.mFontSmall.load();
 
-		BitmapTextureAtlas fontLarge = new BitmapTextureAtlas(
+		BitmapTextureAtlas fontMedium = new BitmapTextureAtlas(
 				this.getTextureManager(), 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		this.mFontMedium = FontFactory.createFromAsset(this.getFontManager(),
-				fontLarge, this.getAssets(), "coopbl.ttf", 51.2f, true,
+				fontMedium, this.getAssets(), "coopbl.ttf", 51.2f, true,
 				0xFFFFFFFF);
 		this.mFontMedium.load();
 
-		BitmapTextureAtlas fontHuge = new BitmapTextureAtlas(
+		BitmapTextureAtlas fontLarge = new BitmapTextureAtlas(
 				this.getTextureManager(), 512, 512,
 				TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		this.mFontLarge = FontFactory.createFromAsset(this.getFontManager(),
-				fontHuge, this.getAssets(), "coopbl.ttf", 76.8f, true,
+				fontLarge, this.getAssets(), "coopbl.ttf", 76.8f, true,
 				0xFFFFFFFF);
 		this.mFontLarge.load();
 
@@ -2841,7 +2836,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		}
 
 		// Background
-		mBackground = new RepeatingSpriteBackground(1280, 768,
+		mBackground = new RepeatingSpriteBackground(Animation.CAMERA_WIDTH, Animation.CAMERA_HEIGHT,
 				getTextureManager(), AssetBitmapTextureAtlasSource.create(
 						getAssets(), "gfx/playground.png"), 1,
 				this.getVertexBufferObjectManager());
@@ -2919,7 +2914,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showDialog(5);
+						showDialog(DIALOG_PROGRESS);
 					}
 				});
 				break;
@@ -2938,7 +2933,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showDialog(5);
+						showDialog(DIALOG_PROGRESS);
 					}
 				});
 				break;
@@ -2964,7 +2959,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showDialog(18);
+						showDialog(DIALOG_SUBSCRIPTION);
 					}
 				});
 				break;
@@ -2972,7 +2967,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						showDialog(20);
+						showDialog(DIALOG_UPDATE);
 					}
 				});
 				break;
@@ -2981,7 +2976,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		// Local practice setup
 		else {
 			// Start first roundstep
-			mPartie.mGameStatus = 8;
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
 			mPartie.mSaveGame = true;
 		}
 	}
@@ -2990,7 +2985,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	// Touch screen
 	@Override
 	public boolean onSceneTouchEvent(Scene pScene, TouchEvent pTouchEvent) {
-		if (mPartie.mMultiplayerType != 3 || mPartie.mGameStatus == 8) {
+		if (mPartie.mMultiplayerType != 3 || mPartie.mGameStatus == Partie.STATUS_START_GAME) {
 			if (pTouchEvent.isActionDown()) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -3007,8 +3002,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	private void touchScreen() {
 		switch (mPartie.mGameStatus) {
 		// Start new game
-		case 8:
-			mPartie.mGameStatus = -1;
+		case Partie.STATUS_START_GAME:
+			mPartie.mGameStatus = Partie.STATUS_STOPPED;
 			if (mPartie.mMultiplayerType != 0)
 				mAnimation.showStatus(0);
 			if (mPartie.mMultiplayerType == 3) {
@@ -3022,25 +3017,25 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			break;
 
 		// Game over -> Start new game (Multiplayer)
-		case 6:
+		case Partie.STATUS_SPIEL_END:
 			mCounter.resetSpielPoints();
 			showChat();
 			removeAd();
 			if (mPartie.mMultiplayerMode == 1)
-				sendMessage(16, "");
+				sendMessage(SEND_REMOVE_SPIEL_DIALOG, "");
 			break;
 
 		// Stich Fertig -> Calculate points and start next stich
-		case 5:
-		case 10:
+		case Partie.STATUS_STICH_END:
+		case Partie.STATUS_REMOVE_WEIS:
 			endOfStich();
 			break;
 
 		// Client notifies the server and waits
-		case 22:
+		case Partie.STATUS_WAITING_FOR_TOUCH:
 			if (mPartie.mMultiplayerMode == 2) {
-				sendMessage(54, "");
-				mPartie.mGameStatus = 15;
+				sendMessage(SEND_CLIENT_TOUCH, "");
+				mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_SERVER;
 			}
 			break;
 		}
@@ -3216,7 +3211,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		// Retrieve chosen cardobject from list based on pCardPos
 		Card lCard = mPlayers.get(0).getCardByPos(pCardPos);
-		mPartie.mGameStatus = 17;
+		mPartie.mGameStatus = Partie.STATUS_MOVE_HUMAN_CARD;
 
 		mAnimation.moveHumanCard(pCardPos);
 
@@ -3224,28 +3219,27 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		// Set new logical playingfield status
 		mSpiel.removeWeisCard(lCard.getCard());
-		mLog.addEvent(5, mPartie.getSpieleCount(),
+		mLog.addEvent(GameLog.LOGTYPE_STICH_CARD, mPartie.getSpieleCount(),
 				mSpiel.getStichCount(), 0, lCard.getCard(), "", 0, "", 0, 0,
 				0, 0);
 
 		// Send message to other players about played card
 		if (mPartie.mMultiplayerMode == 1) {
-			sendMessage(1, lCard.getCard() + ",0," + mSpiel.getTrumpfColor());
+			sendMessage(SEND_CARD, lCard.getCard() + ",0," + mSpiel.getTrumpfColor());
 			// only show status of next player if current stich has not
 			// been finished.
 			if (mStich.getCardCount() < 4) {
-				int lHumanCounter = mSpiel.getNextPlayer();
-				++lHumanCounter;
-				if (lHumanCounter > 3)
-					lHumanCounter = 0;
-				mAnimation.showStatus(lHumanCounter);
+				int nextPlayer = mSpiel.getNextPlayer();
+				++nextPlayer;
+				if (nextPlayer > 3)
+					nextPlayer = 0;
+				mAnimation.showStatus(nextPlayer);
 			}
 		}
 	}
 
                
         
-        // --------------------------------------------------------------------------
         
         // checks if a player id is in the list of remote players
         // --------------------------------------------------------------------------
@@ -3331,8 +3325,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
                         } else {
                             // Connection failed
-                            removeDialog(10);
-                            showDialog(11);
+                            removeDialog(DIALOG_SFS_CONNECTING_ID);
+                            showDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
                         }
                     
                     // ########
@@ -3343,7 +3337,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         try {
                             String reason = event.getArguments().get("errorMessage").toString();
                             mLoginError = reason;
-                            showDialog(14);
+                            showDialog(DIALOG_SFS_CONNECTION_LOST_ID);
                         } catch(Exception e) {
                             SchieberActivity.this.finish();
                         }
@@ -3370,7 +3364,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mAnimation.showStatus(getString(R.string.login_dialog_login));
                         } else {
                             mLoginError = event.getArguments().get("errorMessage").toString();
-                            showDialog(13);
+                            showDialog(DIALOG_SFS_LOGIN_ERROR_ID);
                         }
 
                     // ########
@@ -3504,13 +3498,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         mAnimation.setPlayerName(nick, seatId);
 
                         // set game status or start game
-                        if (mPartie.mGameStatus != 28) {
+                        if (mPartie.mGameStatus != Partie.STATUS_HOLD_GAME) {
                             if (mSFSAdmin && mRoom.getUserCount() >= 1) {
                                 mAnimation.showStatus(getString(R.string.touch_screen_start));
-                                mPartie.mGameStatus = 8;
+                                mPartie.mGameStatus = Partie.STATUS_START_GAME;
                             } else {
                                 mAnimation.showStatus(getString(R.string.waiting_for_players));
-                                mPartie.mGameStatus = -1;
+                                mPartie.mGameStatus = Partie.STATUS_STOPPED;
                             }
                         }
 
@@ -3528,7 +3522,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         String errorCode = event.getArguments().get("errorCode").toString();
                         mLoginError = event.getArguments().get("errorMessage").toString();
                         if (errorCode.equalsIgnoreCase("21")) {
-                            showDialog(21);
+                            showDialog(DIALOG_SFS_INPUT_PASSWORD);
                         } else {
                             mAnimation.showStatus("ROOM_JOIN_ERROR: Code: " + mLoginError);
                         }
@@ -3537,12 +3531,12 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     // room-creation error
                     } else if (event.getType().equalsIgnoreCase("roomCreationError")) {
                         mLoginError = event.getArguments().get("errorMessage").toString();
-                        showDialog(19);
+                        showDialog(DIALOG_SFS_CREATE_ROOM_ERROR);
                         
                     // ########
                     // room group joined
                     } else if (event.getType().equals("roomGroupSubscribe")) {
-                        showDialog(15);
+                        showDialog(DIALOG_SFS_ROOM_LIST);
                     
                     // ########
                     // connection retry
@@ -3642,8 +3636,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     // ########
                     } else if (event.getType().equals("extensionResponse")) {
                         String cmd = event.getArguments().get("cmd").toString();
-                        ISFSObject resObj = new SFSObject(); 
-                        resObj = (ISFSObject)event.getArguments().get("params");
+                        ISFSObject resObj = (ISFSObject)event.getArguments().get("params");
 
                         if (cmd.equalsIgnoreCase("exit_room")) {                            
                             // exit_room is ignored here
@@ -3679,7 +3672,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                  pid = params[2];
                  
                  // filename where the image has to be stored
-                 String filename = "profilePic" + ((String)params[1]);
+                 String filename = "profilePic" + params[1];
                  Helper.downloadFilefromUrl(mCtx, url, filename);
                  return filename;
              }
@@ -3730,7 +3723,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					map.put("players", "" + room.getUserCount());
 					int gameType = room.getVariable("game_type").getIntValue();
 					int weisSettings = room.getVariable("weis_settings").getIntValue();
-					map.put("gameType", items[gameType].toString());
+					map.put("gameType", items[gameType]);
 					if (gameType == 6) {
 						map.put("endPoints", ", " + getString(R.string.zielspieleTitle) + ": " + room.getVariable("end_points").getIntValue().toString());
 						map.put("weisSettings", "");
@@ -3739,7 +3732,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 						map.put("weisSettings", "");
 					} else {
 						map.put("endPoints", ", " + getString(R.string.targetPoints) + ": " + room.getVariable("end_points").getIntValue().toString());
-						map.put("weisSettings", ", " + weisItems[weisSettings].toString());
+						map.put("weisSettings", ", " + weisItems[weisSettings]);
 					}
 					map.put("protected", (room.isPasswordProtected() ? "J" : "N"));
 					roomEntries.add(map);
@@ -3754,10 +3747,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		builder.setTitle(getString(R.string.room_dialog_titel));
 		builder.setItems(cs, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				removeDialog(15);
+				removeDialog(DIALOG_SFS_ROOM_LIST);
 				if (((String) ((HashMap) roomEntries.get(item)).get("protected")).equalsIgnoreCase("J")) {
 					mRoomName = (String) ((HashMap) roomEntries.get(item)).get("name");
-					SchieberActivity.this.showDialog(21);
+					SchieberActivity.this.showDialog(DIALOG_SFS_INPUT_PASSWORD);
 				} else {
 					mSfsClient.send(new JoinRoomRequest((String) ((HashMap) roomEntries.get(item)).get("name")));
 				}
@@ -3765,8 +3758,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		});
 		builder.setPositiveButton(R.string.create_room_button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				removeDialog(15);
-				SchieberActivity.this.showDialog(16);
+				removeDialog(DIALOG_SFS_ROOM_LIST);
+				SchieberActivity.this.showDialog(DIALOG_SFS_CREATE_ROOM);
 
 			}
 		});
@@ -3803,13 +3796,13 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				.setPositiveButton(R.string.tryAgainButton,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								removeDialog(11);
+								removeDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
 							}
 						});
 		builder.setNeutralButton(R.string.cancelButton,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						removeDialog(11);
+						removeDialog(DIALOG_SFS_CONNECTION_ERROR_ID);
 						finish();
 					}
 				});
@@ -3871,7 +3864,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			public void onClick(DialogInterface dialog, int id) {
 				EditText text = (EditText) ((Dialog) dialog).findViewById(R.id.text_username);
 				String username = text.getText().toString();
-				removeDialog(12);
+				removeDialog(DIALOG_SFS_LOGIN_ID);
 				mSfsClient.send(new LoginRequest(username, "", "SwissJass"));
 			}
 		});
@@ -3894,7 +3887,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			public void onClick(DialogInterface dialog, int id) {
 				EditText text = (EditText) ((Dialog) dialog).findViewById(R.id.password);
 				String password = text.getText().toString();
-				removeDialog(21);
+				removeDialog(DIALOG_SFS_INPUT_PASSWORD);
 				mSfsClient.send(new JoinRoomRequest(mRoomName, password));
 				mLoginError = "";
 			}
@@ -3937,7 +3930,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				}).setPositiveButton(R.string.login_dialog_login, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				mAnimation.showStatus("Create room...");
-				removeDialog(16);
+				removeDialog(DIALOG_SFS_CREATE_ROOM);
 				EditText text = (EditText) ((Dialog) dialog).findViewById(R.id.text_roomname);
 				mRoomName = text.getText().toString();
 				mPassword = textRoomPassword.getText().toString();
@@ -3983,7 +3976,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			public void onClick(DialogInterface dialog, int id) {
 				EditText text = (EditText) ((Dialog) dialog).findViewById(R.id.text_username);
 				String username = text.getText().toString();
-				removeDialog(12);
+				removeDialog(DIALOG_SFS_LOGIN_ID);
 				mSfsClient.send(new LoginRequest(username, "", "SwissJass"));
 				mAnimation.showStatus(getString(R.string.login_dialog_login));
 				mLoginError = "";
@@ -3999,8 +3992,8 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				.setCancelable(false)
 				.setNeutralButton(R.string.okButton, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-						removeDialog(19);
-						SchieberActivity.this.showDialog(16);
+						removeDialog(DIALOG_SFS_CREATE_ROOM_ERROR);
+						SchieberActivity.this.showDialog(DIALOG_SFS_CREATE_ROOM);
 						mLoginError = "";
 					}
 				});
@@ -4015,7 +4008,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				.setNeutralButton(R.string.okButton,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								removeDialog(14);
+								removeDialog(DIALOG_SFS_CONNECTION_LOST_ID);
 								finish();
 							}
 						});
@@ -4178,20 +4171,20 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					Log.e("ERROR", "Thread Interrupted");
 				}
 			}
-			mPartie.mGameStatus = 8;
-			sendMessage(2, arrayToString(mAnimation.getPlayerNames()));
+			mPartie.mGameStatus = Partie.STATUS_START_GAME;
+			sendMessage(SEND_PLAYERS, arrayToString(mAnimation.getPlayerNames()));
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				Log.e("ERROR", "Thread Interrupted");
 			}
-			sendMessage(10, "" + mCounter.getEndOfGamePoints());
+			sendMessage(SEND_END_POINTS, "" + mCounter.getEndOfGamePoints());
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				Log.e("ERROR", "Thread Interrupted");
 			}
-			sendMessage(12, "" + mPartie.mGameTyp);
+			sendMessage(SEND_GAME_TYP, "" + mPartie.mGameTyp);
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -4206,7 +4199,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					+ factors[5] + ","
 					+ factors[6] + ","
 					+ factors[7];
-			sendMessage(11, colorFactors);
+			sendMessage(SEND_TRUMPF_FACTORS, colorFactors);
 			mProgressDialog.dismiss();
 			mAnimation.showStatus(getString(R.string.touch_screen_start));
 		}
