@@ -432,7 +432,7 @@ public class Animation {
 
     public void undoCard() {
         hideUndoButton();
-        mChangeableText.get(Animation.MOVE_LAST_WEIS_CARD).setPosition(-100, -100);
+        mChangeableText.get(7).setPosition(-100, -100);
         int stichNobOld = mCurrentStich.size() - 1;
         int player = getPlayerFromPos(stichNobOld, mPartie.getLastStich().getVorhandPlayer(), 0);
         CardTouchSprite spriteStock = mCardSpriteMap.get(mCurrentStich.get(stichNobOld).getCard());
@@ -615,7 +615,7 @@ public class Animation {
 
     private void initPlayground() {
         for (int i = 0; i < 4; i++) {
-            mChangeableText.get(Animation.MOVE_COMP_CARD + 42 + i).setColor(Color.WHITE);
+            mChangeableText.get(44 + i).setColor(Color.WHITE);
         }
     }
 
@@ -645,21 +645,21 @@ public class Animation {
             i++;
         }
         removeTrumpfColor();
-        mChangeableText.get(Animation.MOVE_LAST_WEIS_CARD).setPosition(-100, -100);
-        mChangeableText.get(Animation.REMOVE_WEIS_CARD).setText("0");
-        mChangeableText.get(Animation.REMOVE_LAST_WEIS_CARD).setText("0");
+        mChangeableText.get(7).setPosition(-100, -100);
+        mChangeableText.get(8).setText("0");
+        mChangeableText.get(9).setText("0");
         mChangeableText.get(48).setPosition(-100, -100);
         if (mGameType == 5) {
-            for (int j = Animation.MOVE_HUMAN_CARD + 60; j <= Animation.MOVE_HUMAN_CARD + 77; j++) {
+            for (int j = 60; j <= 77; j++) {
                 mChangeableText.get(j).setText("");
             }
         } else {
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 60).setPosition(-300, -100);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 61).setPosition(-300, -100);
+            mChangeableText.get(60).setPosition(-300, -100);
+            mChangeableText.get(61).setPosition(-300, -100);
         }
         if (mGameType == 6) {
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 62).setPosition(-300, -100);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 63).setPosition(-300, -100);
+            mChangeableText.get(62).setPosition(-300, -100);
+            mChangeableText.get(63).setPosition(-300, -100);
         }
         mCurrentCardStock = new ArrayList<CardTouchSprite>();
         mCurrentStich = new ArrayList<CardTouchSprite>();
@@ -1316,9 +1316,9 @@ public class Animation {
         int relPlayer = getRelativePlayer(curPlayer);
         for (int i = 0; i < 4; i++) {
             if (i == relPlayer) {
-                mChangeableText.get(Animation.MOVE_COMP_CARD + 42 + i).setColor(Color.YELLOW);
+                mChangeableText.get(44 + i).setColor(Color.YELLOW);
             } else {
-                mChangeableText.get(Animation.MOVE_COMP_CARD + 42 + i).setColor(Color.WHITE);
+                mChangeableText.get(44 + i).setColor(Color.WHITE);
             }
         }
         float y = 0;
@@ -1449,21 +1449,21 @@ public class Animation {
 
             for (int i = 0; i < mTeamNames.length; i++) {
                 float y = i * 96f + 272;
-                Text text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5);
+                Text text = mChangeableText.get(26 + i * 5);
                 text.setPosition(256, y);
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5).setText(mTeamNamesShort[i]);
-                text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 22 + i * 5);
+                mChangeableText.get(26 + i * 5).setText(mTeamNamesShort[i]);
+                text = mChangeableText.get(27 + i * 5);
                 text.setText(counter.getTeamSpielStiche(i + 1) + "");
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 22 + i * 5).setPosition(448, y);
-                text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 23 + i * 5);
+                mChangeableText.get(27 + i * 5).setPosition(448, y);
+                text = mChangeableText.get(28 + i * 5);
                 text.setText(counter.getTeamSpielStichPoints(i + 1) + "");
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 23 + i * 5).setPosition(608, y);
-                text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 24 + i * 5);
+                mChangeableText.get(28 + i * 5).setPosition(608, y);
+                text = mChangeableText.get(29 + i * 5);
                 text.setText(counter.getTeamSpielWeisPoints(i + 1) + "");
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 24 + i * 5).setPosition(768, y);
-                text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 25 + i * 5);
+                mChangeableText.get(29 + i * 5).setPosition(768, y);
+                text = mChangeableText.get(30 + i * 5);
                 text.setText(counter.getTeamSpielTotalPoints(i + 1) + "");
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 25 + i * 5).setPosition(928, y);
+                mChangeableText.get(30 + i * 5).setPosition(928, y);
             }
             mChangeableText.get(36).setPosition(256, 176);
             mChangeableText.get(38).setPosition(448, 176);
@@ -1525,13 +1525,13 @@ public class Animation {
                 mChangeableText.get(13 + i * 4).setColor(Color.WHITE);
             }
 
-            text = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i);
+            text = mChangeableText.get(64 + i);
             text.setText(counterDifferenzler.getPartieDifferenzPoints(i) + "");
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setPosition(928, y);
+            mChangeableText.get(64 + i).setPosition(928, y);
             if (i == mClientPlayer) {
-                mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setColor(Color.YELLOW);
+                mChangeableText.get(64 + i).setColor(Color.YELLOW);
             } else {
-                mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setColor(Color.WHITE);
+                mChangeableText.get(64 + i).setColor(Color.WHITE);
             }
         }
         mChangeableText.get(37).setPosition(256, 128);
@@ -1617,7 +1617,7 @@ public class Animation {
         text.setText(mCtx.getResources().getString(R.string.continue_game) + "?");
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 80);
 
-        text = mChangeableText.get(Animation.MOVE_HUMAN_CARD);
+        text = mChangeableText.get(0);
         text.setText(mCtx.getResources().getString(R.string.next_player) + ": " + mPlayerNames[pNextPlayer]);
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 160);
 
@@ -1633,7 +1633,7 @@ public class Animation {
         text.setText(mCtx.getResources().getString(R.string.invite_title));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 80);
 
-        text = mChangeableText.get(Animation.MOVE_HUMAN_CARD);
+        text = mChangeableText.get(0);
         if (vip) {
             text.setText(mCtx.getResources().getString(R.string.invite_vip_message));
         } else {
@@ -1653,7 +1653,7 @@ public class Animation {
         text.setText(mCtx.getResources().getString(R.string.send_log_dialog_title));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 80);
 
-        text = mChangeableText.get(Animation.MOVE_HUMAN_CARD);
+        text = mChangeableText.get(0);
         text.setText(mCtx.getResources().getString(R.string.send_log_dialog_message));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 160);
 
@@ -1669,7 +1669,7 @@ public class Animation {
         text.setText(mCtx.getResources().getString(R.string.new_game_dialog_title));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 80);
 
-        text = mChangeableText.get(Animation.MOVE_HUMAN_CARD);
+        text = mChangeableText.get(0);
         text.setText(mCtx.getResources().getString(R.string.new_game_dialog_message));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 160);
 
@@ -1689,12 +1689,12 @@ public class Animation {
 
         for (int i = 0; i < mTeamNames.length; i++) {
             float y = 240 + i * 192f;
-            Text text1 = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5);
+            Text text1 = mChangeableText.get(26 + i * 5);
             text1.setPosition(48, y);
-            mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5).setText(mTeamNamesShort[i]);
+            mChangeableText.get(26 + i * 5).setText(mTeamNamesShort[i]);
 
             if (winner_team == i + 1) {
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5).setColor(1, 1, 0);
+                mChangeableText.get(26 + i * 5).setColor(1, 1, 0);
             }
             text1 = mChangeableText.get(30 + i * 5);
             text1.setText(counter.getTeamPartieTotalPoints(i + 1) + "");
@@ -1782,18 +1782,18 @@ public class Animation {
             text1.setText(counterDifferenzler.getPartieDifferenzPoints(i) + "");
             mChangeableText.get(13 + i * 4).setPosition(560, y);
 
-            text1 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i);
+            text1 = mChangeableText.get(64 + i);
             text1.setText(counterDifferenzler.getPartieDifferenzPoints(i) / mPartie.mEndSpiele + "");
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setPosition(768, y);
+            mChangeableText.get(64 + i).setPosition(768, y);
 
             if (mClientPlayer == i) {
                 mChangeableText.get(10 + i * 4).setColor(Color.YELLOW);
                 mChangeableText.get(13 + i * 4).setColor(Color.YELLOW);
-                mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setColor(Color.YELLOW);
+                mChangeableText.get(64 + i).setColor(Color.YELLOW);
             } else {
                 mChangeableText.get(10 + i * 4).setColor(Color.WHITE);
                 mChangeableText.get(13 + i * 4).setColor(Color.WHITE);
-                mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setColor(Color.WHITE);
+                mChangeableText.get(64 + i).setColor(Color.WHITE);
             }
         }
 
@@ -1805,14 +1805,14 @@ public class Animation {
     public void removeSpielPanel() {
         mEntityMap.get(ENTITY_TAFEL_SPIEL_ENDE).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mChangeableText.get(43).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-        for (int i = Animation.MOVE_COMP_CARD + 8; i < Animation.MOVE_COMP_CARD + 41; i++) {
+        for (int i = 10; i < 43; i++) {
             mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         }
         if (mGameType == 6) {
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 65).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 66).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 67).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+            mChangeableText.get(64).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+            mChangeableText.get(65).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+            mChangeableText.get(66).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+            mChangeableText.get(67).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         }
         Message msg = mSpriteHandler.obtainMessage(REMOVE_SPIEL_PANEL);
         Bundle bundle = new Bundle();
@@ -1824,12 +1824,12 @@ public class Animation {
         mEntityMap.get(ENTITY_TAFEL_PARTIE_ENDE).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mEntityMap.get(ENTITY_TAFEL_KLEIN).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mChangeableText.get(43).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-        for (int i = Animation.MOVE_COMP_CARD + 8; i < Animation.MOVE_COMP_CARD + 41; i++) {
+        for (int i = 10; i < 43; i++) {
             mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             mChangeableText.get(i).setColor(Color.WHITE);
         }
         if (mGameType == 6) {
-            for (int i = Animation.MOVE_HUMAN_CARD + 64; i < Animation.MOVE_HUMAN_CARD + 68; i++) {
+            for (int i = 64; i < 68; i++) {
                 mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             }
         }
@@ -1843,7 +1843,7 @@ public class Animation {
         mEntityMap.get(ENTITY_TAFEL_KLEIN).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mEntityMap.get(ENTITY_TAFEL_KLEIN).setScaleX(1);
         mChangeableText.get(43).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-        mChangeableText.get(Animation.MOVE_HUMAN_CARD).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+        mChangeableText.get(0).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mTouchTextMap.get(TOUCH_TEXT_YES).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mTouchTextMap.get(TOUCH_TEXT_NO).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mTouchTextMap.get(TOUCH_TEXT_CANCEL).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
@@ -1888,7 +1888,7 @@ public class Animation {
             player = getRelativePlayer(player);
             for (int i = 0; i < 4; i++) {
                 if (i == player) {
-                    mChangeableText.get(Animation.MOVE_COMP_CARD + 42 + i).setColor(Color.RED);
+                    mChangeableText.get(44 + i).setColor(Color.RED);
                 }
             }
         }
@@ -1992,8 +1992,8 @@ public class Animation {
         if (mGameType != 5 && mGameType != 6) {
             mChangeableText.get(62).setText(mTeamNames[0]);
             mChangeableText.get(63).setText(mTeamNames[1]);
-            mChangeableText.get(Animation.REMOVE_WEIS_CARD).setPosition(64, 96);
-            mChangeableText.get(Animation.REMOVE_LAST_WEIS_CARD).setPosition(64, 304);
+            mChangeableText.get(8).setPosition(64, 96);
+            mChangeableText.get(9).setPosition(64, 304);
         }
     }
 
@@ -2322,7 +2322,7 @@ public class Animation {
 
     public void setStichPoints(int player, int points) {
         if (mGameType != 5) {
-            Text text = mChangeableText.get(Animation.MOVE_LAST_WEIS_CARD);
+            Text text = mChangeableText.get(7);
             mCurrentStichPoints = mCurrentStichPoints + points;
             if (mCurrentStichPoints != 0) {
                 text.setText("+" + mCurrentStichPoints);
@@ -2389,9 +2389,9 @@ public class Animation {
             mChangeableText.get(68).setText(totalPoints0 + "");
             mChangeableText.get(77).setText(totalPoints1 + "");
         } else {
-            mChangeableText.get(Animation.REMOVE_WEIS_CARD).setText(points0 + "");
-            mChangeableText.get(Animation.REMOVE_LAST_WEIS_CARD).setText(points1 + "");
-            mChangeableText.get(Animation.MOVE_LAST_WEIS_CARD).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+            mChangeableText.get(8).setText(points0 + "");
+            mChangeableText.get(9).setText(points1 + "");
+            mChangeableText.get(7).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             mChangeableText.get(42).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             mCurrentStichPoints = 0;
             mCurrentWeisPoints = 0;
@@ -2404,27 +2404,27 @@ public class Animation {
     }
 
     public void setDifferenzlerStichPoints(int vorhandStichPoints, int hinterStichPoints) {
-        Text text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 61);
+        Text text0 = mChangeableText.get(61);
         text0.setText(vorhandStichPoints + "");
         text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), 224);
-        text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 62);
+        text0 = mChangeableText.get(62);
         text0.setText(hinterStichPoints + "");
         text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), 288);
     }
 
     public void setDifferenzlerPartiePoints(int partiePoints) {
         for (int i = 0; i < 3; i++) {
-            Text text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 60 + i);
+            Text text0 = mChangeableText.get(60 + i);
             text0.setText("0");
             text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), (40 * i + 100) * SCALE);
         }
-        Text text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 63);
+        Text text0 = mChangeableText.get(63);
         text0.setText(partiePoints + "");
         text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), 384);
     }
 
     public void setAnsagePoints(int ansagePoints) {
-        Text text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 60);
+        Text text0 = mChangeableText.get(60);
 
         text0.setText(ansagePoints + "");
         text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), 160);
