@@ -334,19 +334,19 @@ public class Animation {
         return mCurrentStich;
     }
 
-    public void removeStichCards(int i) {
-        i = getRelativePlayer(i);
-        int l0 = mCurrentStich.size();
-        for (int i0 = 0; i0 < l0; i0++) {
+    public void removeStichCards(int player) {
+        player = getRelativePlayer(player);
+        int count = mCurrentStich.size();
+        for (int i = 0; i < count; i++) {
             int message_type = 0;
-            if (i0 == l0 - 1) {
+            if (i == count - 1) {
                 message_type = Animation.REMOVE_LAST_STICH_CARD;
             } else {
                 message_type = Animation.REMOVE_STICH_CARD;
             }
             CardTouchSprite sprite = mCurrentStich.get(0);
             mCurrentStich.remove(0);
-            switch (i) {
+            switch (player) {
                 case 1:
                     moveCard(message_type, sprite.getX(), sprite.getY(), 1495, 384, sprite);
                     break;
@@ -843,21 +843,21 @@ public class Animation {
 
     public int setPossibleCards(ArrayList<String> trumpfColors, Spiel spiel, Stich stich) {
         int possibleCards = 0;
-        int i0 = -1;
+        int possibleCardPos = -1;
         for (int i = 0; i < mCurrentCardStock.size(); i++) {
             if (!KI.isPossible(spiel, mCurrentCardStock.get(i).getCard(), trumpfColors, stich)) {
                 if (mShowValidCards)
                     mCurrentCardStock.get(i).setColor(0.5882353f, 0.5882353f, 0.5882353f);
             } else {
                 possibleCards++;
-                i0 = i;
+                possibleCardPos = i;
                 if (KI.isHighestColorCard(spiel, mCurrentCardStock.get(i).getCard()) && mShowHighestCardDesk) {
                     mCurrentCardStock.get(i).setColor(1, 0.8f, 0);
                 }
             }
         }
         if (possibleCards == 1) {
-            return i0;
+            return possibleCardPos;
         } else {
             showHintButton();
         }
@@ -947,13 +947,13 @@ public class Animation {
         mStatusText.setPosition(CARPET - mStatusText.getWidth() / 2, 704);
     }
 
-    private void moveCard(final int id, float xFrom, float zFrom, float xTo, float zTo, final CardTouchSprite sprite) {
+    private void moveCard(final int id, float xFrom, float yFrom, float xTo, float yTo, final CardTouchSprite sprite) {
         if (!mAnimation) {
-            setEndPosition(id, sprite, xTo, zTo);
+            setEndPosition(id, sprite, xTo, yTo);
         } else {
             sprite.clearEntityModifiers();
             sprite.setIgnoreUpdate(false);
-            sprite.registerEntityModifier(new MoveModifier(mSpeedRate, xFrom, xTo, zFrom, zTo,
+            sprite.registerEntityModifier(new MoveModifier(mSpeedRate, xFrom, xTo, yFrom, yTo,
                     new IEntityModifier.IEntityModifierListener() {
                         @Override
                         public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
@@ -962,7 +962,7 @@ public class Animation {
                         @Override
                         public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
                             sprite.setIgnoreUpdate(true);
-                            setEndPosition(id, sprite, xTo, zTo);
+                            setEndPosition(id, sprite, xTo, yTo);
                         }
                     }, EaseSineInOut.getInstance()
             ));
@@ -1287,8 +1287,8 @@ public class Animation {
         mScene.attachChild(scorePanel);
     }
 
-    public CardTouchSprite addCardSprite(TextureRegion texturePackerTextureRegion, int spriteId, String card, float pAngle, int xTmp, int yTmp, int zIndex) {
-        CardTouchSprite sprite = new CardTouchSprite(spriteId, xTmp, yTmp, pAngle, texturePackerTextureRegion, mVertexBufferObjectManager, card, zIndex, mSpriteHandler, mPlayMode, mPartie, mScene);
+    public CardTouchSprite addCardSprite(TextureRegion texturePackerTextureRegion, int spriteId, String card, float pAngle, int xTmp, int yTmp, int stockPos) {
+        CardTouchSprite sprite = new CardTouchSprite(spriteId, xTmp, yTmp, pAngle, texturePackerTextureRegion, mVertexBufferObjectManager, card, stockPos, mSpriteHandler, mPlayMode, mPartie, mScene);
         mScene.attachChild(sprite);
         if (spriteId == CARD_SPRITE) {
             mScene.registerTouchArea(sprite);

@@ -120,15 +120,15 @@ public class ChatBoxSprite extends Entity {
 	
 	private String splitText(String str){
 		List<CharSequence> lines = new ArrayList<CharSequence>();
-		String names = "";
+		String wrappedText = "";
 		FontUtils.splitLines(font, str, lines, AutoWrap.WORDS, 280);
 		for(CharSequence s : lines){
-			if(names.equalsIgnoreCase("")){
-				names = s.toString();
+			if(wrappedText.equalsIgnoreCase("")){
+				wrappedText = s.toString();
 			}else{
-				names = names + '\n' + s.toString();
+				wrappedText = wrappedText + '\n' + s.toString();
 			}
 		}
-		return names;
+		return wrappedText;
 	}
 }

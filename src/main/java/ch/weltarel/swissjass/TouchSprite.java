@@ -26,11 +26,11 @@ public class TouchSprite extends Sprite {
 	@Override
 	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
-			Message aSecondMessage = mHandler.obtainMessage(typ);
+			Message msg = mHandler.obtainMessage(typ);
 			Bundle b = new Bundle();
 			b.putInt("id", this.id);
-			aSecondMessage.setData(b);							
-			mHandler.sendMessage(aSecondMessage);
+			msg.setData(b);							
+			mHandler.sendMessage(msg);
 		}
 		return true;
 	}

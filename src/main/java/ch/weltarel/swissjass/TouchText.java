@@ -27,11 +27,11 @@ public class TouchText extends Text{
 	@Override
 	public boolean onAreaTouched(TouchEvent aTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		if (aTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
-			Message aSecondMessage = mHandler.obtainMessage(typ);
+			Message msg = mHandler.obtainMessage(typ);
 			Bundle b = new Bundle();
 			b.putInt("id", this.id);
-			aSecondMessage.setData(b);							
-			mHandler.sendMessage(aSecondMessage);
+			msg.setData(b);							
+			mHandler.sendMessage(msg);
 		}
 		return true;
 	}
