@@ -466,7 +466,7 @@ public class Animation {
                 yNew = 152;
                 break;
         }
-        int undoPos = ((Player) mPartie.getLastSpiel().getPlayers().get(player)).addCard(mCurrentStich.get(stichNobOld).getCard());
+        int undoPos = mPartie.getLastSpiel().getPlayers().get(player).addCard(mCurrentStich.get(stichNobOld).getCard());
         mPartie.getLastStich().undoAddCard();
         showStichPointsCounter();
         showTrumpfCounter();
@@ -520,7 +520,7 @@ public class Animation {
     }
 
     public void moveWeisCards(Weis weis) {
-        ArrayList weisCards = weis.getWeisCards();
+        ArrayList<Card> weisCards = weis.getWeisCards();
         float fraction = WEIS_CARD_ANGLE * 2.0f / (weisCards.size() - 1);
 
         Entity panel = mEntityMap.get(Animation.ENTITY_TAFEL_KLEIN);
@@ -532,7 +532,7 @@ public class Animation {
         weisText.setZIndex(300);
 
         for (int i = 0; i < weisCards.size(); i++) {
-            CardTouchSprite sprite = mCardSpriteMap.get(((Card) weisCards.get(i)).getCard());
+            CardTouchSprite sprite = mCardSpriteMap.get(weisCards.get(i).getCard());
             sprite.save();
             sprite.setRotationCenterY(336);
             sprite.setRotation(-WEIS_CARD_ANGLE + i * fraction);
@@ -565,12 +565,12 @@ public class Animation {
     }
 
     public void removeWeisCards(Weis weis) {
-        ArrayList weisCards = weis.getWeisCards();
+        ArrayList<Card> weisCards = weis.getWeisCards();
         Entity entity = mEntityMap.get(Animation.ENTITY_TAFEL_KLEIN);
         entity.setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mChangeableText.get(0).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         for (int i = 0; i < weisCards.size(); i++) {
-            CardTouchSprite spriteStock = mCardSpriteMap.get(((Card) weisCards.get(i)).getCard());
+            CardTouchSprite spriteStock = mCardSpriteMap.get(weisCards.get(i).getCard());
             if (i == weisCards.size() - 1) {
                 moveCard(REMOVE_LAST_WEIS_CARD, 512, 128, spriteStock.getXSave(), spriteStock.getYSave(), spriteStock);
             } else {

@@ -20,7 +20,7 @@ public class AvatarSprite extends Sprite {
 		this.isBuddy = true;
 		
 		plusSign = new Sprite(-24,-24,tex2, this.getVertexBufferObjectManager());
-		plusSign.setScale((float) 0.7);
+		plusSign.setScale(0.7f);
 		plusSign.setVisible(this.isBuddy);
 		
 		
