@@ -649,7 +649,7 @@ public class Animation {
         mChangeableText.get(8).setText("0");
         mChangeableText.get(9).setText("0");
         mChangeableText.get(48).setPosition(-100, -100);
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             for (int j = 60; j <= 77; j++) {
                 mChangeableText.get(j).setText("");
             }
@@ -657,7 +657,7 @@ public class Animation {
             mChangeableText.get(60).setPosition(-300, -100);
             mChangeableText.get(61).setPosition(-300, -100);
         }
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             mChangeableText.get(62).setPosition(-300, -100);
             mChangeableText.get(63).setPosition(-300, -100);
         }
@@ -708,7 +708,7 @@ public class Animation {
     }
 
     private void TimerMethod() {
-        if (mPartie.mGameStatus != 20) {
+        if (mPartie.mGameStatus != Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF) {
             Message msg = mSpriteHandler.obtainMessage(Animation.AUTO_CONTINUE);
             mSpriteHandler.sendMessage(msg);
         }
@@ -879,7 +879,7 @@ public class Animation {
     }
 
     public void showUndoButton() {
-        if (mShowUndo && mPartie.mGameStatus == 5) {
+        if (mShowUndo && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
             mButtonSpriteMap.get(0).setPosition(1072, 3.2f);
             mButtonSpriteMap.get(0).setVisible(true);
         }
@@ -971,7 +971,7 @@ public class Animation {
 
     private void initSprites() {
         int[] cardsRow = new int[]{0, 1, 2, 3};
-        if (mPartie.mGameTyp == 5) {
+        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
             if (mCardSuffix.equalsIgnoreCase("_f")) {
                 cardsRow = new int[]{0, 2, 3, 1};
             } else {
@@ -992,7 +992,7 @@ public class Animation {
             }
         }
         //Trump Color Hand
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             if (mCardSuffix.equalsIgnoreCase("_g")) {
                 cardsRow = new int[]{3, 1, 0, 2, 5, 4, 8, 9};
             } else {
@@ -1030,7 +1030,7 @@ public class Animation {
         Sprite carpet0 = new Sprite(0, 0, myBaseRegion, mVertexBufferObjectManager);
         carpet0.setCullingEnabled(true);
         carpetEntity0.attachChild(carpet0);
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             carpet0.setSize(852, 513);
             for (int i = 0; i < 4; i++) {
                 Line one = new Line(20, i * 70 + 160, 800, i * 70 + 160, mVertexBufferObjectManager);
@@ -1140,7 +1140,7 @@ public class Animation {
         int lines = 0;
         int height = 0;
         int lineWidth = 0;
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             offset = 70;
             top = 140;
             height = 430;
@@ -1174,7 +1174,7 @@ public class Animation {
         Entity entity6 = new Entity();
         entity6.setChildrenIgnoreUpdate(true);
         entity6.setCullingEnabled(true);
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             mTrumpfColorRegionMap.get("s").setRotation(90);
             scoreBack.setScale(1, 1.2f);
             scoreBack.setY(54);
@@ -1207,7 +1207,7 @@ public class Animation {
             one.setColor(Color.WHITE);
             one.setLineWidth(2 * mYRatio * SCALE);
             entity6.attachChild(one);
-        } else if (mGameType == 6) {
+        } else if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             entity6.attachChild(scoreBack);
             Line one = new Line(64, 280, 320, 280, mVertexBufferObjectManager);
             one.setLineWidth(4 * mYRatio * SCALE);
@@ -1322,12 +1322,12 @@ public class Animation {
             }
         }
         float y = 0;
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             faktor_txt.setPosition(208 - faktor_txt.getWidth() / 2, 1.6f);
             faktor_txt.setColor(0, 0, 0);
             trumpf.setPosition(104, -24);
             trumpf.setScale(0.6f);
-        } else if (mGameType == 6) {
+        } else if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             trumpf.setPosition(64, 56);
         } else {
             //Zeile der Resultate-Tafel nach Team des (absoluten) Spielers
@@ -1362,18 +1362,18 @@ public class Animation {
         }
         TouchSprite trumpf = mTrumpfColorRegionMap.get("s");
         String geschoben = "";
-        if ((spiel.getSchiebePlayer() < 0 && mGameType != 5)
-                || (mGameType == 5 && (!spiel.getCoiffeurHasGeschoben(spiel.getNextPlayer()) || colorCnt == 0))) {
+        if ((spiel.getSchiebePlayer() < 0 && mGameType != Partie.GAME_TYP_COIFFEUR)
+                || (mGameType == Partie.GAME_TYP_COIFFEUR && (!spiel.getCoiffeurHasGeschoben(spiel.getNextPlayer()) || colorCnt == 0))) {
             trumpf.setZIndex(200);
             trumpf.setPosition(608, 400);
-            if (mGameType == 5) {
+            if (mGameType == Partie.GAME_TYP_COIFFEUR) {
                 spriteBar.setPosition(176, 32);
                 spriteBar.setScaleX(0.8f);
             } else {
                 trumpf.setRotation(0);
             }
         } else {
-            if (mGameType != 5) {
+            if (mGameType != Partie.GAME_TYP_COIFFEUR) {
                 geschoben = mCtx.getResources().getString(R.string.geschoben) + " - ";
             } else {
                 geschoben = mCtx.getResources().getString(R.string.fass) + " - ";
@@ -1381,7 +1381,7 @@ public class Animation {
                 spriteBar.setScaleX(0.8f);
             }
         }
-        if (mGameType == 5 && last_trumpf_player > -1) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR && last_trumpf_player > -1) {
             Text faktor_txt = mChangeableText.get(1);
             faktor_txt.setText(mPlayerNames[last_trumpf_player]);
             faktor_txt.setZIndex(1);
@@ -1441,7 +1441,7 @@ public class Animation {
 
     public void showSpielPanel(Counter counter, Spiel spiel) {
         removeTrumpfColor();
-        if (mGameType != 5) {
+        if (mGameType != Partie.GAME_TYP_COIFFEUR) {
             mEntityMap.get(ENTITY_TAFEL_SPIEL_ENDE).setPosition(224, 32);
             Text text0 = mChangeableText.get(43);
             text0.setText(mCtx.getResources().getString(R.string.spiel) + " " + mPartie.getSpieleCount() + " (" + spiel.getTrumpfText() + ", " + counter.getTrumpfFactor() + "x)");
@@ -1588,7 +1588,7 @@ public class Animation {
         removeTrumpfPanel();
         removeSpielPanel();
         removeEndPanel();
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             removeAnsageTafel();
         }
         mEntityMap.get(ENTITY_TAFEL_KLEIN).setPosition(224, 32);
@@ -1808,7 +1808,7 @@ public class Animation {
         for (int i = 10; i < 43; i++) {
             mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         }
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             mChangeableText.get(64).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             mChangeableText.get(65).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             mChangeableText.get(66).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
@@ -1828,7 +1828,7 @@ public class Animation {
             mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             mChangeableText.get(i).setColor(Color.WHITE);
         }
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             for (int i = 64; i < 68; i++) {
                 mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             }
@@ -1907,7 +1907,7 @@ public class Animation {
     }
 
     public void showPlayerNames() {
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             mCoiffeurTeamName1.setText(mPlayerNames[0].substring(0, 1)
                     + "+" + mPlayerNames[2].substring(0, 1));
             mCoiffeurTeamName1.setPosition(136, 48);
@@ -1989,7 +1989,7 @@ public class Animation {
     }
 
     public void showTeamNames() {
-        if (mGameType != 5 && mGameType != 6) {
+        if (mGameType != Partie.GAME_TYP_COIFFEUR && mGameType != Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             mChangeableText.get(62).setText(mTeamNames[0]);
             mChangeableText.get(63).setText(mTeamNames[1]);
             mChangeableText.get(8).setPosition(64, 96);
@@ -1998,11 +1998,11 @@ public class Animation {
     }
 
     public void showEndPoints(int endPoints) {
-        if (mGameType != 5) {
+        if (mGameType != Partie.GAME_TYP_COIFFEUR) {
             Text text = mChangeableText.get(49);
             text.setPosition(192 - text.getWidth() / 2, 0);
             text.setColor(0, 0, 0);
-            if (mGameType == 6) {
+            if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
                 text.setText(mCtx.getResources().getString(R.string.spiel) + " " + mPartie.getSpieleCount() + " / " + endPoints);
             } else {
                 text.setText(endPoints + "");
@@ -2015,7 +2015,7 @@ public class Animation {
     public void showRoomName(String roomName) {
         mRoomName.setText(mCtx.getString(R.string.room) + ": " + roomName);
         mRoomName.setColor(0, 0, 0);
-        if (mPartie.mGameTyp == 5) {
+        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
             mRoomName.setPosition(192 - mRoomName.getWidth() / 2, 568);
         } else {
             mRoomName.setPosition(192 - mRoomName.getWidth() / 2, 472);
@@ -2030,8 +2030,8 @@ public class Animation {
             trumpf_counter_text.setText("");
             float x = 264 - trumpf_counter_text.getWidth() / 2;
             float y = 4;
-            if (mGameType != 5) {
-                if (mGameType == 6) {
+            if (mGameType != Partie.GAME_TYP_COIFFEUR) {
+                if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
                     x = 104 - trumpf_counter_text.getWidth() / 2;
                     y = 72;
                 } else {
@@ -2052,7 +2052,7 @@ public class Animation {
                 }
             }
             if (!trumpf.equalsIgnoreCase("u") && !trumpf.equalsIgnoreCase("o")) {
-                if (mGameType != 5) {
+                if (mGameType != Partie.GAME_TYP_COIFFEUR) {
                     trumpf_counter_text.setText(trumpf_counter + "");
                 } else {
                     trumpf_counter_text.setText("(" + trumpf_counter + ")");
@@ -2131,7 +2131,7 @@ public class Animation {
             NumberPlate.setZIndex(300);
             mChangeableText.add(NumberPlate);
         }
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             STICH_TABLE_TITLE = mCtx.getResources().getStringArray(R.array.stichTableTitleDifferenzler);
         } else {
             STICH_TABLE_TITLE = mCtx.getResources().getStringArray(R.array.stichTableTitle);
@@ -2189,7 +2189,7 @@ public class Animation {
         //Trumpf-Zähler
         NumberPlate = new Text(-160, -160, mFontSmall, "", 10, mVertexBufferObjectManager);
         NumberPlate.setZIndex(2);
-        if (mGameType == 5)
+        if (mGameType == Partie.GAME_TYP_COIFFEUR)
             NumberPlate.setColor(Color.BLACK);
         mChangeableText.add(NumberPlate);
 
@@ -2241,7 +2241,7 @@ public class Animation {
         //title
         NumberPlate = new Text(-160, -160, mFontSmall, mCtx.getString(R.string.spielPointsCounterTitle), mVertexBufferObjectManager);
         mChangeableText.add(NumberPlate);
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             //Team1
             for (int i = 0; i < 9; i++) {
                 NumberPlate = new Text(136, i * 51.2f + 92.8f, mFontSmall, "", 3, mVertexBufferObjectManager);
@@ -2254,7 +2254,7 @@ public class Animation {
                 NumberPlate.setZIndex(0);
                 mChangeableText.add(NumberPlate);
             }
-        } else if (mGameType == 6) {
+        } else if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             //Partietabelle
             NumberPlate = new Text(-160, -160, mFontSmall, "0000", new TextOptions(HorizontalAlign.RIGHT), mVertexBufferObjectManager);
             NumberPlate.setZIndex(0);
@@ -2321,7 +2321,7 @@ public class Animation {
     }
 
     public void setStichPoints(int player, int points) {
-        if (mGameType != 5) {
+        if (mGameType != Partie.GAME_TYP_COIFFEUR) {
             Text text = mChangeableText.get(7);
             mCurrentStichPoints = mCurrentStichPoints + points;
             if (mCurrentStichPoints != 0) {
@@ -2377,7 +2377,7 @@ public class Animation {
     }
 
     public void setSpielPoints(int points0, int points1, int factor, int totalPoints0, int totalPoints1, int action) {
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             Text text0 = mChangeableText.get(60 + (factor - 1));
             if (action == 1) {
                 text0.setText((points0 / factor / 10 * factor) + "");

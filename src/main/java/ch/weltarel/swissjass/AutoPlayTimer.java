@@ -46,13 +46,13 @@ public class AutoPlayTimer extends TimerTask{
 			if (timer>=timeLimit) {
 				// time is up: act automatically depending on the game status
 				switch(partie.mGameStatus) {
-				case 3: makeTrumpf(); break;
-				case 2: playCard(); break;
-				case 26: makeAnsage(); break;
-				case 25: 
-					Message msg = handler.obtainMessage(25);
+				case Partie.STATUS_WAITING_FOR_TRUMPF: makeTrumpf(); break;
+				case Partie.STATUS_HUMAN: playCard(); break;
+				case Partie.STATUS_ANSAGE: makeAnsage(); break;
+				case Partie.STATUS_NEW_GAME: 
+					Message msg = handler.obtainMessage(Animation.TOUCH_TEXT);
 					Bundle bundle = new Bundle();
-					bundle.putInt("id", 29);
+					bundle.putInt("id", Animation.TOUCH_TEXT_NO);
 					msg.setData(bundle);
 					handler.sendMessage(msg); break;
 					
@@ -83,7 +83,7 @@ public class AutoPlayTimer extends TimerTask{
 	}
 	
 	private void playCard() {
-		Message msg = handler.obtainMessage(20);
+		Message msg = handler.obtainMessage(Animation.CARD_SPRITE);
         Bundle bundle = new Bundle();
         bundle.putInt("cardNo", 99);
         msg.setData(bundle);
@@ -91,7 +91,7 @@ public class AutoPlayTimer extends TimerTask{
 	}
 	
 	private void makeTrumpf() {
-		Message msg = handler.obtainMessage(21);
+		Message msg = handler.obtainMessage(Animation.TRUMPF_COLOR_SPRITE);
         Bundle bundle = new Bundle();
         bundle.putInt("id", 99);  //trumpf id
         msg.setData(bundle);
@@ -99,7 +99,7 @@ public class AutoPlayTimer extends TimerTask{
 	}
 	
 	private void makeAnsage() {
-		Message msg = handler.obtainMessage(25);
+		Message msg = handler.obtainMessage(Animation.TOUCH_TEXT);
 		Bundle bundle = new Bundle();
 		bundle.putInt("id", 99);
 		msg.setData(bundle);

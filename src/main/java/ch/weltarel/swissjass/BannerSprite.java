@@ -28,11 +28,11 @@ public class BannerSprite extends Sprite {
 	@Override
 	public boolean onAreaTouched( final TouchEvent sceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
 		// the banner only reacts to touches in certain game states and multiplayer types
-		if (partie.mGameStatus!=5 &&
-				partie.mGameStatus!=9 &&
-				partie.mGameStatus!=10 &&
-				partie.mGameStatus!=6 &&
-				partie.mGameStatus!=7 &&
+		if (partie.mGameStatus!=Partie.STATUS_STICH_END &&
+				partie.mGameStatus!=Partie.STATUS_SHOW_WEIS &&
+				partie.mGameStatus!=Partie.STATUS_REMOVE_WEIS &&
+				partie.mGameStatus!=Partie.STATUS_SPIEL_END &&
+				partie.mGameStatus!=Partie.STATUS_PARTIE_END &&
 				partie.mMultiplayerType!=3) {
 		if(sceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));

@@ -68,13 +68,13 @@ public class CardTouchSprite extends Sprite {
 
 	@Override
     public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
-		if(this.mPartie.mGameStatus == 2) {
+		if(this.mPartie.mGameStatus == Partie.STATUS_HUMAN) {
 			// only react to cards that KI finds playable
 			if(KI.isPossible(this.mPartie.getLastSpiel(), this.getCard(), this.mPartie.getPlayers().get(0).getCardStock(), this.mPartie.getLastStich())) {
 				switch (pSceneTouchEvent.getAction()) {
 				
 				case TouchEvent.ACTION_DOWN:
-					if (mPlayMode == 0) {
+					if (mPlayMode == Animation.PLAY_MODE_DRAG_AND_DROP) {
 						if (this.getY() > 480) {
 							save();
 							this.setRotation(0);
@@ -84,7 +84,7 @@ public class CardTouchSprite extends Sprite {
 							mGrabbed = true;
 							mGrabbedPosY = this.getY();
 						}
-					} else if (mPlayMode == 1) {
+					} else if (mPlayMode == Animation.PLAY_MODE_TOUCH) {
 						playCard();
 						return false;
 					}
@@ -92,7 +92,7 @@ public class CardTouchSprite extends Sprite {
 				case TouchEvent.ACTION_UP:
 					if (mGrabbed) {
 						mGrabbed = false;
-						if ((mGrabbedPosY - this.getY() < 24) || this.mPartie.mGameStatus != 2) {
+						if ((mGrabbedPosY - this.getY() < 24) || this.mPartie.mGameStatus != Partie.STATUS_HUMAN) {
 							restore();
 							mScene.sortChildren();
 							return true;
