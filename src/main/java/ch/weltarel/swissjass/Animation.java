@@ -805,7 +805,7 @@ public class Animation {
                 sprite.setRotation(0);
                 msg = mSpriteHandler.obtainMessage(BUTTON_SPRITE);
                 bundle = new Bundle();
-                bundle.putInt("id", 0);
+                bundle.putInt("id", ButtonSprite.UNDO_BUTTON);
                 msg.setData(bundle);
                 mSpriteHandler.sendMessage(msg);
                 break;
@@ -813,7 +813,7 @@ public class Animation {
                 resetCardStockPos();
                 msg = mSpriteHandler.obtainMessage(BUTTON_SPRITE);
                 bundle = new Bundle();
-                bundle.putInt("id", 0);
+                bundle.putInt("id", ButtonSprite.UNDO_BUTTON);
                 msg.setData(bundle);
                 mSpriteHandler.sendMessage(msg);
                 break;
@@ -880,57 +880,57 @@ public class Animation {
 
     public void showUndoButton() {
         if (mShowUndo && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
-            mButtonSpriteMap.get(0).setPosition(1072, 3.2f);
-            mButtonSpriteMap.get(0).setVisible(true);
+            mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setPosition(1072, 3.2f);
+            mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setVisible(true);
         }
     }
 
     public void showStopButton() {
-        mButtonSpriteMap.get(11).setPosition(972.8f, 3.2f);
-        mButtonSpriteMap.get(11).setVisible(true);
-        mButtonSpriteMap.get(11).setCurrentTileIndex(13);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setPosition(972.8f, 3.2f);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setVisible(true);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setCurrentTileIndex(13);
     }
 
     public void showPlayButton() {
-        mButtonSpriteMap.get(11).setPosition(972.8f, 3.2f);
-        mButtonSpriteMap.get(11).setVisible(true);
-        mButtonSpriteMap.get(11).setCurrentTileIndex(12);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setPosition(972.8f, 3.2f);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setVisible(true);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setCurrentTileIndex(12);
     }
 
     public void hideStopButton() {
-        mButtonSpriteMap.get(11).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void hideUndoButton() {
-        mButtonSpriteMap.get(0).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void showInviteButton() {
-        mButtonSpriteMap.get(2).setPosition(620.8f, 128);
+        mButtonSpriteMap.get(ButtonSprite.INVITE_BUTTON).setPosition(620.8f, 128);
     }
 
     public void hideInviteButton() {
-        mButtonSpriteMap.get(2).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.INVITE_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void showHintButton() {
         if (mShowHint && mPartie.getLastSpiel().getStichCount() < 9) {
-            mButtonSpriteMap.get(1).setPosition(1072, 3.2f);
+            mButtonSpriteMap.get(ButtonSprite.HINT_BUTTON).setPosition(1072, 3.2f);
         }
     }
 
     public void hideHintButton() {
-        mButtonSpriteMap.get(1).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.HINT_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void showLogButton() {
         if (mShowLog && mMultiplayerType == 0) {
-            mButtonSpriteMap.get(3).setPosition(1174.4f, 3.2f);
+            mButtonSpriteMap.get(ButtonSprite.LOG_BUTTON).setPosition(1174.4f, 3.2f);
         }
     }
 
     public void hideLogButton() {
-        mButtonSpriteMap.get(3).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.LOG_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void showStatus(int nextPlayer) {
@@ -1026,7 +1026,7 @@ public class Animation {
         carpetEntity0.setCullingEnabled(true);
         carpetEntity0.setZIndex(100);
         carpetEntity0.setPosition(-1270, -720);
-        TexturePackerTextureRegion myBaseRegion = mSpritesheetTexturePackTextureRegionLibrary.get(1);
+        TexturePackerTextureRegion myBaseRegion = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_GROSS_ID);
         Sprite carpet0 = new Sprite(0, 0, myBaseRegion, mVertexBufferObjectManager);
         carpet0.setCullingEnabled(true);
         carpetEntity0.attachChild(carpet0);
@@ -1058,7 +1058,7 @@ public class Animation {
         mEntityMap.put(ENTITY_TAFEL_PARTIE_ENDE, carpetEntity0);
 
         //Weis/Stich
-        TexturePackerTextureRegion myBaseRegion1 = mSpritesheetTexturePackTextureRegionLibrary.get(1);
+        TexturePackerTextureRegion myBaseRegion1 = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_GROSS_ID);
         Sprite carpet1 = new Sprite(-852, -820.8f, myBaseRegion1, mVertexBufferObjectManager);
         carpet1.setIgnoreUpdate(true);
         carpet1.setCullingEnabled(true);
@@ -1072,36 +1072,36 @@ public class Animation {
         entity5.setChildrenIgnoreUpdate(true);
         entity5.setCullingEnabled(true);
         entity5.setPosition(-852, -513);
-        TexturePackerTextureRegion carpetTextureRegion0 = mSpritesheetTexturePackTextureRegionLibrary.get(1);
+        TexturePackerTextureRegion carpetTextureRegion0 = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_GROSS_ID);
         Sprite carpet0Back = new Sprite(0, 0, carpetTextureRegion0, mVertexBufferObjectManager);
         carpet0Back.setCullingEnabled(true);
         carpet0Back.setSize(852, 513);
         entity5.attachChild(carpet0Back);
 
-        ButtonSprite buttonSprite = new ButtonSprite(248, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 4, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        ButtonSprite buttonSprite = new ButtonSprite(248, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_UP_1_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         buttonSprite.setRotation(180);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(360, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 5, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(360, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_UP_2_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         buttonSprite.setRotation(180);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(472, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 6, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(472, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_UP_3_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         buttonSprite.setRotation(180);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(240, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 7, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(240, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_DOWN_1_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(360, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 8, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(360, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_DOWN_2_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(472, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 9, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(472, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_DOWN_3_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
@@ -1126,7 +1126,7 @@ public class Animation {
         mEntityMap.put(ENTITIY_ANSAGE_TAFEL, entity5);
 
         //Resultat zwischen 2 Spielen
-        TexturePackerTextureRegion myBaseRegion4 = mSpritesheetTexturePackTextureRegionLibrary.get(1);
+        TexturePackerTextureRegion myBaseRegion4 = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_GROSS_ID);
         Sprite carpet4 = new Sprite(0, 0, myBaseRegion4, mVertexBufferObjectManager);
         carpet4.setCullingEnabled(true);
         carpet4.setSize(852, 513);
@@ -1168,7 +1168,7 @@ public class Animation {
         mEntityMap.put(ENTITY_TAFEL_SPIEL_ENDE, entity4);
 
         //Resultate-Tafel
-        TexturePackerTextureRegion carpetTextureRegion1 = mSpritesheetTexturePackTextureRegionLibrary.get(0);
+        TexturePackerTextureRegion carpetTextureRegion1 = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_ID);
         Sprite scoreBack = new Sprite(3.2f, 4.8f, carpetTextureRegion1, mVertexBufferObjectManager);
         scoreBack.setCullingEnabled(true);
         Entity entity6 = new Entity();
@@ -1228,7 +1228,7 @@ public class Animation {
         mEntityMap.put(ENTITY_RESULTATE_TAFEL, entity6);
 
         //Teppich
-        TexturePackerTextureRegion carpetTextureRegion = mSpritesheetTexturePackTextureRegionLibrary.get(2);
+        TexturePackerTextureRegion carpetTextureRegion = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TEPPICH_ID);
         Sprite carpetSprite = new Sprite(380.8f, 4.8f, carpetTextureRegion, mVertexBufferObjectManager);
         Entity entity = new Entity();
         entity.setChildrenIgnoreUpdate(true);
@@ -1238,40 +1238,40 @@ public class Animation {
         //Buttons*************************************
         int spriteID = BUTTON_SPRITE;
         //Undo
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 0, spriteID, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.UNDO_BUTTON, spriteID, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(0, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.UNDO_BUTTON, buttonSprite);
 
         //Hint
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 1, spriteID, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.HINT_BUTTON, spriteID, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(1, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.HINT_BUTTON, buttonSprite);
 
         //Invite
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 2, spriteID, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.INVITE_BUTTON, spriteID, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         buttonSprite.setZIndex(2);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(2, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.INVITE_BUTTON, buttonSprite);
 
         //Log
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 3, spriteID, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.LOG_BUTTON, spriteID, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(3, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.LOG_BUTTON, buttonSprite);
 
         //Multiplayer-Button (Stop/Play)
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 11, BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.STOP_PLAY_BUTTON, BUTTON_SPRITE, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(11, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.STOP_PLAY_BUTTON, buttonSprite);
     }
 
     private void drawPlayground() {

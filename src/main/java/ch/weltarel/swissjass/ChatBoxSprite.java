@@ -67,7 +67,7 @@ public class ChatBoxSprite extends Entity {
 		scrollArea.setColor(Color.BLACK);
 		scrollArea.setAlpha(0.7f);
 		
-		this.chatTextLabel = new Text(10,105, font,"",10000,pVertexBufferObjectManager);
+		this.chatTextLabel = new Text(10,105, font,"",MAX_TEXT_LENGTH,pVertexBufferObjectManager);
 		
 		scene.registerTouchArea(scrollArea);
 		
