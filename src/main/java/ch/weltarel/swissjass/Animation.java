@@ -334,19 +334,19 @@ public class Animation {
         return mCurrentStich;
     }
 
-    public void removeStichCards(int i) {
-        i = getRelativePlayer(i);
-        int l0 = mCurrentStich.size();
-        for (int i0 = 0; i0 < l0; i0++) {
+    public void removeStichCards(int player) {
+        player = getRelativePlayer(player);
+        int count = mCurrentStich.size();
+        for (int i = 0; i < count; i++) {
             int message_type = 0;
-            if (i0 == l0 - 1) {
+            if (i == count - 1) {
                 message_type = Animation.REMOVE_LAST_STICH_CARD;
             } else {
                 message_type = Animation.REMOVE_STICH_CARD;
             }
             CardTouchSprite sprite = mCurrentStich.get(0);
             mCurrentStich.remove(0);
-            switch (i) {
+            switch (player) {
                 case 1:
                     moveCard(message_type, sprite.getX(), sprite.getY(), 1495, 384, sprite);
                     break;
@@ -432,7 +432,7 @@ public class Animation {
 
     public void undoCard() {
         hideUndoButton();
-        mChangeableText.get(Animation.MOVE_LAST_WEIS_CARD).setPosition(-100, -100);
+        mChangeableText.get(7).setPosition(-100, -100);
         int stichNobOld = mCurrentStich.size() - 1;
         int player = getPlayerFromPos(stichNobOld, mPartie.getLastStich().getVorhandPlayer(), 0);
         CardTouchSprite spriteStock = mCardSpriteMap.get(mCurrentStich.get(stichNobOld).getCard());
@@ -466,7 +466,7 @@ public class Animation {
                 yNew = 152;
                 break;
         }
-        int undoPos = ((Player) mPartie.getLastSpiel().getPlayers().get(player)).addCard(mCurrentStich.get(stichNobOld).getCard());
+        int undoPos = mPartie.getLastSpiel().getPlayers().get(player).addCard(mCurrentStich.get(stichNobOld).getCard());
         mPartie.getLastStich().undoAddCard();
         showStichPointsCounter();
         showTrumpfCounter();
@@ -520,7 +520,7 @@ public class Animation {
     }
 
     public void moveWeisCards(Weis weis) {
-        ArrayList weisCards = weis.getWeisCards();
+        ArrayList<Card> weisCards = weis.getWeisCards();
         float fraction = WEIS_CARD_ANGLE * 2.0f / (weisCards.size() - 1);
 
         Entity panel = mEntityMap.get(Animation.ENTITY_TAFEL_KLEIN);
@@ -532,7 +532,7 @@ public class Animation {
         weisText.setZIndex(300);
 
         for (int i = 0; i < weisCards.size(); i++) {
-            CardTouchSprite sprite = mCardSpriteMap.get(((Card) weisCards.get(i)).getCard());
+            CardTouchSprite sprite = mCardSpriteMap.get(weisCards.get(i).getCard());
             sprite.save();
             sprite.setRotationCenterY(336);
             sprite.setRotation(-WEIS_CARD_ANGLE + i * fraction);
@@ -565,12 +565,12 @@ public class Animation {
     }
 
     public void removeWeisCards(Weis weis) {
-        ArrayList weisCards = weis.getWeisCards();
+        ArrayList<Card> weisCards = weis.getWeisCards();
         Entity entity = mEntityMap.get(Animation.ENTITY_TAFEL_KLEIN);
         entity.setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mChangeableText.get(0).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         for (int i = 0; i < weisCards.size(); i++) {
-            CardTouchSprite spriteStock = mCardSpriteMap.get(((Card) weisCards.get(i)).getCard());
+            CardTouchSprite spriteStock = mCardSpriteMap.get(weisCards.get(i).getCard());
             if (i == weisCards.size() - 1) {
                 moveCard(REMOVE_LAST_WEIS_CARD, 512, 128, spriteStock.getXSave(), spriteStock.getYSave(), spriteStock);
             } else {
@@ -615,7 +615,7 @@ public class Animation {
 
     private void initPlayground() {
         for (int i = 0; i < 4; i++) {
-            mChangeableText.get(Animation.MOVE_COMP_CARD + 42 + i).setColor(Color.WHITE);
+            mChangeableText.get(44 + i).setColor(Color.WHITE);
         }
     }
 
@@ -645,21 +645,21 @@ public class Animation {
             i++;
         }
         removeTrumpfColor();
-        mChangeableText.get(Animation.MOVE_LAST_WEIS_CARD).setPosition(-100, -100);
-        mChangeableText.get(Animation.REMOVE_WEIS_CARD).setText("0");
-        mChangeableText.get(Animation.REMOVE_LAST_WEIS_CARD).setText("0");
+        mChangeableText.get(7).setPosition(-100, -100);
+        mChangeableText.get(8).setText("0");
+        mChangeableText.get(9).setText("0");
         mChangeableText.get(48).setPosition(-100, -100);
-        if (mGameType == 5) {
-            for (int j = Animation.MOVE_HUMAN_CARD + 60; j <= Animation.MOVE_HUMAN_CARD + 77; j++) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
+            for (int j = 60; j <= 77; j++) {
                 mChangeableText.get(j).setText("");
             }
         } else {
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 60).setPosition(-300, -100);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 61).setPosition(-300, -100);
+            mChangeableText.get(60).setPosition(-300, -100);
+            mChangeableText.get(61).setPosition(-300, -100);
         }
-        if (mGameType == 6) {
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 62).setPosition(-300, -100);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 63).setPosition(-300, -100);
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
+            mChangeableText.get(62).setPosition(-300, -100);
+            mChangeableText.get(63).setPosition(-300, -100);
         }
         mCurrentCardStock = new ArrayList<CardTouchSprite>();
         mCurrentStich = new ArrayList<CardTouchSprite>();
@@ -708,7 +708,7 @@ public class Animation {
     }
 
     private void TimerMethod() {
-        if (mPartie.mGameStatus != 20) {
+        if (mPartie.mGameStatus != Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF) {
             Message msg = mSpriteHandler.obtainMessage(Animation.AUTO_CONTINUE);
             mSpriteHandler.sendMessage(msg);
         }
@@ -805,7 +805,7 @@ public class Animation {
                 sprite.setRotation(0);
                 msg = mSpriteHandler.obtainMessage(BUTTON_SPRITE);
                 bundle = new Bundle();
-                bundle.putInt("id", 0);
+                bundle.putInt("id", ButtonSprite.UNDO_BUTTON);
                 msg.setData(bundle);
                 mSpriteHandler.sendMessage(msg);
                 break;
@@ -813,7 +813,7 @@ public class Animation {
                 resetCardStockPos();
                 msg = mSpriteHandler.obtainMessage(BUTTON_SPRITE);
                 bundle = new Bundle();
-                bundle.putInt("id", 0);
+                bundle.putInt("id", ButtonSprite.UNDO_BUTTON);
                 msg.setData(bundle);
                 mSpriteHandler.sendMessage(msg);
                 break;
@@ -843,21 +843,21 @@ public class Animation {
 
     public int setPossibleCards(ArrayList<String> trumpfColors, Spiel spiel, Stich stich) {
         int possibleCards = 0;
-        int i0 = -1;
+        int possibleCardPos = -1;
         for (int i = 0; i < mCurrentCardStock.size(); i++) {
             if (!KI.isPossible(spiel, mCurrentCardStock.get(i).getCard(), trumpfColors, stich)) {
                 if (mShowValidCards)
                     mCurrentCardStock.get(i).setColor(0.5882353f, 0.5882353f, 0.5882353f);
             } else {
                 possibleCards++;
-                i0 = i;
+                possibleCardPos = i;
                 if (KI.isHighestColorCard(spiel, mCurrentCardStock.get(i).getCard()) && mShowHighestCardDesk) {
                     mCurrentCardStock.get(i).setColor(1, 0.8f, 0);
                 }
             }
         }
         if (possibleCards == 1) {
-            return i0;
+            return possibleCardPos;
         } else {
             showHintButton();
         }
@@ -879,58 +879,58 @@ public class Animation {
     }
 
     public void showUndoButton() {
-        if (mShowUndo && mPartie.mGameStatus == 5) {
-            mButtonSpriteMap.get(0).setPosition(1072, 3.2f);
-            mButtonSpriteMap.get(0).setVisible(true);
+        if (mShowUndo && mPartie.mGameStatus == Partie.STATUS_STICH_END) {
+            mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setPosition(1072, 3.2f);
+            mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setVisible(true);
         }
     }
 
     public void showStopButton() {
-        mButtonSpriteMap.get(11).setPosition(972.8f, 3.2f);
-        mButtonSpriteMap.get(11).setVisible(true);
-        mButtonSpriteMap.get(11).setCurrentTileIndex(13);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setPosition(972.8f, 3.2f);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setVisible(true);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setCurrentTileIndex(13);
     }
 
     public void showPlayButton() {
-        mButtonSpriteMap.get(11).setPosition(972.8f, 3.2f);
-        mButtonSpriteMap.get(11).setVisible(true);
-        mButtonSpriteMap.get(11).setCurrentTileIndex(12);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setPosition(972.8f, 3.2f);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setVisible(true);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setCurrentTileIndex(12);
     }
 
     public void hideStopButton() {
-        mButtonSpriteMap.get(11).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.STOP_PLAY_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void hideUndoButton() {
-        mButtonSpriteMap.get(0).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.UNDO_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void showInviteButton() {
-        mButtonSpriteMap.get(2).setPosition(620.8f, 128);
+        mButtonSpriteMap.get(ButtonSprite.INVITE_BUTTON).setPosition(620.8f, 128);
     }
 
     public void hideInviteButton() {
-        mButtonSpriteMap.get(2).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.INVITE_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void showHintButton() {
         if (mShowHint && mPartie.getLastSpiel().getStichCount() < 9) {
-            mButtonSpriteMap.get(1).setPosition(1072, 3.2f);
+            mButtonSpriteMap.get(ButtonSprite.HINT_BUTTON).setPosition(1072, 3.2f);
         }
     }
 
     public void hideHintButton() {
-        mButtonSpriteMap.get(1).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.HINT_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void showLogButton() {
         if (mShowLog && mMultiplayerType == 0) {
-            mButtonSpriteMap.get(3).setPosition(1174.4f, 3.2f);
+            mButtonSpriteMap.get(ButtonSprite.LOG_BUTTON).setPosition(1174.4f, 3.2f);
         }
     }
 
     public void hideLogButton() {
-        mButtonSpriteMap.get(3).setPosition(-102.4f, -102.4f);
+        mButtonSpriteMap.get(ButtonSprite.LOG_BUTTON).setPosition(-102.4f, -102.4f);
     }
 
     public void showStatus(int nextPlayer) {
@@ -947,13 +947,13 @@ public class Animation {
         mStatusText.setPosition(CARPET - mStatusText.getWidth() / 2, 704);
     }
 
-    private void moveCard(final int id, float xFrom, float zFrom, float xTo, float zTo, final CardTouchSprite sprite) {
+    private void moveCard(final int id, float xFrom, float yFrom, float xTo, float yTo, final CardTouchSprite sprite) {
         if (!mAnimation) {
-            setEndPosition(id, sprite, xTo, zTo);
+            setEndPosition(id, sprite, xTo, yTo);
         } else {
             sprite.clearEntityModifiers();
             sprite.setIgnoreUpdate(false);
-            sprite.registerEntityModifier(new MoveModifier(mSpeedRate, xFrom, xTo, zFrom, zTo,
+            sprite.registerEntityModifier(new MoveModifier(mSpeedRate, xFrom, xTo, yFrom, yTo,
                     new IEntityModifier.IEntityModifierListener() {
                         @Override
                         public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
@@ -962,7 +962,7 @@ public class Animation {
                         @Override
                         public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
                             sprite.setIgnoreUpdate(true);
-                            setEndPosition(id, sprite, xTo, zTo);
+                            setEndPosition(id, sprite, xTo, yTo);
                         }
                     }, EaseSineInOut.getInstance()
             ));
@@ -971,7 +971,7 @@ public class Animation {
 
     private void initSprites() {
         int[] cardsRow = new int[]{0, 1, 2, 3};
-        if (mPartie.mGameTyp == 5) {
+        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
             if (mCardSuffix.equalsIgnoreCase("_f")) {
                 cardsRow = new int[]{0, 2, 3, 1};
             } else {
@@ -992,7 +992,7 @@ public class Animation {
             }
         }
         //Trump Color Hand
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             if (mCardSuffix.equalsIgnoreCase("_g")) {
                 cardsRow = new int[]{3, 1, 0, 2, 5, 4, 8, 9};
             } else {
@@ -1026,11 +1026,11 @@ public class Animation {
         carpetEntity0.setCullingEnabled(true);
         carpetEntity0.setZIndex(100);
         carpetEntity0.setPosition(-1270, -720);
-        TexturePackerTextureRegion myBaseRegion = mSpritesheetTexturePackTextureRegionLibrary.get(1);
+        TexturePackerTextureRegion myBaseRegion = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_GROSS_ID);
         Sprite carpet0 = new Sprite(0, 0, myBaseRegion, mVertexBufferObjectManager);
         carpet0.setCullingEnabled(true);
         carpetEntity0.attachChild(carpet0);
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             carpet0.setSize(852, 513);
             for (int i = 0; i < 4; i++) {
                 Line one = new Line(20, i * 70 + 160, 800, i * 70 + 160, mVertexBufferObjectManager);
@@ -1058,7 +1058,7 @@ public class Animation {
         mEntityMap.put(ENTITY_TAFEL_PARTIE_ENDE, carpetEntity0);
 
         //Weis/Stich
-        TexturePackerTextureRegion myBaseRegion1 = mSpritesheetTexturePackTextureRegionLibrary.get(1);
+        TexturePackerTextureRegion myBaseRegion1 = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_GROSS_ID);
         Sprite carpet1 = new Sprite(-852, -820.8f, myBaseRegion1, mVertexBufferObjectManager);
         carpet1.setIgnoreUpdate(true);
         carpet1.setCullingEnabled(true);
@@ -1072,36 +1072,36 @@ public class Animation {
         entity5.setChildrenIgnoreUpdate(true);
         entity5.setCullingEnabled(true);
         entity5.setPosition(-852, -513);
-        TexturePackerTextureRegion carpetTextureRegion0 = mSpritesheetTexturePackTextureRegionLibrary.get(1);
+        TexturePackerTextureRegion carpetTextureRegion0 = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_GROSS_ID);
         Sprite carpet0Back = new Sprite(0, 0, carpetTextureRegion0, mVertexBufferObjectManager);
         carpet0Back.setCullingEnabled(true);
         carpet0Back.setSize(852, 513);
         entity5.attachChild(carpet0Back);
 
-        ButtonSprite buttonSprite = new ButtonSprite(248, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 4, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        ButtonSprite buttonSprite = new ButtonSprite(248, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_UP_1_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         buttonSprite.setRotation(180);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(360, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 5, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(360, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_UP_2_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         buttonSprite.setRotation(180);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(472, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 6, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(472, 112, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_UP_3_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         buttonSprite.setRotation(180);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(240, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 7, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(240, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_DOWN_1_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(360, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 8, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(360, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_DOWN_2_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
-        buttonSprite = new ButtonSprite(472, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 9, ARROW_BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(472, 272, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.ARROW_DOWN_3_BUTTON, ARROW_BUTTON_SPRITE, mSpriteHandler);
         entity5.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
 
@@ -1126,7 +1126,7 @@ public class Animation {
         mEntityMap.put(ENTITIY_ANSAGE_TAFEL, entity5);
 
         //Resultat zwischen 2 Spielen
-        TexturePackerTextureRegion myBaseRegion4 = mSpritesheetTexturePackTextureRegionLibrary.get(1);
+        TexturePackerTextureRegion myBaseRegion4 = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_GROSS_ID);
         Sprite carpet4 = new Sprite(0, 0, myBaseRegion4, mVertexBufferObjectManager);
         carpet4.setCullingEnabled(true);
         carpet4.setSize(852, 513);
@@ -1140,7 +1140,7 @@ public class Animation {
         int lines = 0;
         int height = 0;
         int lineWidth = 0;
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             offset = 70;
             top = 140;
             height = 430;
@@ -1168,13 +1168,13 @@ public class Animation {
         mEntityMap.put(ENTITY_TAFEL_SPIEL_ENDE, entity4);
 
         //Resultate-Tafel
-        TexturePackerTextureRegion carpetTextureRegion1 = mSpritesheetTexturePackTextureRegionLibrary.get(0);
+        TexturePackerTextureRegion carpetTextureRegion1 = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TAFEL_ID);
         Sprite scoreBack = new Sprite(3.2f, 4.8f, carpetTextureRegion1, mVertexBufferObjectManager);
         scoreBack.setCullingEnabled(true);
         Entity entity6 = new Entity();
         entity6.setChildrenIgnoreUpdate(true);
         entity6.setCullingEnabled(true);
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             mTrumpfColorRegionMap.get("s").setRotation(90);
             scoreBack.setScale(1, 1.2f);
             scoreBack.setY(54);
@@ -1207,7 +1207,7 @@ public class Animation {
             one.setColor(Color.WHITE);
             one.setLineWidth(2 * mYRatio * SCALE);
             entity6.attachChild(one);
-        } else if (mGameType == 6) {
+        } else if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             entity6.attachChild(scoreBack);
             Line one = new Line(64, 280, 320, 280, mVertexBufferObjectManager);
             one.setLineWidth(4 * mYRatio * SCALE);
@@ -1228,7 +1228,7 @@ public class Animation {
         mEntityMap.put(ENTITY_RESULTATE_TAFEL, entity6);
 
         //Teppich
-        TexturePackerTextureRegion carpetTextureRegion = mSpritesheetTexturePackTextureRegionLibrary.get(2);
+        TexturePackerTextureRegion carpetTextureRegion = mSpritesheetTexturePackTextureRegionLibrary.get(SpriteSheets.TEPPICH_ID);
         Sprite carpetSprite = new Sprite(380.8f, 4.8f, carpetTextureRegion, mVertexBufferObjectManager);
         Entity entity = new Entity();
         entity.setChildrenIgnoreUpdate(true);
@@ -1238,40 +1238,40 @@ public class Animation {
         //Buttons*************************************
         int spriteID = BUTTON_SPRITE;
         //Undo
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 0, spriteID, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.UNDO_BUTTON, spriteID, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(0, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.UNDO_BUTTON, buttonSprite);
 
         //Hint
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 1, spriteID, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.HINT_BUTTON, spriteID, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(1, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.HINT_BUTTON, buttonSprite);
 
         //Invite
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 2, spriteID, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.INVITE_BUTTON, spriteID, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         buttonSprite.setZIndex(2);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(2, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.INVITE_BUTTON, buttonSprite);
 
         //Log
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 3, spriteID, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.LOG_BUTTON, spriteID, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(3, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.LOG_BUTTON, buttonSprite);
 
         //Multiplayer-Button (Stop/Play)
-        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, 11, BUTTON_SPRITE, mSpriteHandler);
+        buttonSprite = new ButtonSprite(-163.2f, -163.2f, mButtonsTextureRegion.deepCopy(), mVertexBufferObjectManager, ButtonSprite.STOP_PLAY_BUTTON, BUTTON_SPRITE, mSpriteHandler);
         buttonSprite.setIgnoreUpdate(true);
         mScene.attachChild(buttonSprite);
         mScene.registerTouchArea(buttonSprite);
-        mButtonSpriteMap.put(11, buttonSprite);
+        mButtonSpriteMap.put(ButtonSprite.STOP_PLAY_BUTTON, buttonSprite);
     }
 
     private void drawPlayground() {
@@ -1287,8 +1287,8 @@ public class Animation {
         mScene.attachChild(scorePanel);
     }
 
-    public CardTouchSprite addCardSprite(TextureRegion texturePackerTextureRegion, int spriteId, String card, float pAngle, int xTmp, int yTmp, int zIndex) {
-        CardTouchSprite sprite = new CardTouchSprite(spriteId, xTmp, yTmp, pAngle, texturePackerTextureRegion, mVertexBufferObjectManager, card, zIndex, mSpriteHandler, mPlayMode, mPartie, mScene);
+    public CardTouchSprite addCardSprite(TextureRegion texturePackerTextureRegion, int spriteId, String card, float pAngle, int xTmp, int yTmp, int stockPos) {
+        CardTouchSprite sprite = new CardTouchSprite(spriteId, xTmp, yTmp, pAngle, texturePackerTextureRegion, mVertexBufferObjectManager, card, stockPos, mSpriteHandler, mPlayMode, mPartie, mScene);
         mScene.attachChild(sprite);
         if (spriteId == CARD_SPRITE) {
             mScene.registerTouchArea(sprite);
@@ -1316,18 +1316,18 @@ public class Animation {
         int relPlayer = getRelativePlayer(curPlayer);
         for (int i = 0; i < 4; i++) {
             if (i == relPlayer) {
-                mChangeableText.get(Animation.MOVE_COMP_CARD + 42 + i).setColor(Color.YELLOW);
+                mChangeableText.get(44 + i).setColor(Color.YELLOW);
             } else {
-                mChangeableText.get(Animation.MOVE_COMP_CARD + 42 + i).setColor(Color.WHITE);
+                mChangeableText.get(44 + i).setColor(Color.WHITE);
             }
         }
         float y = 0;
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             faktor_txt.setPosition(208 - faktor_txt.getWidth() / 2, 1.6f);
             faktor_txt.setColor(0, 0, 0);
             trumpf.setPosition(104, -24);
             trumpf.setScale(0.6f);
-        } else if (mGameType == 6) {
+        } else if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             trumpf.setPosition(64, 56);
         } else {
             //Zeile der Resultate-Tafel nach Team des (absoluten) Spielers
@@ -1362,18 +1362,18 @@ public class Animation {
         }
         TouchSprite trumpf = mTrumpfColorRegionMap.get("s");
         String geschoben = "";
-        if ((spiel.getSchiebePlayer() < 0 && mGameType != 5)
-                || (mGameType == 5 && (!spiel.getCoiffeurHasGeschoben(spiel.getNextPlayer()) || colorCnt == 0))) {
+        if ((spiel.getSchiebePlayer() < 0 && mGameType != Partie.GAME_TYP_COIFFEUR)
+                || (mGameType == Partie.GAME_TYP_COIFFEUR && (!spiel.getCoiffeurHasGeschoben(spiel.getNextPlayer()) || colorCnt == 0))) {
             trumpf.setZIndex(200);
             trumpf.setPosition(608, 400);
-            if (mGameType == 5) {
+            if (mGameType == Partie.GAME_TYP_COIFFEUR) {
                 spriteBar.setPosition(176, 32);
                 spriteBar.setScaleX(0.8f);
             } else {
                 trumpf.setRotation(0);
             }
         } else {
-            if (mGameType != 5) {
+            if (mGameType != Partie.GAME_TYP_COIFFEUR) {
                 geschoben = mCtx.getResources().getString(R.string.geschoben) + " - ";
             } else {
                 geschoben = mCtx.getResources().getString(R.string.fass) + " - ";
@@ -1381,7 +1381,7 @@ public class Animation {
                 spriteBar.setScaleX(0.8f);
             }
         }
-        if (mGameType == 5 && last_trumpf_player > -1) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR && last_trumpf_player > -1) {
             Text faktor_txt = mChangeableText.get(1);
             faktor_txt.setText(mPlayerNames[last_trumpf_player]);
             faktor_txt.setZIndex(1);
@@ -1441,7 +1441,7 @@ public class Animation {
 
     public void showSpielPanel(Counter counter, Spiel spiel) {
         removeTrumpfColor();
-        if (mGameType != 5) {
+        if (mGameType != Partie.GAME_TYP_COIFFEUR) {
             mEntityMap.get(ENTITY_TAFEL_SPIEL_ENDE).setPosition(224, 32);
             Text text0 = mChangeableText.get(43);
             text0.setText(mCtx.getResources().getString(R.string.spiel) + " " + mPartie.getSpieleCount() + " (" + spiel.getTrumpfText() + ", " + counter.getTrumpfFactor() + "x)");
@@ -1449,21 +1449,21 @@ public class Animation {
 
             for (int i = 0; i < mTeamNames.length; i++) {
                 float y = i * 96f + 272;
-                Text text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5);
+                Text text = mChangeableText.get(26 + i * 5);
                 text.setPosition(256, y);
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5).setText(mTeamNamesShort[i]);
-                text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 22 + i * 5);
+                mChangeableText.get(26 + i * 5).setText(mTeamNamesShort[i]);
+                text = mChangeableText.get(27 + i * 5);
                 text.setText(counter.getTeamSpielStiche(i + 1) + "");
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 22 + i * 5).setPosition(448, y);
-                text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 23 + i * 5);
+                mChangeableText.get(27 + i * 5).setPosition(448, y);
+                text = mChangeableText.get(28 + i * 5);
                 text.setText(counter.getTeamSpielStichPoints(i + 1) + "");
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 23 + i * 5).setPosition(608, y);
-                text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 24 + i * 5);
+                mChangeableText.get(28 + i * 5).setPosition(608, y);
+                text = mChangeableText.get(29 + i * 5);
                 text.setText(counter.getTeamSpielWeisPoints(i + 1) + "");
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 24 + i * 5).setPosition(768, y);
-                text = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 25 + i * 5);
+                mChangeableText.get(29 + i * 5).setPosition(768, y);
+                text = mChangeableText.get(30 + i * 5);
                 text.setText(counter.getTeamSpielTotalPoints(i + 1) + "");
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 25 + i * 5).setPosition(928, y);
+                mChangeableText.get(30 + i * 5).setPosition(928, y);
             }
             mChangeableText.get(36).setPosition(256, 176);
             mChangeableText.get(38).setPosition(448, 176);
@@ -1525,13 +1525,13 @@ public class Animation {
                 mChangeableText.get(13 + i * 4).setColor(Color.WHITE);
             }
 
-            text = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i);
+            text = mChangeableText.get(64 + i);
             text.setText(counterDifferenzler.getPartieDifferenzPoints(i) + "");
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setPosition(928, y);
+            mChangeableText.get(64 + i).setPosition(928, y);
             if (i == mClientPlayer) {
-                mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setColor(Color.YELLOW);
+                mChangeableText.get(64 + i).setColor(Color.YELLOW);
             } else {
-                mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setColor(Color.WHITE);
+                mChangeableText.get(64 + i).setColor(Color.WHITE);
             }
         }
         mChangeableText.get(37).setPosition(256, 128);
@@ -1588,7 +1588,7 @@ public class Animation {
         removeTrumpfPanel();
         removeSpielPanel();
         removeEndPanel();
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             removeAnsageTafel();
         }
         mEntityMap.get(ENTITY_TAFEL_KLEIN).setPosition(224, 32);
@@ -1617,7 +1617,7 @@ public class Animation {
         text.setText(mCtx.getResources().getString(R.string.continue_game) + "?");
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 80);
 
-        text = mChangeableText.get(Animation.MOVE_HUMAN_CARD);
+        text = mChangeableText.get(0);
         text.setText(mCtx.getResources().getString(R.string.next_player) + ": " + mPlayerNames[pNextPlayer]);
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 160);
 
@@ -1633,7 +1633,7 @@ public class Animation {
         text.setText(mCtx.getResources().getString(R.string.invite_title));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 80);
 
-        text = mChangeableText.get(Animation.MOVE_HUMAN_CARD);
+        text = mChangeableText.get(0);
         if (vip) {
             text.setText(mCtx.getResources().getString(R.string.invite_vip_message));
         } else {
@@ -1653,7 +1653,7 @@ public class Animation {
         text.setText(mCtx.getResources().getString(R.string.send_log_dialog_title));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 80);
 
-        text = mChangeableText.get(Animation.MOVE_HUMAN_CARD);
+        text = mChangeableText.get(0);
         text.setText(mCtx.getResources().getString(R.string.send_log_dialog_message));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 160);
 
@@ -1669,7 +1669,7 @@ public class Animation {
         text.setText(mCtx.getResources().getString(R.string.new_game_dialog_title));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 80);
 
-        text = mChangeableText.get(Animation.MOVE_HUMAN_CARD);
+        text = mChangeableText.get(0);
         text.setText(mCtx.getResources().getString(R.string.new_game_dialog_message));
         text.setPosition((CAMERA_WIDTH - text.getWidth()) / 2, 160);
 
@@ -1689,12 +1689,12 @@ public class Animation {
 
         for (int i = 0; i < mTeamNames.length; i++) {
             float y = 240 + i * 192f;
-            Text text1 = mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5);
+            Text text1 = mChangeableText.get(26 + i * 5);
             text1.setPosition(48, y);
-            mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5).setText(mTeamNamesShort[i]);
+            mChangeableText.get(26 + i * 5).setText(mTeamNamesShort[i]);
 
             if (winner_team == i + 1) {
-                mChangeableText.get(Animation.MOVE_TRUMPF_COLOR + 21 + i * 5).setColor(1, 1, 0);
+                mChangeableText.get(26 + i * 5).setColor(1, 1, 0);
             }
             text1 = mChangeableText.get(30 + i * 5);
             text1.setText(counter.getTeamPartieTotalPoints(i + 1) + "");
@@ -1782,18 +1782,18 @@ public class Animation {
             text1.setText(counterDifferenzler.getPartieDifferenzPoints(i) + "");
             mChangeableText.get(13 + i * 4).setPosition(560, y);
 
-            text1 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i);
+            text1 = mChangeableText.get(64 + i);
             text1.setText(counterDifferenzler.getPartieDifferenzPoints(i) / mPartie.mEndSpiele + "");
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setPosition(768, y);
+            mChangeableText.get(64 + i).setPosition(768, y);
 
             if (mClientPlayer == i) {
                 mChangeableText.get(10 + i * 4).setColor(Color.YELLOW);
                 mChangeableText.get(13 + i * 4).setColor(Color.YELLOW);
-                mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setColor(Color.YELLOW);
+                mChangeableText.get(64 + i).setColor(Color.YELLOW);
             } else {
                 mChangeableText.get(10 + i * 4).setColor(Color.WHITE);
                 mChangeableText.get(13 + i * 4).setColor(Color.WHITE);
-                mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64 + i).setColor(Color.WHITE);
+                mChangeableText.get(64 + i).setColor(Color.WHITE);
             }
         }
 
@@ -1805,14 +1805,14 @@ public class Animation {
     public void removeSpielPanel() {
         mEntityMap.get(ENTITY_TAFEL_SPIEL_ENDE).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mChangeableText.get(43).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-        for (int i = Animation.MOVE_COMP_CARD + 8; i < Animation.MOVE_COMP_CARD + 41; i++) {
+        for (int i = 10; i < 43; i++) {
             mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         }
-        if (mGameType == 6) {
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 64).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 65).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 66).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-            mChangeableText.get(Animation.MOVE_HUMAN_CARD + 67).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
+            mChangeableText.get(64).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+            mChangeableText.get(65).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+            mChangeableText.get(66).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+            mChangeableText.get(67).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         }
         Message msg = mSpriteHandler.obtainMessage(REMOVE_SPIEL_PANEL);
         Bundle bundle = new Bundle();
@@ -1824,12 +1824,12 @@ public class Animation {
         mEntityMap.get(ENTITY_TAFEL_PARTIE_ENDE).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mEntityMap.get(ENTITY_TAFEL_KLEIN).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mChangeableText.get(43).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-        for (int i = Animation.MOVE_COMP_CARD + 8; i < Animation.MOVE_COMP_CARD + 41; i++) {
+        for (int i = 10; i < 43; i++) {
             mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             mChangeableText.get(i).setColor(Color.WHITE);
         }
-        if (mGameType == 6) {
-            for (int i = Animation.MOVE_HUMAN_CARD + 64; i < Animation.MOVE_HUMAN_CARD + 68; i++) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
+            for (int i = 64; i < 68; i++) {
                 mChangeableText.get(i).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             }
         }
@@ -1843,7 +1843,7 @@ public class Animation {
         mEntityMap.get(ENTITY_TAFEL_KLEIN).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mEntityMap.get(ENTITY_TAFEL_KLEIN).setScaleX(1);
         mChangeableText.get(43).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
-        mChangeableText.get(Animation.MOVE_HUMAN_CARD).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+        mChangeableText.get(0).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mTouchTextMap.get(TOUCH_TEXT_YES).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mTouchTextMap.get(TOUCH_TEXT_NO).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
         mTouchTextMap.get(TOUCH_TEXT_CANCEL).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
@@ -1888,7 +1888,7 @@ public class Animation {
             player = getRelativePlayer(player);
             for (int i = 0; i < 4; i++) {
                 if (i == player) {
-                    mChangeableText.get(Animation.MOVE_COMP_CARD + 42 + i).setColor(Color.RED);
+                    mChangeableText.get(44 + i).setColor(Color.RED);
                 }
             }
         }
@@ -1907,7 +1907,7 @@ public class Animation {
     }
 
     public void showPlayerNames() {
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             mCoiffeurTeamName1.setText(mPlayerNames[0].substring(0, 1)
                     + "+" + mPlayerNames[2].substring(0, 1));
             mCoiffeurTeamName1.setPosition(136, 48);
@@ -1989,20 +1989,20 @@ public class Animation {
     }
 
     public void showTeamNames() {
-        if (mGameType != 5 && mGameType != 6) {
+        if (mGameType != Partie.GAME_TYP_COIFFEUR && mGameType != Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             mChangeableText.get(62).setText(mTeamNames[0]);
             mChangeableText.get(63).setText(mTeamNames[1]);
-            mChangeableText.get(Animation.REMOVE_WEIS_CARD).setPosition(64, 96);
-            mChangeableText.get(Animation.REMOVE_LAST_WEIS_CARD).setPosition(64, 304);
+            mChangeableText.get(8).setPosition(64, 96);
+            mChangeableText.get(9).setPosition(64, 304);
         }
     }
 
     public void showEndPoints(int endPoints) {
-        if (mGameType != 5) {
+        if (mGameType != Partie.GAME_TYP_COIFFEUR) {
             Text text = mChangeableText.get(49);
             text.setPosition(192 - text.getWidth() / 2, 0);
             text.setColor(0, 0, 0);
-            if (mGameType == 6) {
+            if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
                 text.setText(mCtx.getResources().getString(R.string.spiel) + " " + mPartie.getSpieleCount() + " / " + endPoints);
             } else {
                 text.setText(endPoints + "");
@@ -2015,7 +2015,7 @@ public class Animation {
     public void showRoomName(String roomName) {
         mRoomName.setText(mCtx.getString(R.string.room) + ": " + roomName);
         mRoomName.setColor(0, 0, 0);
-        if (mPartie.mGameTyp == 5) {
+        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
             mRoomName.setPosition(192 - mRoomName.getWidth() / 2, 568);
         } else {
             mRoomName.setPosition(192 - mRoomName.getWidth() / 2, 472);
@@ -2030,8 +2030,8 @@ public class Animation {
             trumpf_counter_text.setText("");
             float x = 264 - trumpf_counter_text.getWidth() / 2;
             float y = 4;
-            if (mGameType != 5) {
-                if (mGameType == 6) {
+            if (mGameType != Partie.GAME_TYP_COIFFEUR) {
+                if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
                     x = 104 - trumpf_counter_text.getWidth() / 2;
                     y = 72;
                 } else {
@@ -2052,7 +2052,7 @@ public class Animation {
                 }
             }
             if (!trumpf.equalsIgnoreCase("u") && !trumpf.equalsIgnoreCase("o")) {
-                if (mGameType != 5) {
+                if (mGameType != Partie.GAME_TYP_COIFFEUR) {
                     trumpf_counter_text.setText(trumpf_counter + "");
                 } else {
                     trumpf_counter_text.setText("(" + trumpf_counter + ")");
@@ -2131,7 +2131,7 @@ public class Animation {
             NumberPlate.setZIndex(300);
             mChangeableText.add(NumberPlate);
         }
-        if (mGameType == 6) {
+        if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             STICH_TABLE_TITLE = mCtx.getResources().getStringArray(R.array.stichTableTitleDifferenzler);
         } else {
             STICH_TABLE_TITLE = mCtx.getResources().getStringArray(R.array.stichTableTitle);
@@ -2189,7 +2189,7 @@ public class Animation {
         //Trumpf-Zähler
         NumberPlate = new Text(-160, -160, mFontSmall, "", 10, mVertexBufferObjectManager);
         NumberPlate.setZIndex(2);
-        if (mGameType == 5)
+        if (mGameType == Partie.GAME_TYP_COIFFEUR)
             NumberPlate.setColor(Color.BLACK);
         mChangeableText.add(NumberPlate);
 
@@ -2241,7 +2241,7 @@ public class Animation {
         //title
         NumberPlate = new Text(-160, -160, mFontSmall, mCtx.getString(R.string.spielPointsCounterTitle), mVertexBufferObjectManager);
         mChangeableText.add(NumberPlate);
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             //Team1
             for (int i = 0; i < 9; i++) {
                 NumberPlate = new Text(136, i * 51.2f + 92.8f, mFontSmall, "", 3, mVertexBufferObjectManager);
@@ -2254,7 +2254,7 @@ public class Animation {
                 NumberPlate.setZIndex(0);
                 mChangeableText.add(NumberPlate);
             }
-        } else if (mGameType == 6) {
+        } else if (mGameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
             //Partietabelle
             NumberPlate = new Text(-160, -160, mFontSmall, "0000", new TextOptions(HorizontalAlign.RIGHT), mVertexBufferObjectManager);
             NumberPlate.setZIndex(0);
@@ -2321,8 +2321,8 @@ public class Animation {
     }
 
     public void setStichPoints(int player, int points) {
-        if (mGameType != 5) {
-            Text text = mChangeableText.get(Animation.MOVE_LAST_WEIS_CARD);
+        if (mGameType != Partie.GAME_TYP_COIFFEUR) {
+            Text text = mChangeableText.get(7);
             mCurrentStichPoints = mCurrentStichPoints + points;
             if (mCurrentStichPoints != 0) {
                 text.setText("+" + mCurrentStichPoints);
@@ -2377,7 +2377,7 @@ public class Animation {
     }
 
     public void setSpielPoints(int points0, int points1, int factor, int totalPoints0, int totalPoints1, int action) {
-        if (mGameType == 5) {
+        if (mGameType == Partie.GAME_TYP_COIFFEUR) {
             Text text0 = mChangeableText.get(60 + (factor - 1));
             if (action == 1) {
                 text0.setText((points0 / factor / 10 * factor) + "");
@@ -2389,9 +2389,9 @@ public class Animation {
             mChangeableText.get(68).setText(totalPoints0 + "");
             mChangeableText.get(77).setText(totalPoints1 + "");
         } else {
-            mChangeableText.get(Animation.REMOVE_WEIS_CARD).setText(points0 + "");
-            mChangeableText.get(Animation.REMOVE_LAST_WEIS_CARD).setText(points1 + "");
-            mChangeableText.get(Animation.MOVE_LAST_WEIS_CARD).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
+            mChangeableText.get(8).setText(points0 + "");
+            mChangeableText.get(9).setText(points1 + "");
+            mChangeableText.get(7).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             mChangeableText.get(42).setPosition(-CAMERA_WIDTH, -CAMERA_HEIGHT);
             mCurrentStichPoints = 0;
             mCurrentWeisPoints = 0;
@@ -2404,27 +2404,27 @@ public class Animation {
     }
 
     public void setDifferenzlerStichPoints(int vorhandStichPoints, int hinterStichPoints) {
-        Text text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 61);
+        Text text0 = mChangeableText.get(61);
         text0.setText(vorhandStichPoints + "");
         text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), 224);
-        text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 62);
+        text0 = mChangeableText.get(62);
         text0.setText(hinterStichPoints + "");
         text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), 288);
     }
 
     public void setDifferenzlerPartiePoints(int partiePoints) {
         for (int i = 0; i < 3; i++) {
-            Text text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 60 + i);
+            Text text0 = mChangeableText.get(60 + i);
             text0.setText("0");
             text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), (40 * i + 100) * SCALE);
         }
-        Text text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 63);
+        Text text0 = mChangeableText.get(63);
         text0.setText(partiePoints + "");
         text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), 384);
     }
 
     public void setAnsagePoints(int ansagePoints) {
-        Text text0 = mChangeableText.get(Animation.MOVE_HUMAN_CARD + 60);
+        Text text0 = mChangeableText.get(60);
 
         text0.setText(ansagePoints + "");
         text0.setPosition(CAMERA_WIDTH / 4 - text0.getWidth(), 160);

@@ -67,7 +67,7 @@ public class ChatBoxSprite extends Entity {
 		scrollArea.setColor(Color.BLACK);
 		scrollArea.setAlpha(0.7f);
 		
-		this.chatTextLabel = new Text(10,105, font,"",10000,pVertexBufferObjectManager);
+		this.chatTextLabel = new Text(10,105, font,"",MAX_TEXT_LENGTH,pVertexBufferObjectManager);
 		
 		scene.registerTouchArea(scrollArea);
 		
@@ -120,15 +120,15 @@ public class ChatBoxSprite extends Entity {
 	
 	private String splitText(String str){
 		List<CharSequence> lines = new ArrayList<CharSequence>();
-		String names = "";
+		String wrappedText = "";
 		FontUtils.splitLines(font, str, lines, AutoWrap.WORDS, 280);
 		for(CharSequence s : lines){
-			if(names.equalsIgnoreCase("")){
-				names = s.toString();
+			if(wrappedText.equalsIgnoreCase("")){
+				wrappedText = s.toString();
 			}else{
-				names = names + '\n' + s.toString();
+				wrappedText = wrappedText + '\n' + s.toString();
 			}
 		}
-		return names;
+		return wrappedText;
 	}
 }
