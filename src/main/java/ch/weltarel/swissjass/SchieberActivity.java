@@ -619,7 +619,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         showChat();
 
                         if ((mPartie.mMultiplayerMode == 2)) {
-                            if ((mPartie.mGameTyp == 5) && ((trumpf == 6) || (trumpf == 7))) {
+                            if ((mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) && ((trumpf == 6) || (trumpf == 7))) {
                                 trumpfButtonPressed(trumpf);
                             } else {
                                 mSpiel.setCoiffeurHasGeschoben(mPartie.mLocalPlayer);
@@ -645,7 +645,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                             mPartie.mGameStatus = Partie.STATUS_NEW_GAME;
                             mAnimation.showNewGameDialog();
                         } else {
-                            if (mPartie.mGameTyp != 5 || mPartie.getSpieleCount() != 16) {
+                            if (mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR || mPartie.getSpieleCount() != 16) {
                                 mPartie.mGameStatus = Partie.STATUS_RUNNING;
                                 initSpiel();
                             } else {
@@ -676,7 +676,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     if (mPartie.mGameStatus == Partie.STATUS_PARTIE_END) {
                         mPartie.mGameStatus = Partie.STATUS_STICH_END;
 
-                        if (mPartie.mGameTyp == 5) {
+                        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
                             mAnimation.removeStandardDialog();
                             mPartie.mEndOfGame = true;
                         } else {
@@ -932,7 +932,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 			mSpiel.decreaseWeisCounter();
 		} else if (!mPartie.mEndOfGame && mPartie.mWeisSetting == 0 && mSpiel.getWeisCount() > 0 && mSpiel.getWeise().get(mSpiel.getWeisCount() -1).getQuantity() > 2) {
 			mPartie.mWinnerTeam = mCounter.getWinnerTeam();
-			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != 5) {
+			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR) {
 				setEndOfGame(mPartie.mWinnerTeam);
 			} else {
 				Weis weis = mSpiel.getWeise().get(mSpiel.getWeisCount() - 1);
@@ -941,7 +941,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		} else if (!mPartie.mEndOfGame && mSpiel.getStoeckeCount() == 2 && mPartie.mWeisSetting == 0) {
 			mPartie.mWinnerTeam = mCounter.getWinnerTeam();
-			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != 5) {
+			if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR) {
 				setEndOfGame(mPartie.mWinnerTeam);
 			} else {
 				Weis weis = mSpiel.getWeise().get(0);
@@ -960,7 +960,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				if (!mCounter.getPointsAdded()) {
 					mCounter.addStichPoints(mPartie.mWinner, mStich.getPoints());
 					mPartie.mWinnerTeam = mCounter.getWinnerTeam();
-					if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != 5) {
+					if (mPartie.mWinnerTeam > 0 && !mPartie.mContinueGame && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR) {
 						mCounter.setPointsAdded(true);
 						setEndOfGame(mPartie.mWinnerTeam);
 						return;
@@ -1118,7 +1118,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         partnerPlayer = KI.getPartnerPlayer(nextPlayer);
         coiffeurAnsagePlayer = mPartie.getCoiffeurAnsagePlayer();
 
-        if (mPartie.mGameTyp == 5 && trumpf == 8) {
+        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR && trumpf == 8) {
             mSpiel.setCoiffeurHasGeschoben(nextPlayer);
             trumpf++;
             nextPlayer++;
@@ -1142,7 +1142,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 break;
             case 6:
             case 7:
-                if (mPartie.mGameTyp == 5) {
+                if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
                     trumpf++;
                     mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
                     mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), trumpf);
@@ -1188,9 +1188,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 if(isRemotePlayer(nextPlayer)) {
                     mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_CLIENT_TRUMPF;
                     mCounter.resetCoiffeurColorFactors(KI.getTeam(nextPlayer), 0);
-                    if (mPartie.mGameTyp == 5) mSpiel.setNextPlayer(nextPlayer);
+                    if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) mSpiel.setNextPlayer(nextPlayer);
                     sendMessage(ASK_FOR_TRUMPF, "-1," + nextPlayer + "," + coiffeurAnsagePlayer);
-                } else if (mPartie.mGameTyp == 5) {
+                } else if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
                     String str;
                     mSpiel.setCoiffeurTrumpfColor("");
                     if(nextPlayer == 0) {
@@ -1264,7 +1264,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         mCounter.setPlayedCoiffeurColor(KI.getTeam(mSpiel.getTrumpfPlayer()), mCounter.getTrumpfFactor() -1);
         mAnimation.showTrumpfColor(mSpiel.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(),
                 mSpiel.getSchiebePlayer());
-        if (mPartie.mGameTyp == 5) {
+        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
             mSpiel.setSchiebePlayer(-1);
             mAnimation.showCoiffeurAnsagePlayer(mPartie.getCoiffeurAnsagePlayer());
         }
@@ -1274,7 +1274,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     + "," + mPartie.getCoiffeurAnsagePlayer());
             mAnimation.showStatus(mSpiel.getNextPlayer());
         }
-        if (mPartie.mGameTyp == 5) {
+        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
             mLog.addEvent(GameLog.LOGTYPE_COIFFEUR_FACTORS, 0, 0, 1, "",
                     Helper.intArrayToString(mCounter.getCoiffeurColorFactors(1)), 0, "", 0, 0, 0, 0);
             mLog.addEvent(GameLog.LOGTYPE_COIFFEUR_FACTORS, 0, 0, 2, "",
@@ -1362,7 +1362,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     break;
                 case GameLog.LOGTYPE_TRUMPF:
                     mSpiel.setTrumpf(event.getTrumpfColor(), event.getPlayer());
-                    if (mPartie.mGameTyp == 5) {
+                    if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
                         mSpiel.setNextPlayer(event.getPlayer());
                     }
                     mSpiel.setSchiebePlayer(event.getSchiebePlayer());
@@ -1424,7 +1424,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
         mPartie.mGameStatus = Partie.STATUS_CONTINUE;
         mAnimation.showTrumpfColor(mSpiel.getTrumpfColor(), mSpiel.getTrumpfPlayer(), mCounter.getTrumpfFactor(),
                 mSpiel.getSchiebePlayer());
-        if (mPartie.mGameTyp == 5) {
+        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
             mAnimation.showCoiffeurAnsagePlayer(mPartie.getCoiffeurAnsagePlayer());
         }
         mAnimation.showContinuePanel(mSpiel.getNextPlayer());
@@ -1500,7 +1500,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                 if (mSpiel.getNextPlayer() == 0) {
                     // Menschliches Spiel
                     mPartie.mGameStatus = Partie.STATUS_WAITING_FOR_TRUMPF;
-                    if (mPartie.mGameTyp == 5) mCounter.resetCoiffeurColorFactors(KI.getTeam(0), 0);
+                    if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) mCounter.resetCoiffeurColorFactors(KI.getTeam(0), 0);
                     hideChat();
                     mIsLeavePossible = false;
                     mAnimation.showTrumpfPanel(mCounter.getColorFactors(), mSpiel, mPartie.getCoiffeurAnsagePlayer());
@@ -1782,7 +1782,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                mCounter.setTrumpfFactor(Integer.valueOf(s[3]), Integer.valueOf(s[2]));
 	                mCounter.setPlayedCoiffeurColor(KI.getTeam(Integer.valueOf(s[2])), mCounter.getTrumpfFactor()-1);
 	                mAnimation.showTrumpfColor(s[1], Integer.valueOf(s[2]), Integer.valueOf(s[3]), Integer.valueOf(s[4]));
-	                if (mPartie.mGameTyp == 5) {
+	                if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 	                	if (s.length > 6) {
 	                		mAnimation.showCoiffeurAnsagePlayer(Integer.valueOf(s[6]));	
 	                	} else {
@@ -1890,7 +1890,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                // end panel
 	            	mAnimation.removeStandardDialog();
 	                mAnimation.showStatus(0);
-	            	if (mPartie.mGameTyp == 5) {
+	            	if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 	            		mAnimation.showCoiffeurEndPanel(Integer.valueOf(s[1]), mPartie.mMultiplayerMode);
 	            	} else {	            	
 		                mCounter.setPartieStichPoints(0, Integer.valueOf(s[1]));
@@ -1921,7 +1921,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                break;
 	            case SEND_GAME_POINTS:
 	                // counter data
-	                if (mPartie.mGameTyp != 5) {
+	                if (mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR) {
 	                    mCounter.setPartieStichPoints(0, Integer.valueOf(s[1]));
 	                    mCounter.setPartieWeisPoints(0, Integer.valueOf(s[2]));
 	                    mCounter.setPartieStiche(0, Integer.valueOf(s[3]));
@@ -2012,7 +2012,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                    mIsLeavePossible = false;
 	                    // hide chat
 	                    hideChat();
-	                    if (mPartie.mGameTyp == 5) {
+	                    if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 	                    	mCounter.resetCoiffeurColorFactors(KI.getTeam(Integer.valueOf(s[2])), 0);
 	                    	mSpiel.setNextPlayer(mPartie.mLocalPlayer);
 	                	}	                    
@@ -2028,7 +2028,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                        mAutoPlayTimer.resume();
 	                    }
 	                }
-	                if (mPartie.mGameTyp != 5) {
+	                if (mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR) {
 		                if (Integer.valueOf(s[1]) >= 0 && Integer.valueOf(s[2]) != mPartie.mLocalPlayer) {
 		                    mAnimation.showSchieberArrow(Integer.valueOf(s[1]));
 		                }
@@ -2096,9 +2096,9 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 	                	toast(mCtx.getResources().getString(R.string.wrong_player_role) + "!");
 	                	sendMessage(SEND_WRONG_ROLE, "" + Integer.valueOf(s[1]));
 	                }
-	                if ((Integer.valueOf(s[3]) == 5 && mPartie.mGameTyp != 5) || 
-	                	(Integer.valueOf(s[3]) < 5 && mPartie.mGameTyp >= 5) ||
-	                	(Integer.valueOf(s[3]) > 5)) {
+	                if ((Integer.valueOf(s[3]) == Partie.GAME_TYP_COIFFEUR && mPartie.mGameTyp != Partie.GAME_TYP_COIFFEUR) || 
+	                	(Integer.valueOf(s[3]) < Partie.GAME_TYP_COIFFEUR && mPartie.mGameTyp >= Partie.GAME_TYP_COIFFEUR) ||
+	                	(Integer.valueOf(s[3]) > Partie.GAME_TYP_COIFFEUR)) {
 	                	toast(mCtx.getResources().getString(R.string.wrong_game_type) + "!");
 	                	sendMessage(SEND_WRONG_GAME_TYPE, "" + Integer.valueOf(s[1]));
 	                }	                		                	                
@@ -2112,7 +2112,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		                if (!coiffeurColor.equalsIgnoreCase("-")) {
 		                	mSpiel.setCoiffeurTrumpfColor(coiffeurColor);
 		                }
-		                if (mPartie.mGameTyp == 6 && trumpf == 8) {
+		                if (mPartie.mGameTyp == Partie.GAME_TYP_DIFFERENZLER_VERDECKT && trumpf == 8) {
 		                	trumpf = 9;
 		                }
 		                initTrumpf(trumpf);
@@ -3347,7 +3347,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                     } else if (event.getType().equalsIgnoreCase("login")) {
 
                         // Join SwissJass or Coiffeur lobby
-                        if (mPartie.mGameTyp == 5) {
+                        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
                             mSfsClient.send(new SubscribeRoomGroupRequest("Coiffeur"));
                         } else {
                             mSfsClient.send(new SubscribeRoomGroupRequest("SwissJass"));
@@ -3374,7 +3374,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
                         Room newRoom = (Room) event.getArguments().get("room");  // cast room       
                         mRoom = newRoom;
                         
-                        if (mPartie.mGameTyp == 5) {
+                        if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
                             mSfsClient.send(new UnsubscribeRoomGroupRequest("Coiffeur"));
                         } else {
                             mSfsClient.send(new UnsubscribeRoomGroupRequest("SwissJass"));
@@ -3724,10 +3724,10 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 					int gameType = room.getVariable("game_type").getIntValue();
 					int weisSettings = room.getVariable("weis_settings").getIntValue();
 					map.put("gameType", items[gameType]);
-					if (gameType == 6) {
+					if (gameType == Partie.GAME_TYP_DIFFERENZLER_VERDECKT) {
 						map.put("endPoints", ", " + getString(R.string.zielspieleTitle) + ": " + room.getVariable("end_points").getIntValue().toString());
 						map.put("weisSettings", "");
-					} else if (gameType == 5) {
+					} else if (gameType == Partie.GAME_TYP_COIFFEUR) {
 						map.put("endPoints", "");
 						map.put("weisSettings", "");
 					} else {
@@ -3945,7 +3945,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 				roomVariables.add(new SFSRoomVariable("color_factors", Helper.intArrayToString(mCounter.getColorFactors())));
 				roomSetting.setVariables(roomVariables);
 
-				if (mPartie.mGameTyp == 5) roomSetting.setGroupId("Coiffeur");
+				if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) roomSetting.setGroupId("Coiffeur");
 				else roomSetting.setGroupId("SwissJass");
 				roomSetting.setExtension(new RoomExtension("swissjass", "ch.weltarel.sfs.SwissJassExtension"));
 				mSFSAdmin = true;
@@ -4020,7 +4020,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("GoogleGamesService", 0);
 		SharedPreferences.Editor editor = prefs.edit();
 
-		if (mPartie.mGameTyp == 5) {
+		if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 			if (mPartie.mMultiplayerType == 0) {
 				int coiffeurRoundCounter = prefs.getInt("coiffeur_achievement", 0);
 				coiffeurRoundCounter += ACHIEVEMENT_INCREMENT;
@@ -4049,7 +4049,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 		SharedPreferences prefs = getApplicationContext().getSharedPreferences("GoogleGamesService", 0);
 		SharedPreferences.Editor editor = prefs.edit();
 		int wonGames, lostGames;
-		if (mPartie.mGameTyp == 5) {
+		if (mPartie.mGameTyp == Partie.GAME_TYP_COIFFEUR) {
 			if (mPartie.mWinnerTeam == 1) {
 				wonGames = prefs.getInt("wonCoiffeurGames", 0);
 				wonGames++;
