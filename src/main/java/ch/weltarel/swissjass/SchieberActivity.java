@@ -813,7 +813,7 @@ public class SchieberActivity extends SimpleBaseGameActivity implements IOnScene
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(mCtx);
 		showAvatars = prefs.getBoolean("showAvatars", false);
-		if (mPartie.mGameTyp < 5) {
+		if (mPartie.mGameTyp < Partie.GAME_TYP_COIFFEUR) {
 			showEmoji = prefs.getBoolean("showEmoji0", true);
 		} else {
 			showEmoji = prefs.getBoolean("showEmoji" + mPartie.mGameTyp, true);
