@@ -590,11 +590,8 @@ public class SmartAdServerAPI {
 				
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					mPendingCountClickRequests.remove(mUrl);
-					storePendingCountClickRequests();
 				}
-				else {
-					storePendingCountClickRequests();
-				}
+				storePendingCountClickRequests();
 				if (DEBUG) {
 					Log.i("SendCountClickRequestThread", Integer.toString(conn.getResponseCode()));
 				}
